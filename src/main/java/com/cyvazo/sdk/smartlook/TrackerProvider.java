@@ -1,0 +1,31 @@
+package com.cyvazo.sdk.smartlook;
+
+import com.cyvazo.sdk.smartlook.analytics.event.TrackingHandler;
+import com.cyvazo.sdk.smartlook.core.ServiceLocator;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Lazy initializer for SmartlookBase that returns the tracking handler held by the service
+ * locator.
+ */
+final class TrackerProvider extends Lambda implements Function0 {
+
+    public static final TrackerProvider INSTANCE = new TrackerProvider();
+
+    @Override
+    public final Object invoke() {
+        return create();
+    }
+
+    @org.jetbrains.annotations.NotNull
+    public final TrackingHandler create() {
+        // Whether this is a shared instance depends on ServiceLocator.
+        return ServiceLocator.INSTANCE.getTracker();
+    }
+
+    TrackerProvider() {
+        super(0);
+    }
+}

@@ -1,0 +1,36 @@
+package com.cyvazo.sdk.smartlook.analytics.capture;
+
+import com.cyvazo.sdk.smartlook.analytics.video.util.VideoFrameProcessingUtil;
+import com.cyvazo.sdk.smartlook.analytics.video.util.VideoSize;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Lazy supplier of the maximum video size, computed once on first use by VideoRecorder and then
+ * reused for every frame.
+ */
+final class TrackerProvider extends Lambda implements Function0 {
+    public static final TrackerProvider INSTANCE;
+
+    private TrackerProvider() {
+        super(0);
+    }
+
+
+    static {
+        INSTANCE = new TrackerProvider();
+    }
+
+    @Override
+    public final Object invoke() {
+        return create();
+    }
+
+    public final @NotNull
+    VideoSize create() {
+        return VideoFrameProcessingUtil.INSTANCE.computeMaxVideoSize();
+    }
+}

@@ -1,0 +1,60 @@
+package com.cyvazo.sdk.smartlook.analytics.events.model;
+
+import a.d.b.g;
+
+import com.cyvazo.sdk.smartlook.core.ServiceLocator;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A screen enter or exit event. The caller supplies its id, name, type and duration in place of
+ * the generated defaults.
+ */
+public final class ScreenEvent extends Event {
+    public static final Companion Companion = new Companion();
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        @NotNull
+        public final String viewStateToEventType(@NotNull String str) {
+            g.b(str, "viewState");
+            // Only "start" maps to "url". Any other view state, including an unknown one, maps to
+            // "url_exit".
+            if (g.a((Object) str, (Object) "start")) {
+                return "url";
+            }
+            return "url_exit";
+        }
+
+        @NotNull
+        public final JSONObject generateViewTypeJson(@NotNull String str) {
+            g.b(str, "viewType");
+            JSONObject jSONObject = new JSONObject();
+            // A failed put is ignored, so the caller may receive an empty object.
+            try {
+                jSONObject.put("type", str);
+            } catch (JSONException unused) {
+            }
+            return jSONObject;
+        }
+    }
+
+    public ScreenEvent(@NotNull String str, @NotNull String str2, long j, @NotNull String str3, @Nullable JSONObject jSONObject) {
+        super("Screen", jSONObject);
+        g.b(str, "id");
+        g.b(str2, "screenName");
+        g.b(str3, "type");
+        super.setType(str3);
+        super.setId(str);
+        super.setScreenName(str2);
+        // Unlike the base class, this does not check for a zero start time, so with no session
+        // start the time becomes the absolute current time.
+        super.setTime(System.currentTimeMillis() - ServiceLocator.INSTANCE.getSessionHandler().getStartTime());
+        super.setDuration(j);
+    }
+}

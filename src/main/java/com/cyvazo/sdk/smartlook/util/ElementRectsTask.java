@@ -1,0 +1,104 @@
+package com.cyvazo.sdk.smartlook.util;
+
+import com.google.gson.Gson;
+import com.cyvazo.sdk.smartlook.analytics.view.utils.RectUtils;
+import com.cyvazo.sdk.smartlook.analytics.view.utils.ViewUtils;
+
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.os.Build;
+import android.view.View;
+import android.webkit.ValueCallback;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+final class ElementRectsTask implements Runnable {
+    final CountDownLatch latch;
+    final a.d.b.l.a_2 result;
+    final WebView webView;
+
+    @Override
+    public final void run() {
+        WebSettings settings = this.webView.getSettings();
+        a.d.b.g.a(settings, "webView.settings");
+        // evaluateJavascript needs API 19, and without JavaScript no callback would come, so the
+        // latch is released at once to leave the empty result.
+        if (!settings.getJavaScriptEnabled() || Build.VERSION.SDK_INT < 19) {
+            this.latch.countDown();
+            return;
+        }
+        View view = this.webView;
+        // Taken before the script runs, so the offset uses the view's position at posting time.
+        Point location = ViewUtils.getLocation(view);
+        // Collects the client rects of inputs and ".smartlook-hide" elements as a JSON array.
+        this.webView.evaluateJavascript("(function () {\n    return JSON.stringify(\n        Array.from(document.querySelectorAll('.smartlook-hide,input:not([type=\"button\"]):not([type=\"submit\"])')).map(function (element) {\n            return element.getBoundingClientRect()\n        })\n    )\n})()", new ValueCallback<String>() {
+            @Override
+            public final void onReceiveValue(String value) {
+                parseRects(value);
+            }
+
+            public final void parseRects(String str) {
+                a.d.b.g.a(str, "stringifyJson");
+
+                // Strips every quote, escaped ones first, turning the quoted JSON string into bare
+                // JSON that Gson can read leniently.
+                String json = a.h.f.b(a.h.f.b(str, "\\\"", ""), "\"", "");
+
+                Type type = new BoundingClientRectListType().b();
+
+                a.d.b.l.a_2 result = ElementRectsTask.this.result;
+
+                Object objFromJson = new Gson().fromJson(json, type);
+
+                a.d.b.g.a(objFromJson, "Gson().fromJson<List<Bou\u2026ntRect>>(validJson, type)");
+
+                Iterable<WebElementRects.BoundingClientRect> parsed = (Iterable) objFromJson;
+
+                Collection<Rect> rects = new ArrayList<>(a.a.i.a(parsed));
+
+                for (WebElementRects.BoundingClientRect boundingClientRect : parsed) {
+                    rects.add(boundingClientRect.toRect());
+                }
+
+                Collection<Rect> scaledRects = new ArrayList<>(a.a.i.a(rects));
+
+                for (Rect rect : rects) {
+
+                    // Converts CSS pixels to device pixels; with density 2.0, left 10 becomes 20.
+                    RectUtils.scale(rect, WebElementRects.densityOf(WebElementRects.instance));
+
+                    scaledRects.add(rect);
+                }
+
+                Collection<Rect> offsetRects = new ArrayList<>(a.a.i.a(scaledRects));
+
+                for (Rect rect : scaledRects) {
+
+                    // Moves rects from page viewport coordinates into the coordinates given by
+                    // ViewUtils.getLocation for the WebView.
+                    rect.offset(location.x, location.y);
+
+                    offsetRects.add(rect);
+                }
+
+                result.a = (List) offsetRects;
+
+                // Released only after result.a is set, so the waiting thread sees the finished
+                // list.
+                ElementRectsTask.this.latch.countDown();
+            }
+        });
+    }
+
+    ElementRectsTask(WebView webView, CountDownLatch countDownLatch, a.d.b.l.a_2 result) {
+        this.webView = webView;
+        this.latch = countDownLatch;
+        this.result = result;
+    }
+}

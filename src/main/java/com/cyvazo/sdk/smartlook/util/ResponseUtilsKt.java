@@ -1,0 +1,54 @@
+package com.cyvazo.sdk.smartlook.util;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class ResponseUtilsKt
+{
+    public static final boolean hasBody(@NotNull okhttp3.Response response)
+    {
+        Intrinsics.checkParameterIsNotNull(response, "receiver$0");
+        // A response to a HEAD request never has a body, whatever its status or headers say.
+        if (Intrinsics.areEqual((Object)response.request().method(), (Object)"HEAD"))
+        {
+            return false;
+        }
+        else
+        {
+            // 1xx, 204 and 304 responses only count as having a body when a length or chunking is declared
+            int code = response.code();
+            return (code < 100 || code >= 200) && code != 204 && code != 304 || contentLength(response) != -1L || isChunked(response);
+        }
+    }
+    
+    public static final long contentLength(@NotNull okhttp3.Response response)
+    {
+        Intrinsics.checkParameterIsNotNull(response, "receiver$0");
+        final String header = response.header("Content-Length");
+        Long parsed;
+        if (header != null)
+        {
+            parsed = a.h.f.a(header);
+        }
+        else
+        {
+            parsed = null;
+        }
+        Long length;
+        if ((length = parsed) == null)
+        {
+            // A missing header, or one that a.h.f.a gives back as null, is reported as -1, which
+            // hasBody treats as "no declared length".
+            length = -1L;
+        }
+        return length;
+    }
+    
+    public static final boolean isChunked(@NotNull okhttp3.Response response)
+    {
+        Intrinsics.checkParameterIsNotNull(response, "receiver$0");
+        // The header may be absent, so a null value reaches a.h.f.a here as it stands.
+        return a.h.f.a(response.header("Transfer-Encoding"), "chunked");
+    }
+}
