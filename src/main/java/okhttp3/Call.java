@@ -1,6 +1,6 @@
 package okhttp3;
 
-import b.t;
+import okio.Timeout;
 
 import java.io.IOException;
 
@@ -21,7 +21,7 @@ public interface Call extends Cloneable {
 
     Request request();
 
-    t timeout();
+    Timeout timeout();
 
     /**
      * Gives a fresh call for the same request, since a call can only run once.

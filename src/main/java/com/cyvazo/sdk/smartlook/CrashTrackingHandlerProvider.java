@@ -1,6 +1,6 @@
 package com.cyvazo.sdk.smartlook;
 
-import com.cyvazo.sdk.smartlook.analytics.error.CrashTrackingHandler;
+import com.cyvazo.sdk.smartlook.analytics.crash.CrashHandler;
 import com.cyvazo.sdk.smartlook.core.ServiceLocator;
 
 import kotlin.jvm.functions.Function0;
@@ -20,7 +20,7 @@ final class CrashTrackingHandlerProvider extends Lambda implements Function0 {
     }
 
     @org.jetbrains.annotations.NotNull
-    public final CrashTrackingHandler create() {
+    public final CrashHandler create() {
         // Whether this is a shared instance depends on ServiceLocator.
         return ServiceLocator.INSTANCE.getCrashTrackingHandler();
     }

@@ -1,6 +1,6 @@
 package com.cyvazo.sdk.smartlook;
 
-import com.cyvazo.sdk.smartlook.analytics.video.handlers.ScreenLifecycleHandler;
+import com.cyvazo.sdk.smartlook.analytics.capture.DisplayPointProvider;
 import com.cyvazo.sdk.smartlook.core.ServiceLocator;
 
 import kotlin.jvm.functions.Function0;
@@ -20,7 +20,7 @@ final class ScreenLifecycleHandlerProvider extends Lambda implements Function0 {
     }
 
     @org.jetbrains.annotations.NotNull
-    public final ScreenLifecycleHandler create() {
+    public final DisplayPointProvider create() {
         // Whether this is a shared instance depends on ServiceLocator.
         return ServiceLocator.INSTANCE.getScreenLifecycleHandler();
     }

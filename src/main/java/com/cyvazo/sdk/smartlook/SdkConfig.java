@@ -1,6 +1,6 @@
 package com.cyvazo.sdk.smartlook;
 
-import lib.collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -48,5 +48,5 @@ public final class SdkConfig {
     private static final long retryDelay = TimeUnit.SECONDS.toMillis(5 * 3);
 
     @NotNull
-    private static final List<String> frameworks = CollectionUtils.listOf(new String[]{"nativeapp", "react", "reactLite"});
+    private static final List<String> frameworks = CollectionsKt.listOf(new String[]{"nativeapp", "react", "reactLite"});
 }

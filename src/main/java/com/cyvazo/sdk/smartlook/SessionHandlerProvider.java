@@ -1,6 +1,6 @@
 package com.cyvazo.sdk.smartlook;
 
-import com.cyvazo.sdk.smartlook.analytics.SessionHandler;
+import com.cyvazo.sdk.smartlook.analytics.SessionManager;
 import com.cyvazo.sdk.smartlook.core.ServiceLocator;
 
 import kotlin.jvm.functions.Function0;
@@ -19,7 +19,7 @@ final class SessionHandlerProvider extends Lambda implements Function0 {
     }
 
     @org.jetbrains.annotations.NotNull
-    public final SessionHandler create() {
+    public final SessionManager create() {
         // Whether this is a shared instance depends on ServiceLocator.
         return ServiceLocator.INSTANCE.getSessionHandler();
     }

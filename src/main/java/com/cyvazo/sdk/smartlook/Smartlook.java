@@ -34,19 +34,19 @@ public final class Smartlook {
     public static void setupAndStartRecording(@NotNull String key) {
         // Overloads without a renderer type pass 2, and overloads without checkForRunningApp pass
         // false.
-        core.setupAndStartRecording(key, false, 2);
+        core.setup(key, false, 2);
     }
 
     public static void setupAndStartRecording(@NonNull String key, int rendererType) {
-        core.setupAndStartRecording(key, false, rendererType);
+        core.setup(key, false, rendererType);
     }
 
     public static void setupAndStartRecording(@NonNull String key, boolean checkForRunningApp) {
-        core.setupAndStartRecording(key, checkForRunningApp, 2);
+        core.setup(key, checkForRunningApp, 2);
     }
 
     public static void setupAndStartRecording(@NonNull String key, boolean checkForRunningApp, int rendererType) {
-        core.setupAndStartRecording(key, checkForRunningApp, rendererType);
+        core.setup(key, checkForRunningApp, rendererType);
     }
 
     public static void setup(@NotNull String key) {
@@ -97,7 +97,7 @@ public final class Smartlook {
      */
     public static void stopRecording() {
         if (core.isSetUp()) {
-            if (ServiceLocator.getSessionHandlerStatic().isRunning()) {
+            if (ServiceLocator.getSessionHandlerStatic().hasSession()) {
                 ServiceLocator.getScreenLifecycleHandlerStatic().stopRecording();
             }
         }
@@ -252,9 +252,9 @@ public final class Smartlook {
     }
 
     public static void trackCustomEvent(@NonNull String eventName, JSONObject properties) {
-        // The JSONObject and Bundle overloads go to trackEventWithProperties, while the String
-        // overload goes to trackEvent.
-        core.trackEventWithProperties(eventName, properties);
+        // The JSONObject and Bundle overloads go to trackCustomEvent, while the String overload
+        // goes to trackEvent.
+        core.trackCustomEvent(eventName, properties);
     }
 
     public static void trackCustomEvent(@NonNull String eventName, @NonNull String propertyKey, String propertyValue) {
@@ -262,7 +262,7 @@ public final class Smartlook {
     }
 
     public static void trackCustomEvent(@NonNull String eventName, Bundle properties) {
-        core.trackEventWithProperties(eventName, properties);
+        core.trackCustomEvent(eventName, properties);
     }
 
     public static void trackCustomEvent(@NonNull String eventName, String properties) {
@@ -297,8 +297,8 @@ public final class Smartlook {
     }
 
     public static void removeAllGlobalEventProperties() {
-        // Removing all global properties is done through core.flushEvents.
-        core.flushEvents();
+        // Removing all global properties is done through core.clearProperties.
+        core.clearProperties();
     }
 
     public static void enableCrashlytics(boolean enable) {
@@ -317,7 +317,7 @@ public final class Smartlook {
     }
 
     public static boolean isDebugSelectorsEnabled() {
-        return core.isPausedFlag();
+        return core.getPausedFlag();
     }
 
     public static void setReferrer(String referrerId, String referrerType) {
@@ -380,19 +380,19 @@ public final class Smartlook {
     public static void initIrregular(@NonNull String apiKey, Activity currentActivity) {
         // Parameter order differs from setup: checkForRunningApp comes before the activity. The
         // activity is not annotated, so null is not ruled out here.
-        core.setupIrregular(apiKey, false, currentActivity, 2);
+        core.setup(apiKey, false, currentActivity, 2);
     }
 
     public static void initIrregular(@NonNull String apiKey, Activity currentActivity, int rendererType) {
-        core.setupIrregular(apiKey, false, currentActivity, rendererType);
+        core.setup(apiKey, false, currentActivity, rendererType);
     }
 
     public static void initIrregular(@NonNull String apiKey, boolean checkForRunningApp, Activity currentActivity) {
-        core.setupIrregular(apiKey, checkForRunningApp, currentActivity, 2);
+        core.setup(apiKey, checkForRunningApp, currentActivity, 2);
     }
 
     public static void initIrregular(@NonNull String apiKey, boolean checkForRunningApp, Activity currentActivity, int rendererType) {
-        core.setupIrregular(apiKey, checkForRunningApp, currentActivity, rendererType);
+        core.setup(apiKey, checkForRunningApp, currentActivity, rendererType);
     }
 
     public static void initIrregularPassive(@NonNull String apiKey, Activity currentActivity) {
@@ -486,7 +486,7 @@ public final class Smartlook {
 
     @Deprecated
     public static void track(@NonNull String eventName, JSONObject properties) {
-        core.trackEventWithProperties(eventName, properties);
+        core.trackCustomEvent(eventName, properties);
     }
 
     @Deprecated
@@ -496,12 +496,12 @@ public final class Smartlook {
 
     @Deprecated
     public static void track(@NonNull String eventName, Bundle properties) {
-        core.trackEventWithProperties(eventName, properties);
+        core.trackCustomEvent(eventName, properties);
     }
 
     @Deprecated
     public static void trackBundle(@NonNull String eventName, Bundle properties) {
-        core.trackEventWithProperties(eventName, properties);
+        core.trackCustomEvent(eventName, properties);
     }
 
     @Deprecated
@@ -543,6 +543,6 @@ public final class Smartlook {
 
     @Deprecated
     public static void removeAllSuperProperties() {
-        core.flushEvents();
+        core.clearProperties();
     }
 }

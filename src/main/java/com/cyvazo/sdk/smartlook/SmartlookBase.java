@@ -1,18 +1,16 @@
 package com.cyvazo.sdk.smartlook;
 
-import a.h.f;
-
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.ColorInt;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.cyvazo.sdk.smartlook.analytics.SessionHandler;
-import com.cyvazo.sdk.smartlook.analytics.error.CrashTrackingHandler;
-import com.cyvazo.sdk.smartlook.analytics.event.TrackingHandler;
-import com.cyvazo.sdk.smartlook.analytics.video.handlers.ScreenLifecycleHandler;
-import com.cyvazo.sdk.smartlook.analytics.video.handlers.VideoCaptureHandler;
+import com.cyvazo.sdk.smartlook.analytics.SessionManager;
+import com.cyvazo.sdk.smartlook.analytics.crash.CrashHandler;
+import com.cyvazo.sdk.smartlook.analytics.events.EventTracker;
+import com.cyvazo.sdk.smartlook.analytics.capture.DisplayPointProvider;
+import com.cyvazo.sdk.smartlook.analytics.capture.VideoRecorder;
 import com.cyvazo.sdk.smartlook.analytics.activity.FrameMasker;
 import com.cyvazo.sdk.smartlook.analytics.video.timing.StartupTimer;
 import com.cyvazo.sdk.smartlook.api.Server;
@@ -33,6 +31,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
+import kotlin.text.StringsKt;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -78,25 +77,25 @@ public abstract class SmartlookBase {
     public SmartlookBase() {
     }
 
-    private final CrashTrackingHandler getCrashTrackingHandler() {
-        return (CrashTrackingHandler) crashTrackingHandler.getValue();
+    private final CrashHandler getCrashTrackingHandler() {
+        return (CrashHandler) crashTrackingHandler.getValue();
     }
 
     @org.jetbrains.annotations.NotNull
-    protected final ScreenLifecycleHandler getScreenLifecycleHandler() {
-        return (ScreenLifecycleHandler) screenLifecycleHandler.getValue();
+    protected final DisplayPointProvider getScreenLifecycleHandler() {
+        return (DisplayPointProvider) screenLifecycleHandler.getValue();
     }
 
-    private final TrackingHandler getTracker() {
-        return (TrackingHandler) tracker.getValue();
+    private final EventTracker getTracker() {
+        return (EventTracker) tracker.getValue();
     }
 
-    private final SessionHandler getSessionHandler() {
-        return (SessionHandler) sessionHandler.getValue();
+    private final SessionManager getSessionHandler() {
+        return (SessionManager) sessionHandler.getValue();
     }
 
-    private final VideoCaptureHandler getVideoCaptureHandler() {
-        return (VideoCaptureHandler) videoCaptureHandler.getValue();
+    private final VideoRecorder getVideoCaptureHandler() {
+        return (VideoRecorder) videoCaptureHandler.getValue();
     }
 
     public final boolean isSetupDone() {
@@ -227,7 +226,7 @@ public abstract class SmartlookBase {
     public final boolean isRecording() {
         // Recording counts only when setup is done, the recording flag is set and a session is
         // active. All three are required.
-        return initialized && getScreenLifecycleHandler().getRecordingFlag().get() && getSessionHandler().isSessionActive();
+        return initialized && getScreenLifecycleHandler().getRecordingFlag().get() && getSessionHandler().hasSession();
     }
 
     /**
@@ -237,7 +236,7 @@ public abstract class SmartlookBase {
      */
     public final void setColor(@ColorInt int bgColor) {
         Integer valueOf = Integer.valueOf(bgColor);
-        getVideoCaptureHandler().setBackgroundColor(valueOf.intValue());
+        getVideoCaptureHandler().captureBitmap(valueOf.intValue());
         // Redraw so the new background color shows at once instead of on the next frame.
         getScreenLifecycleHandler().redraw();
     }
@@ -265,7 +264,7 @@ public abstract class SmartlookBase {
      */
     public final void addIgnoredView(@org.jetbrains.annotations.NotNull View view) {
         Intrinsics.checkParameterIsNotNull(view, "view");
-        getSessionHandler().addIgnoredView(view);
+        getSessionHandler().addActiveView(view);
     }
 
     /**
@@ -288,7 +287,7 @@ public abstract class SmartlookBase {
      */
     public final void removeIgnoredView(@org.jetbrains.annotations.NotNull View view) {
         Intrinsics.checkParameterIsNotNull(view, "view");
-        getSessionHandler().removeIgnoredView(view);
+        getSessionHandler().removeActiveView(view);
     }
 
     /**
@@ -311,7 +310,7 @@ public abstract class SmartlookBase {
      */
     public final void addSecureView(@org.jetbrains.annotations.NotNull View view) {
         Intrinsics.checkParameterIsNotNull(view, "view");
-        getSessionHandler().addSecureView(view);
+        getSessionHandler().addWatchedView(view);
     }
 
     /**
@@ -333,7 +332,7 @@ public abstract class SmartlookBase {
      */
     public final void removeSecureView(@org.jetbrains.annotations.NotNull View view) {
         Intrinsics.checkParameterIsNotNull(view, "view");
-        getSessionHandler().removeSecureView(view);
+        getSessionHandler().removeWatchedView(view);
     }
 
     /**
@@ -356,7 +355,7 @@ public abstract class SmartlookBase {
      */
     public final void addIgnoredClass(@org.jetbrains.annotations.NotNull Class<?> clazz) {
         Intrinsics.checkParameterIsNotNull(clazz, "clazz");
-        getSessionHandler().addIgnoredClass(clazz);
+        getSessionHandler().addMaskedClass(clazz);
     }
 
     /**
@@ -379,7 +378,7 @@ public abstract class SmartlookBase {
      */
     public final void removeIgnoredClass(@org.jetbrains.annotations.NotNull Class<?> clazz) {
         Intrinsics.checkParameterIsNotNull(clazz, "clazz");
-        getSessionHandler().removeIgnoredClass(clazz);
+        getSessionHandler().removeMaskedClass(clazz);
     }
 
     /**
@@ -401,7 +400,7 @@ public abstract class SmartlookBase {
      * @param color value
      */
     public final void setAccentColor(@ColorInt int color) {
-        FrameMasker.Companion.setColor(color);
+        FrameMasker.INSTANCE.setColor(color);
     }
 
     /**
@@ -476,7 +475,7 @@ public abstract class SmartlookBase {
                 if (identityChanged) {
                     SdkPreferences.setIdentifyAlreadyDone(false);
                 }
-                ServiceLocator.getRecorderApiHandlerStatic().handleIdentify();
+                ServiceLocator.getRecorderApiHandlerStatic().requestRecordingConfig();
                 return;
             }
         }
@@ -505,11 +504,11 @@ public abstract class SmartlookBase {
         Intrinsics.checkParameterIsNotNull(name, "name");
         Intrinsics.checkParameterIsNotNull(viewType, "viewType");
         Intrinsics.checkParameterIsNotNull(viewState, "viewState");
-        getSessionHandler().trackScreenState(name, viewType, viewState);
+        getSessionHandler().logEvent(name, viewType, viewState);
     }
 
     /**
-     * Track events with custom names.
+     * Starts a timed event: the next event of this name carries these properties and its duration.
      *
      * @param eventName       eventName
      * @param eventProperties eventProperties
@@ -520,7 +519,7 @@ public abstract class SmartlookBase {
             return;
         }
 
-        getTracker().trackEventWithProperties(eventName, eventProperties);
+        getTracker().setEventProperties(eventName, eventProperties);
     }
 
     /**
@@ -556,14 +555,14 @@ public abstract class SmartlookBase {
             return;
         }
 
-        getTracker().trackEvent(eventName, bundle);
+        getTracker().trackBundleEvent(eventName, bundle);
     }
 
     public final void trackCustomEvent(@org.jetbrains.annotations.NotNull String eventName, @org.jetbrains.annotations.NotNull JSONObject eventProperties) {
         Intrinsics.checkParameterIsNotNull(eventName, "eventName");
         Intrinsics.checkParameterIsNotNull(eventProperties, "eventProperties");
         if (isSetUp()) {
-            getTracker().trackEvent(eventName, eventProperties);
+            getTracker().trackEventWithProperties(eventName, eventProperties);
         }
     }
 
@@ -577,7 +576,7 @@ public abstract class SmartlookBase {
         try {
             // Malformed JSON is swallowed, so the event is dropped without any signal to the
             // caller.
-            getTracker().trackEvent(eventName, new JSONObject(eventProperties));
+            getTracker().trackEventWithProperties(eventName, new JSONObject(eventProperties));
         } catch (Exception e) {
             // fail silently
         }
@@ -612,7 +611,7 @@ public abstract class SmartlookBase {
             return;
         }
 
-        getTracker().setUserProperties(eventProperties, flush);
+        getTracker().updateProperties(eventProperties, flush);
     }
 
     /**
@@ -627,7 +626,7 @@ public abstract class SmartlookBase {
             return;
         }
 
-        getTracker().setUserProperties(JsonFormatter.fromBundle(bundle), flush);
+        getTracker().updateProperties(JsonFormatter.fromBundle(bundle), flush);
     }
 
     /**
@@ -643,7 +642,7 @@ public abstract class SmartlookBase {
         }
 
         try {
-            getTracker().setUserProperties(new JSONObject(properties), flush);
+            getTracker().updateProperties(new JSONObject(properties), flush);
         } catch (Exception e) {
             // fail silently
         }
@@ -664,14 +663,14 @@ public abstract class SmartlookBase {
             return;
         }
 
-        TrackingHandler trackingHandler = getTracker();
+        EventTracker trackingHandler = getTracker();
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put(key, value);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        trackingHandler.setUserProperties(jsonObject, flush);
+        trackingHandler.updateProperties(jsonObject, flush);
     }
 
     /**
@@ -685,7 +684,7 @@ public abstract class SmartlookBase {
             return;
         }
 
-        getTracker().removeUserProperty(key);
+        getTracker().removeProperty(key);
     }
 
     /**
@@ -697,7 +696,7 @@ public abstract class SmartlookBase {
             return;
         }
 
-        getTracker().clearUserProperties();
+        getTracker().clearProperties();
     }
 
     /**
@@ -715,11 +714,12 @@ public abstract class SmartlookBase {
     }
 
     /**
-     * Has no effect.
+     * Selects the server the SDK talks to; Smartlook.changeServer passes the server id here.
      *
-     * @param logLevel log level
+     * @param logLevel server id
      */
     public final void setLogLevel(int logLevel) {
+        AppContextProvider.server = new Server(logLevel);
     }
 
     public final void setPaused(boolean pausedFlag) {
@@ -736,9 +736,9 @@ public abstract class SmartlookBase {
         String prefix = "beta_";
         // A key starting with "beta_" switches to server 1 and is stored without that prefix. For
         // example, "beta_abc" is stored as "abc".
-        if (f.c(smartLookAPIKey, prefix)) {
+        if (StringsKt.startsWith(smartLookAPIKey, prefix, false)) {
             AppContextProvider.server = new Server(1);
-            SdkPreferences.setSdkSettingKey(f.b(smartLookAPIKey, prefix, ""));
+            SdkPreferences.setSdkSettingKey(StringsKt.replace(smartLookAPIKey, prefix, "", false));
         } else {
             SdkPreferences.setSdkSettingKey(smartLookAPIKey);
         }

@@ -1,6 +1,6 @@
 package com.cyvazo.sdk.smartlook;
 
-import com.cyvazo.sdk.smartlook.analytics.event.TrackingHandler;
+import com.cyvazo.sdk.smartlook.analytics.events.EventTracker;
 import com.cyvazo.sdk.smartlook.core.ServiceLocator;
 
 import kotlin.jvm.functions.Function0;
@@ -20,7 +20,7 @@ final class TrackerProvider extends Lambda implements Function0 {
     }
 
     @org.jetbrains.annotations.NotNull
-    public final TrackingHandler create() {
+    public final EventTracker create() {
         // Whether this is a shared instance depends on ServiceLocator.
         return ServiceLocator.INSTANCE.getTracker();
     }

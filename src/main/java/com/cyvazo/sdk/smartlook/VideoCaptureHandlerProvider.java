@@ -1,6 +1,6 @@
 package com.cyvazo.sdk.smartlook;
 
-import com.cyvazo.sdk.smartlook.analytics.video.handlers.VideoCaptureHandler;
+import com.cyvazo.sdk.smartlook.analytics.capture.VideoRecorder;
 import com.cyvazo.sdk.smartlook.core.ServiceLocator;
 
 import kotlin.jvm.functions.Function0;
@@ -20,7 +20,7 @@ final class VideoCaptureHandlerProvider extends Lambda implements Function0 {
     }
 
     @org.jetbrains.annotations.NotNull
-    public final VideoCaptureHandler create() {
+    public final VideoRecorder create() {
         // Whether this is a shared instance depends on ServiceLocator.
         return ServiceLocator.INSTANCE.getVideoCaptureHandler();
     }

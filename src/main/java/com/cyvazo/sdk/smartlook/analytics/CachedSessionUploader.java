@@ -154,7 +154,7 @@ public class CachedSessionUploader {
                 String key = allFiles[x].getName();
                 File file = SessionStorage.getRecordVideoFile(false, sessionName, key);
                 if (!SessionStorage.fileExists(file)) {
-                    ServiceLocator.getVideoCaptureHandlerStatic().uploadRecordingAt(sessionName, true, Integer.parseInt(key));
+                    ServiceLocator.getVideoCaptureHandlerStatic().analyzeSession(sessionName, true, Integer.parseInt(key));
                     fileToUpload = true;
                     break;
                 }

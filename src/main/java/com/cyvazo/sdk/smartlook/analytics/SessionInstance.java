@@ -14,9 +14,9 @@ import com.cyvazo.sdk.smartlook.analytics.rendering.FeatureConfig;
 import com.cyvazo.sdk.smartlook.analytics.frames.FrameMetricsCollector;
 import com.cyvazo.sdk.smartlook.analytics.internal.model.ActiveViewEvent;
 import com.cyvazo.sdk.smartlook.analytics.internal.model.KeyboardEvent;
-import com.cyvazo.sdk.smartlook.analytics.internal.model.MultitouchEvent;
+import com.cyvazo.sdk.smartlook.analytics.interaction.model.MultiTouchEvent;
 import com.cyvazo.sdk.smartlook.analytics.internal.model.OrientationEvent;
-import com.cyvazo.sdk.smartlook.analytics.internal.model.Selector;
+import com.cyvazo.sdk.smartlook.analytics.interaction.model.Selector;
 import com.cyvazo.sdk.smartlook.analytics.internal.model.SessionMetrics;
 import com.cyvazo.sdk.smartlook.model.CheckResponse;
 import com.cyvazo.sdk.smartlook.model.InitResponse;
@@ -45,7 +45,7 @@ public class SessionInstance {
     private ArrayList<ActiveViewEvent> activeViews = new ArrayList<>();
     private ArrayList<Selector> selectors = new ArrayList<>();
     private ArrayList<KeyboardEvent> keyboardEvents = new ArrayList<>();
-    private ArrayList<MultitouchEvent> multitouchEvents = new ArrayList<>();
+    private ArrayList<MultiTouchEvent> multitouchEvents = new ArrayList<>();
     private ArrayList<OrientationEvent> orientationEvents = new ArrayList<>();
     private WeakReference<Activity> weakActivity = null;
     private String sessionName;
@@ -78,7 +78,7 @@ public class SessionInstance {
             Logger.debug(TAG, "First start setup");
             ServiceLocator
                     .getRecorderApiHandlerStatic()
-                    .requestCheck(false);
+                    .requestSession(false);
             startTimes = new HashMap<>();
             startTime = time;
         }
@@ -103,7 +103,7 @@ public class SessionInstance {
         ActiveViewEvent activeViewEvent = new ActiveViewEvent(time, event, type, action, duration);
         activeViews.add(activeViewEvent);
 
-        ServiceLocator.getTrackerStatic().trackNavigationEvent(activeViewEvent.getId(), event, duration, type, action);
+        ServiceLocator.getTrackerStatic().trackScreenView(activeViewEvent.getId(), event, duration, type, action);
     }
 
     /**
@@ -183,7 +183,7 @@ public class SessionInstance {
         }
     }
 
-    public void addMultitouchEvent(MultitouchEvent event) {
+    public void addMultitouchEvent(MultiTouchEvent event) {
         if (!saving.get()) {
             multitouchEvents.add(event);
         }
@@ -295,7 +295,7 @@ public class SessionInstance {
 
     public void sync(String currentSession) {
         if (permissions == null) {
-            ServiceLocator.getRecorderApiHandlerStatic().requestCheck(false);
+            ServiceLocator.getRecorderApiHandlerStatic().requestSession(false);
         } else {
             requestMissingResponse();
         }
@@ -309,7 +309,7 @@ public class SessionInstance {
         for (int i = 0; i <= recordCounter; i++) {
             String index = String.valueOf(i);
             if (sessionResponses.get(index) == null) {
-                ServiceLocator.getRecorderApiHandlerStatic().requestInit(false, index);
+                ServiceLocator.getRecorderApiHandlerStatic().requestRecording(false, index);
                 break;
             }
         }
@@ -334,7 +334,7 @@ public class SessionInstance {
         // Uploads only records already saved (index below recordCounter) that have a duration
         // file. Integer.valueOf throws on a non-numeric index.
         if (Integer.valueOf(index) < recordCounter && SessionStorage.readContent(SessionStorage.getDurationFile(false, sessionName, index)) != null) {
-            ServiceLocator.getUploadApiHandlerStatic().uploadRecord(sessionName, false, index);
+            ServiceLocator.getUploadApiHandlerStatic().uploadRecording(sessionName, false, index);
         }
 
         // Chains the requests, one per response, until every record up to the current one has a
@@ -352,14 +352,15 @@ public class SessionInstance {
 
     private void startRecording() {
         if (!isRecordingAllowed()) {
-            ServiceLocator.getSessionHandlerStatic().stopRecording();
-            ServiceLocator.getSessionHandlerStatic().cancelRecording(sessionName);
+            ServiceLocator.getScreenLifecycleHandlerStatic().stopRecording();
+            ServiceLocator.getVideoCaptureHandlerStatic().cancelVideoCapture();
+            ServiceLocator.getVideoCaptureHandlerStatic().deleteSessionFiles(sessionName);
         }
     }
 
     private void startAnalytics() {
         if (!isAnalyticsAllowed()) {
-            ServiceLocator.getTrackerStatic().stopTracking();
+            ServiceLocator.getTrackerStatic().clearSession();
         }
     }
 

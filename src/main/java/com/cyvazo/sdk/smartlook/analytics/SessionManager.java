@@ -9,8 +9,8 @@ import android.widget.EditText;
 
 import com.cyvazo.sdk.smartlook.analytics.activity.ScreenNames;
 import com.cyvazo.sdk.smartlook.analytics.internal.model.KeyboardEvent;
-import com.cyvazo.sdk.smartlook.analytics.internal.model.MultitouchEvent;
-import com.cyvazo.sdk.smartlook.analytics.internal.model.Selector;
+import com.cyvazo.sdk.smartlook.analytics.interaction.model.MultiTouchEvent;
+import com.cyvazo.sdk.smartlook.analytics.interaction.model.Selector;
 import com.cyvazo.sdk.smartlook.model.CheckResponse;
 import com.cyvazo.sdk.smartlook.model.InitResponse;
 import com.cyvazo.sdk.smartlook.core.ServiceLocator;
@@ -64,7 +64,7 @@ public class SessionManager {
      */
     public void startSession() {
         if (session == null) {
-            ServiceLocator.getTrackerStatic().onSessionStarted();
+            ServiceLocator.getTrackerStatic().resetSessionFinished();
             session = new SessionInstance(false);
             session.initialize();
         }
@@ -110,7 +110,7 @@ public class SessionManager {
         session.addSelector(selector);
     }
 
-    public void addMultitouchEvent(MultitouchEvent event) {
+    public void addMultitouchEvent(MultiTouchEvent event) {
         if (session == null) {
             return;
         }
@@ -355,7 +355,7 @@ public class SessionManager {
     public void closeSession(boolean isBackgroundSession) {
         Logger.debug(logTag, "Closing session", new Object[0]);
         String sessionName = getSessionName();
-        ServiceLocator.getTrackerStatic().closeSession(true, isBackgroundSession, sessionName);
+        ServiceLocator.getTrackerStatic().flush(true, isBackgroundSession, sessionName);
 
         InitResponse response = SdkPreferences.getInitResponse();
         if (response != null) {
@@ -364,7 +364,7 @@ public class SessionManager {
         }
 
         archiveSession();
-        ServiceLocator.getSessionHandlerStatic().onSessionClosed(isBackgroundSession, sessionName, true);
+        ServiceLocator.getVideoCaptureHandlerStatic().stopVideoCaptureAndCreateVideo(isBackgroundSession, sessionName, true);
     }
 
     public void onFocusGained(Selector selector) {

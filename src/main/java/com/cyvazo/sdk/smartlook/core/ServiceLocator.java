@@ -1,13 +1,5 @@
 package com.cyvazo.sdk.smartlook.core;
 
-import a.d.a.a_2;
-import a.d.b.h;
-import a.d.b.k;
-import a.d.b.m;
-import a.e_2;
-import a.f.e;
-import a.f_2;
-
 import com.cyvazo.sdk.smartlook.SmartlookCore;
 import com.cyvazo.sdk.smartlook.analytics.CachedSessionsManager;
 import com.cyvazo.sdk.smartlook.analytics.SessionManager;
@@ -19,6 +11,14 @@ import com.cyvazo.sdk.smartlook.analytics.capture.VideoRecorder;
 import com.cyvazo.sdk.smartlook.upload.RecordingUploader;
 import com.cyvazo.sdk.smartlook.upload.RestSync;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -29,47 +29,47 @@ import org.jetbrains.annotations.NotNull;
 public final class ServiceLocator {
 
     @NotNull
-    private static final e_2 smartlookApiLazy$delegate;
+    private static final Lazy smartlookApiLazy$delegate;
 
     @NotNull
-    private static final e_2 recorderApiHandlerLazy$delegate;
+    private static final Lazy recorderApiHandlerLazy$delegate;
 
     @NotNull
-    private static final e_2 uploadApiHandlerLazy$delegate;
+    private static final Lazy uploadApiHandlerLazy$delegate;
 
     @NotNull
-    private static final e_2 crashTrackingHandlerLazy$delegate;
+    private static final Lazy crashTrackingHandlerLazy$delegate;
 
     @NotNull
-    private static final e_2 trackerLazy$delegate;
+    private static final Lazy trackerLazy$delegate;
 
     @NotNull
-    private static final e_2 screenLifecycleHandlerLazy$delegate;
+    private static final Lazy screenLifecycleHandlerLazy$delegate;
 
     @NotNull
-    private static final e_2 videoCaptureHandlerLazy$delegate;
+    private static final Lazy videoCaptureHandlerLazy$delegate;
 
     @NotNull
-    private static final e_2 ssHandlerLazy$delegate;
+    private static final Lazy ssHandlerLazy$delegate;
 
     @NotNull
-    private static final e_2 sessionHandlerLazy$delegate;
+    private static final Lazy sessionHandlerLazy$delegate;
 
     @NotNull
-    private static final e_2 cacheHandlerLazy$delegate;
+    private static final Lazy cacheHandlerLazy$delegate;
 
     // Property references describing the lazily created services
-    static final e[] delegatedProperties = {
-            (e) m.a(new k(m.a(ServiceLocator.class), "smartlookApi", "getSmartlookApi()Lcom/cyvazo/sdk/smartlook/SmartlookApi;")),
-            (e) m.a(new k(m.a(ServiceLocator.class), "recorderApiHandler", "getRecorderApiHandler()Lcom/cyvazo/sdk/smartlook/api/handlers/RecorderApiHandler;")),
-            (e) m.a(new k(m.a(ServiceLocator.class), "uploadApiHandler", "getUploadApiHandler()Lcom/cyvazo/sdk/smartlook/api/handlers/UploadApiHandler;")),
-            (e) m.a(new k(m.a(ServiceLocator.class), "crashTrackingHandler", "getCrashTrackingHandler()Lcom/cyvazo/sdk/smartlook/analytics/error/CrashTrackingHandler;")),
-            (e) m.a(new k(m.a(ServiceLocator.class), "tracker", "getTracker()Lcom/cyvazo/sdk/smartlook/analytics/event/TrackingHandler;")),
-            (e) m.a(new k(m.a(ServiceLocator.class), "screenLifecycleHandler", "getScreenLifecycleHandler()Lcom/cyvazo/sdk/smartlook/analytics/video/handlers/ScreenLifecycleHandler;")),
-            (e) m.a(new k(m.a(ServiceLocator.class), "videoCaptureHandler", "getVideoCaptureHandler()Lcom/cyvazo/sdk/smartlook/analytics/video/handlers/VideoCaptureHandler;")),
-            (e) m.a(new k(m.a(ServiceLocator.class), "ssHandler", "getSsHandler()Lcom/cyvazo/sdk/smartlook/analytics/video/util/SSHandler;")),
-            (e) m.a(new k(m.a(ServiceLocator.class), "sessionHandler", "getSessionHandler()Lcom/cyvazo/sdk/smartlook/analytics/SessionHandler;")),
-            (e) m.a(new k(m.a(ServiceLocator.class), "cacheHandler", "getCacheHandler()Lcom/cyvazo/sdk/smartlook/analytics/CacheHandler;"))};
+    static final KProperty[] delegatedProperties = {
+            (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ServiceLocator.class), "smartlookApi", "getSmartlookApi()Lcom/cyvazo/sdk/smartlook/SmartlookApi;")),
+            (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ServiceLocator.class), "recorderApiHandler", "getRecorderApiHandler()Lcom/cyvazo/sdk/smartlook/api/handlers/RecorderApiHandler;")),
+            (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ServiceLocator.class), "uploadApiHandler", "getUploadApiHandler()Lcom/cyvazo/sdk/smartlook/api/handlers/UploadApiHandler;")),
+            (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ServiceLocator.class), "crashTrackingHandler", "getCrashTrackingHandler()Lcom/cyvazo/sdk/smartlook/analytics/error/CrashTrackingHandler;")),
+            (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ServiceLocator.class), "tracker", "getTracker()Lcom/cyvazo/sdk/smartlook/analytics/event/TrackingHandler;")),
+            (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ServiceLocator.class), "screenLifecycleHandler", "getScreenLifecycleHandler()Lcom/cyvazo/sdk/smartlook/analytics/video/handlers/ScreenLifecycleHandler;")),
+            (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ServiceLocator.class), "videoCaptureHandler", "getVideoCaptureHandler()Lcom/cyvazo/sdk/smartlook/analytics/video/handlers/VideoCaptureHandler;")),
+            (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ServiceLocator.class), "ssHandler", "getSsHandler()Lcom/cyvazo/sdk/smartlook/analytics/video/util/SSHandler;")),
+            (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ServiceLocator.class), "sessionHandler", "getSessionHandler()Lcom/cyvazo/sdk/smartlook/analytics/SessionHandler;")),
+            (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ServiceLocator.class), "cacheHandler", "getCacheHandler()Lcom/cyvazo/sdk/smartlook/analytics/CacheHandler;"))};
     /**
      * Declared after delegatedProperties, so that array is built before INSTANCE. Both are built
      * before the static block runs, because Java runs static initializers in source order.
@@ -79,16 +79,16 @@ public final class ServiceLocator {
     static {
         // Each holder is built from the shared INSTANCE of its factory class. Using the class's
         // INSTANCE field triggers that nested class's own initialization at this point.
-        e_2 smartlookApi = f_2.a((a_2) SmartlookApiFactory.INSTANCE);
-        e_2 recorderApiHandler = f_2.a((a_2) RecorderApiHandlerFactory.INSTANCE);
-        e_2 uploadApiHandler = f_2.a((a_2) UploadApiHandlerFactory.INSTANCE);
-        e_2 crashTrackingHandler = f_2.a((a_2) CrashTrackingHandlerFactory.INSTANCE);
-        e_2 tracker = f_2.a((a_2) TrackingHandlerFactory.INSTANCE);
-        e_2 screenLifecycleHandler = f_2.a((a_2) ScreenLifecycleHandlerFactory.INSTANCE);
-        e_2 videoCaptureHandler = f_2.a((a_2) VideoCaptureHandlerFactory.INSTANCE);
-        e_2 ssHandler = f_2.a((a_2) SSHandlerFactory.INSTANCE);
-        e_2 sessionHandler = f_2.a((a_2) SessionHandlerFactory.INSTANCE);
-        e_2 cacheHandler = f_2.a((a_2) CacheHandlerFactory.INSTANCE);
+        Lazy smartlookApi = LazyKt.lazy((Function0) SmartlookApiFactory.INSTANCE);
+        Lazy recorderApiHandler = LazyKt.lazy((Function0) RecorderApiHandlerFactory.INSTANCE);
+        Lazy uploadApiHandler = LazyKt.lazy((Function0) UploadApiHandlerFactory.INSTANCE);
+        Lazy crashTrackingHandler = LazyKt.lazy((Function0) CrashTrackingHandlerFactory.INSTANCE);
+        Lazy tracker = LazyKt.lazy((Function0) TrackingHandlerFactory.INSTANCE);
+        Lazy screenLifecycleHandler = LazyKt.lazy((Function0) ScreenLifecycleHandlerFactory.INSTANCE);
+        Lazy videoCaptureHandler = LazyKt.lazy((Function0) VideoCaptureHandlerFactory.INSTANCE);
+        Lazy ssHandler = LazyKt.lazy((Function0) SSHandlerFactory.INSTANCE);
+        Lazy sessionHandler = LazyKt.lazy((Function0) SessionHandlerFactory.INSTANCE);
+        Lazy cacheHandler = LazyKt.lazy((Function0) CacheHandlerFactory.INSTANCE);
         // Every holder is built into a local first and then assigned to the final field. Each
         // final field is assigned exactly once, here.
         smartlookApiLazy$delegate = smartlookApi;
@@ -111,74 +111,74 @@ public final class ServiceLocator {
 
     @NotNull
     public final SmartlookCore getSmartlookApi() {
-        // Reads the holder and casts the result of a() to the declared type. If a() returned an
-        // object of another type, the cast would throw ClassCastException at the caller, not at
-        // start-up.
-        e_2 lazy = smartlookApiLazy$delegate;
-        return (SmartlookCore) lazy.a();
+        // Reads the holder and casts the result of getValue() to the declared type. If getValue()
+        // returned an object of another type, the cast would throw ClassCastException at the
+        // caller, not at start-up.
+        Lazy lazy = smartlookApiLazy$delegate;
+        return (SmartlookCore) lazy.getValue();
     }
 
     @NotNull
     public final RestSync getRecorderApiHandler() {
-        // Same pattern as getSmartlookApi: read the holder and cast a() to the return type.
-        e_2 lazy = recorderApiHandlerLazy$delegate;
-        return (RestSync) lazy.a();
+        // Same pattern as getSmartlookApi: read the holder and cast getValue() to the return type.
+        Lazy lazy = recorderApiHandlerLazy$delegate;
+        return (RestSync) lazy.getValue();
     }
 
     @NotNull
     public final RecordingUploader getUploadApiHandler() {
-        // Same pattern as getSmartlookApi: read the holder and cast a() to the return type.
-        e_2 lazy = uploadApiHandlerLazy$delegate;
-        return (RecordingUploader) lazy.a();
+        // Same pattern as getSmartlookApi: read the holder and cast getValue() to the return type.
+        Lazy lazy = uploadApiHandlerLazy$delegate;
+        return (RecordingUploader) lazy.getValue();
     }
 
     @NotNull
     public final CrashHandler getCrashTrackingHandler() {
-        // Same pattern as getSmartlookApi: read the holder and cast a() to the return type.
-        e_2 lazy = crashTrackingHandlerLazy$delegate;
-        return (CrashHandler) lazy.a();
+        // Same pattern as getSmartlookApi: read the holder and cast getValue() to the return type.
+        Lazy lazy = crashTrackingHandlerLazy$delegate;
+        return (CrashHandler) lazy.getValue();
     }
 
     @NotNull
     public final EventTracker getTracker() {
-        // Same pattern as getSmartlookApi: read the holder and cast a() to the return type.
-        e_2 lazy = trackerLazy$delegate;
-        return (EventTracker) lazy.a();
+        // Same pattern as getSmartlookApi: read the holder and cast getValue() to the return type.
+        Lazy lazy = trackerLazy$delegate;
+        return (EventTracker) lazy.getValue();
     }
 
     @NotNull
     public final DisplayPointProvider getScreenLifecycleHandler() {
-        // Same pattern as getSmartlookApi: read the holder and cast a() to the return type.
-        e_2 lazy = screenLifecycleHandlerLazy$delegate;
-        return (DisplayPointProvider) lazy.a();
+        // Same pattern as getSmartlookApi: read the holder and cast getValue() to the return type.
+        Lazy lazy = screenLifecycleHandlerLazy$delegate;
+        return (DisplayPointProvider) lazy.getValue();
     }
 
     @NotNull
     public final VideoRecorder getVideoCaptureHandler() {
-        // Same pattern as getSmartlookApi: read the holder and cast a() to the return type.
-        e_2 lazy = videoCaptureHandlerLazy$delegate;
-        return (VideoRecorder) lazy.a();
+        // Same pattern as getSmartlookApi: read the holder and cast getValue() to the return type.
+        Lazy lazy = videoCaptureHandlerLazy$delegate;
+        return (VideoRecorder) lazy.getValue();
     }
 
     @NotNull
     public final SSHandler getSsHandler() {
-        // Same pattern as getSmartlookApi: read the holder and cast a() to the return type.
-        e_2 lazy = ssHandlerLazy$delegate;
-        return (SSHandler) lazy.a();
+        // Same pattern as getSmartlookApi: read the holder and cast getValue() to the return type.
+        Lazy lazy = ssHandlerLazy$delegate;
+        return (SSHandler) lazy.getValue();
     }
 
     @NotNull
     public final SessionManager getSessionHandler() {
-        // Same pattern as getSmartlookApi: read the holder and cast a() to the return type.
-        e_2 lazy = sessionHandlerLazy$delegate;
-        return (SessionManager) lazy.a();
+        // Same pattern as getSmartlookApi: read the holder and cast getValue() to the return type.
+        Lazy lazy = sessionHandlerLazy$delegate;
+        return (SessionManager) lazy.getValue();
     }
 
     @NotNull
     public final CachedSessionsManager getCacheHandler() {
-        // Same pattern as getSmartlookApi: read the holder and cast a() to the return type.
-        e_2 lazy = cacheHandlerLazy$delegate;
-        return (CachedSessionsManager) lazy.a();
+        // Same pattern as getSmartlookApi: read the holder and cast getValue() to the return type.
+        Lazy lazy = cacheHandlerLazy$delegate;
+        return (CachedSessionsManager) lazy.getValue();
     }
 
     /**
@@ -186,60 +186,60 @@ public final class ServiceLocator {
      * accessors below mirror their getters in the same way.
      */
     @NotNull
-    public static final SmartlookCore smartlookApi() {
+    public static final SmartlookCore getSmartlookApiStatic() {
         return INSTANCE.getSmartlookApi();
     }
 
     @NotNull
-    public static final RestSync recorderApiHandler() {
+    public static final RestSync getRecorderApiHandlerStatic() {
         return INSTANCE.getRecorderApiHandler();
     }
 
     @NotNull
-    public static final RecordingUploader uploadApiHandler() {
+    public static final RecordingUploader getUploadApiHandlerStatic() {
         return INSTANCE.getUploadApiHandler();
     }
 
     @NotNull
-    public static final CrashHandler crashTrackingHandler() {
+    public static final CrashHandler getCrashTrackingHandlerStatic() {
         return INSTANCE.getCrashTrackingHandler();
     }
 
     @NotNull
-    public static final EventTracker tracker() {
+    public static final EventTracker getTrackerStatic() {
         return INSTANCE.getTracker();
     }
 
     @NotNull
-    public static final DisplayPointProvider screenLifecycleHandler() {
+    public static final DisplayPointProvider getScreenLifecycleHandlerStatic() {
         return INSTANCE.getScreenLifecycleHandler();
     }
 
     @NotNull
-    public static final VideoRecorder videoCaptureHandler() {
+    public static final VideoRecorder getVideoCaptureHandlerStatic() {
         return INSTANCE.getVideoCaptureHandler();
     }
 
     @NotNull
-    public static final SSHandler ssHandler() {
+    public static final SSHandler getSsHandlerStatic() {
         return INSTANCE.getSsHandler();
     }
 
     @NotNull
-    public static final SessionManager sessionHandler() {
+    public static final SessionManager getSessionHandlerStatic() {
         return INSTANCE.getSessionHandler();
     }
 
     @NotNull
-    public static final CachedSessionsManager cacheHandler() {
+    public static final CachedSessionsManager getCacheHandlerStatic() {
         return INSTANCE.getCacheHandler();
     }
 
     /**
-     * Factory for the cache service. The nested factories below all share this shape, with a()
+     * Factory for the cache service. The nested factories below all share this shape, with invoke()
      * forwarding to create().
      */
-    static final class CacheHandlerFactory extends h implements a_2 {
+    static final class CacheHandlerFactory extends Lambda implements Function0 {
         public static final CacheHandlerFactory INSTANCE = new CacheHandlerFactory();
 
         CacheHandlerFactory() {
@@ -247,11 +247,11 @@ public final class ServiceLocator {
         }
 
         /**
-         * Returns create() typed as Object, matching the a_2 signature. The getter casts it back
-         * to the concrete type.
+         * Returns create() typed as Object, matching the Function0 signature. The getter casts it
+         * back to the concrete type.
          */
         @Override
-        public final Object a() {
+        public final Object invoke() {
             return create();
         }
 
@@ -265,7 +265,7 @@ public final class ServiceLocator {
         }
     }
 
-    static final class CrashTrackingHandlerFactory extends h implements a_2 {
+    static final class CrashTrackingHandlerFactory extends Lambda implements Function0 {
         public static final CrashTrackingHandlerFactory INSTANCE = new CrashTrackingHandlerFactory();
 
         CrashTrackingHandlerFactory() {
@@ -273,7 +273,7 @@ public final class ServiceLocator {
         }
 
         @Override
-        public final Object a() {
+        public final Object invoke() {
             return create();
         }
 
@@ -286,7 +286,7 @@ public final class ServiceLocator {
         }
     }
 
-    static final class RecorderApiHandlerFactory extends h implements a_2 {
+    static final class RecorderApiHandlerFactory extends Lambda implements Function0 {
         public static final RecorderApiHandlerFactory INSTANCE = new RecorderApiHandlerFactory();
 
         RecorderApiHandlerFactory() {
@@ -294,7 +294,7 @@ public final class ServiceLocator {
         }
 
         @Override
-        public final Object a() {
+        public final Object invoke() {
             return create();
         }
 
@@ -308,7 +308,7 @@ public final class ServiceLocator {
         }
     }
 
-    static final class ScreenLifecycleHandlerFactory extends h implements a_2 {
+    static final class ScreenLifecycleHandlerFactory extends Lambda implements Function0 {
         public static final ScreenLifecycleHandlerFactory INSTANCE = new ScreenLifecycleHandlerFactory();
 
         ScreenLifecycleHandlerFactory() {
@@ -316,7 +316,7 @@ public final class ServiceLocator {
         }
 
         @Override
-        public final Object a() {
+        public final Object invoke() {
             return create();
         }
 
@@ -330,7 +330,7 @@ public final class ServiceLocator {
         }
     }
 
-    static final class SessionHandlerFactory extends h implements a_2 {
+    static final class SessionHandlerFactory extends Lambda implements Function0 {
         public static final SessionHandlerFactory INSTANCE = new SessionHandlerFactory();
 
         SessionHandlerFactory() {
@@ -338,7 +338,7 @@ public final class ServiceLocator {
         }
 
         @Override
-        public final Object a() {
+        public final Object invoke() {
             return create();
         }
 
@@ -351,7 +351,7 @@ public final class ServiceLocator {
         }
     }
 
-    static final class SmartlookApiFactory extends h implements a_2 {
+    static final class SmartlookApiFactory extends Lambda implements Function0 {
         public static final SmartlookApiFactory INSTANCE = new SmartlookApiFactory();
 
         SmartlookApiFactory() {
@@ -359,7 +359,7 @@ public final class ServiceLocator {
         }
 
         @Override
-        public final Object a() {
+        public final Object invoke() {
             return create();
         }
 
@@ -372,7 +372,7 @@ public final class ServiceLocator {
         }
     }
 
-    static final class SSHandlerFactory extends h implements a_2 {
+    static final class SSHandlerFactory extends Lambda implements Function0 {
         public static final SSHandlerFactory INSTANCE = new SSHandlerFactory();
 
         SSHandlerFactory() {
@@ -380,7 +380,7 @@ public final class ServiceLocator {
         }
 
         @Override
-        public final Object a() {
+        public final Object invoke() {
             return create();
         }
 
@@ -393,7 +393,7 @@ public final class ServiceLocator {
         }
     }
 
-    static final class TrackingHandlerFactory extends h implements a_2 {
+    static final class TrackingHandlerFactory extends Lambda implements Function0 {
         public static final TrackingHandlerFactory INSTANCE = new TrackingHandlerFactory();
 
         TrackingHandlerFactory() {
@@ -401,7 +401,7 @@ public final class ServiceLocator {
         }
 
         @Override
-        public final Object a() {
+        public final Object invoke() {
             return create();
         }
 
@@ -414,7 +414,7 @@ public final class ServiceLocator {
         }
     }
 
-    static final class UploadApiHandlerFactory extends h implements a_2 {
+    static final class UploadApiHandlerFactory extends Lambda implements Function0 {
         public static final UploadApiHandlerFactory INSTANCE = new UploadApiHandlerFactory();
 
         UploadApiHandlerFactory() {
@@ -422,7 +422,7 @@ public final class ServiceLocator {
         }
 
         @Override
-        public final Object a() {
+        public final Object invoke() {
             return create();
         }
 
@@ -436,7 +436,7 @@ public final class ServiceLocator {
         }
     }
 
-    static final class VideoCaptureHandlerFactory extends h implements a_2 {
+    static final class VideoCaptureHandlerFactory extends Lambda implements Function0 {
         public static final VideoCaptureHandlerFactory INSTANCE = new VideoCaptureHandlerFactory();
 
         VideoCaptureHandlerFactory() {
@@ -444,7 +444,7 @@ public final class ServiceLocator {
         }
 
         @Override
-        public final Object a() {
+        public final Object invoke() {
             return create();
         }
 

@@ -2,7 +2,7 @@ package com.cyvazo.sdk.smartlook.model
 
 import com.google.gson.annotations.SerializedName
 import com.cyvazo.sdk.smartlook.util.DeviceInfo
-import com.cyvazo.sdk.smartlook.util.metadata.MetadataUtil
+import com.cyvazo.sdk.smartlook.util.device.SdkInfoProvider
 
 data class InitRequest(
     @SerializedName("key") private val apiKey: String,
@@ -15,8 +15,8 @@ data class InitRequest(
      * Computed once at construction, so the body carries the SDK and device values as they stood
      * when this request was created.
      */
-    private val version = MetadataUtil.version()
-    private val userAgent: String = MetadataUtil.userAgent()
+    private val version = SdkInfoProvider.getSdkVersion()
+    private val userAgent: String = SdkInfoProvider.getUserAgent()
     /**
      * Dimensions are truncated to whole numbers.
      */

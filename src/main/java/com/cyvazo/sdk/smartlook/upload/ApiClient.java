@@ -19,6 +19,8 @@ import okhttp3.RequestBody;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import retrofit2.Call;
+
 /**
  * Thin facade over the two HTTP services; it only forwards arguments and returns the call objects
  * without executing them.
@@ -40,33 +42,33 @@ public final class ApiClient {
     }
 
     @NotNull
-    public final c.b_2<CheckResponse> checkRecording(@NotNull CheckRequest checkRequest) {
+    public final Call<CheckResponse> checkRecording(@NotNull CheckRequest checkRequest) {
         return recorderService.checkRecording(checkRequest);
     }
 
     @NotNull
-    public final c.b_2<InitResponse> initRecordingFromBundle(@NotNull RestSync.InitRequestBundle initRequestBundle) {
+    public final Call<InitResponse> initRecordingFromBundle(@NotNull RestSync.InitRequestBundle initRequestBundle) {
         // Unpacks the bundle so queued init requests and direct calls share one code path.
         return initRecording(initRequestBundle.getInitRequest(), initRequestBundle.getLookup(), initRequestBundle.getSid());
     }
 
     @NotNull
-    public final c.b_2<InitResponse> initRecording(@NotNull InitRequest initRequest, @Nullable String lookup, @Nullable String sid) {
+    public final Call<InitResponse> initRecording(@NotNull InitRequest initRequest, @Nullable String lookup, @Nullable String sid) {
         return recorderService.initRecording(initRequest, lookup, sid);
     }
 
     @NotNull
-    public final c.b_2<EventsResponse> identify(@NotNull IdentifyRequest identifyRequest) {
+    public final Call<EventsResponse> identify(@NotNull IdentifyRequest identifyRequest) {
         return recorderService.identify(identifyRequest);
     }
 
     @NotNull
-    public final c.b_2<EventsResponse> updateSession(@NotNull UpdateRequest updateRequest) {
+    public final Call<EventsResponse> updateSession(@NotNull UpdateRequest updateRequest) {
         return recorderService.updateSession(updateRequest);
     }
 
     @NotNull
-    public final c.b_2<Void> uploadRecordingData(@NotNull UploadSync.RecordingDataBundle recordingDataBundle) {
+    public final Call<Void> uploadRecordingData(@NotNull RecordingUploader.RecordingBundle recordingDataBundle) {
         // Argument order must match uploadRecording exactly; several parameters are Strings, so a
         // swap still compiles.
         return uploadRecording(recordingDataBundle.getVideoPart(), recordingDataBundle.getDataPart(),
@@ -76,7 +78,7 @@ public final class ApiClient {
     }
 
     @NotNull
-    public final c.b_2<Void> uploadRecording(
+    public final Call<Void> uploadRecording(
             @NotNull MultipartBody.Part videoPart,
             @NotNull RequestBody dataPart,
             @NotNull RequestBody recordPart,
@@ -90,7 +92,7 @@ public final class ApiClient {
     }
 
     @NotNull
-    public final c.b_2<EventsResponse> uploadEventsBatch(@NotNull UploadSync.EventsBatchBundle eventsBatchBundle) {
+    public final Call<EventsResponse> uploadEventsBatch(@NotNull RecordingUploader.EventsBundle eventsBatchBundle) {
         // Argument order must match uploadEvents; all seven values after the list are Strings and
         // a swap would still compile.
         return uploadEvents(eventsBatchBundle.getEvents(), eventsBatchBundle.getUrl(), eventsBatchBundle.getRid(),
@@ -99,7 +101,7 @@ public final class ApiClient {
     }
 
     @NotNull
-    public final c.b_2<EventsResponse> uploadEvents(
+    public final Call<EventsResponse> uploadEvents(
             @NotNull ArrayList<Event> events,
             @NotNull String url,
             @NotNull String rid,

@@ -20,7 +20,7 @@ final class RecorderApiHandlerProvider extends Lambda implements Function0 {
     }
 
     @NotNull
-    public final RecorderApiHandler provide() {
+    public final RestSync provide() {
         return ServiceLocator.INSTANCE.getRecorderApiHandler();
     }
 

@@ -19,7 +19,7 @@ import retrofit2.Response;
 import com.google.gson.Gson;
 import com.cyvazo.sdk.smartlook.analytics.events.model.Event;
 import com.cyvazo.sdk.smartlook.analytics.video.model.RecordData;
-import com.cyvazo.sdk.smartlook.analytics.video.model.SessionFrameMetrics;
+import com.cyvazo.sdk.smartlook.analytics.internal.model.SessionMetrics;
 import com.cyvazo.sdk.smartlook.api.RestCallback;
 import com.cyvazo.sdk.smartlook.api.Server;
 import com.cyvazo.sdk.smartlook.model.CheckResponse;
@@ -78,12 +78,12 @@ public final class RecordingUploader extends SessionAccess {
         return (Server)this.server$delegate.getValue();
     }
 
-    private final RestHandler getRestHandler() {
-        return (RestHandler)this.restHandler$delegate.getValue();
+    private final ApiClient getRestHandler() {
+        return (ApiClient)this.restHandler$delegate.getValue();
     }
 
-    private final RecorderApiHandler getRecorderApiHandler() {
-        return (RecorderApiHandler)this.recorderApiHandler$delegate.getValue();
+    private final RestSync getRecorderApiHandler() {
+        return (RestSync)this.recorderApiHandler$delegate.getValue();
     }
 
     public final void removeSessionFiles(@NotNull String sessionId) {
@@ -160,17 +160,17 @@ public final class RecordingUploader extends SessionAccess {
             this.removeSessionFiles(sessionName);
             String oldSessionVid = SdkPreferences.getSdkVid();
             if (oldSessionVid != null) {
-                this.getCacheHandler().startCachedUpload();
+                this.getCacheHandler().scanCachedSessions();
             }
         } else {
-            this.getCacheHandler().finishSessionUpload(false);
+            this.getCacheHandler().recordingDataUploaded(false);
         }
 
     }
 
     private final void releaseUploadState(boolean isFallback) {
         if (isFallback) {
-            this.getCacheHandler().stopUpload();
+            this.getCacheHandler().uploadError();
         }
 
     }
@@ -181,7 +181,7 @@ public final class RecordingUploader extends SessionAccess {
      */
     private final RecordingBundle buildRecordingBundle(boolean isFallback, String sessionName, String recordingOrder) throws MissingSessionException, MissingDurationException, MissingIdException {
         String cachedSession = this.readCachedSession(sessionName, recordingOrder);
-        SessionFrameMetrics sessionInfo = this.parseSessionInfo(cachedSession);
+        SessionMetrics sessionInfo = this.parseSessionInfo(cachedSession);
         long duration = this.readRecordingDuration(sessionName, recordingOrder);
         CheckResponse session = this.getSessionByName(isFallback, sessionName);
         InitResponse response = this.getRecordingBySession(isFallback, recordingOrder, sessionName);
@@ -189,7 +189,7 @@ public final class RecordingUploader extends SessionAccess {
             Part videoPart = this.buildVideoPart(sessionName, recordingOrder);
             RequestBody sessionPart = this.buildSessionPart(cachedSession);
             RequestBody recordPart = this.buildRecordDataPart(recordingOrder, sessionInfo);
-            RestHandler restHandler = this.getRestHandler();
+            ApiClient restHandler = this.getRestHandler();
             CheckResponse.RecordingRef recording = session.getRecording();
             if (recording == null) {
                 // The recording reference is assumed to be present whenever the session is. If it
@@ -225,13 +225,13 @@ public final class RecordingUploader extends SessionAccess {
         if (!isFallback) {
             this.removeSessionFiles(sessionName);
         } else {
-            this.getCacheHandler().finishSessionUpload(true);
+            this.getCacheHandler().recordingDataUploaded(true);
         }
 
     }
 
     private final String readCachedSession(String sessionName, String recordingOrder) throws MissingSessionException {
-        String content = SessionStorage.readContent(SessionStorage.getCachedSessionFile(false, sessionName, recordingOrder));
+        String content = SessionStorage.readContent(SessionStorage.getSessionRecordFile(false, sessionName, recordingOrder));
         if (content == null) {
             throw new MissingSessionException();
         } else {
@@ -243,16 +243,16 @@ public final class RecordingUploader extends SessionAccess {
      * Any Gson error and a null result, for example from empty input, are both reported as
      * MissingSessionException.
      */
-    private final SessionFrameMetrics parseSessionInfo(String cachedSession) throws MissingSessionException {
-        SessionFrameMetrics parsed;
+    private final SessionMetrics parseSessionInfo(String cachedSession) throws MissingSessionException {
+        SessionMetrics parsed;
         try {
             Gson gson = new Gson();
-            parsed = (SessionFrameMetrics)gson.fromJson(cachedSession, SessionFrameMetrics.class);
+            parsed = (SessionMetrics)gson.fromJson(cachedSession, SessionMetrics.class);
         } catch (Exception exception) {
             parsed = null;
         }
 
-        SessionFrameMetrics parsedSession = parsed;
+        SessionMetrics parsedSession = parsed;
         if (parsedSession == null) {
             throw new MissingSessionException();
         } else {
@@ -295,7 +295,7 @@ public final class RecordingUploader extends SessionAccess {
      * The start time and duration come from the parsed session JSON. The separate duration file
      * read by readRecordingDuration is not used here.
      */
-    private final RequestBody buildRecordDataPart(String recordingOrder, SessionFrameMetrics sessionInfo) {
+    private final RequestBody buildRecordDataPart(String recordingOrder, SessionMetrics sessionInfo) {
         RecordData recordData = new RecordData(recordingOrder, sessionInfo.getStartTimestamp(), sessionInfo.getDuration());
         RequestBody recordDataPart = RequestBody.create(MediaType.parse("multipart/form-data"), (new Gson()).toJson((Object)recordData));
         Intrinsics.checkExpressionValueIsNotNull(recordDataPart, "RequestBody.create(Media…son().toJson(recordData))");
@@ -344,7 +344,7 @@ public final class RecordingUploader extends SessionAccess {
                 SessionStorage.deleteFile(batchPath);
             }
 
-            this.getCacheHandler().finishEventsBatchUpload();
+            this.getCacheHandler().analyticsDataUploaded();
         } else {
             Logger.log("Upload events batch response batchPath=[" + batchPath + ']');
             if (batchPath != null) {
@@ -364,7 +364,7 @@ public final class RecordingUploader extends SessionAccess {
         Intrinsics.checkExpressionValueIsNotNull(tag, "TAG");
         Logger.warn(tag, "Upload events batch rest call failed -> fallback", new Object[0]);
         if (isFallback) {
-            this.getCacheHandler().stopUpload();
+            this.getCacheHandler().uploadError();
         }
 
     }
@@ -378,7 +378,7 @@ public final class RecordingUploader extends SessionAccess {
         InitResponse response = this.getRecordingByOrder(isFallback, recordingOrder);
         if (currentSession != null && response != null) {
             ArrayList events = eventsRequest.getEvents();
-            RestHandler restHandler = this.getRestHandler();
+            ApiClient restHandler = this.getRestHandler();
             CheckResponse.AnalyticsInfo analytics = currentSession.getAnalytics();
             if (analytics == null) {
                 // The analytics info is assumed to be present whenever the session is. If it is
@@ -412,7 +412,7 @@ public final class RecordingUploader extends SessionAccess {
     }
 
     /**
-     * A failed delete is ignored so that finishEventsBatchUpload is always reached. Without that
+     * A failed delete is ignored so that analyticsDataUploaded is always reached. Without that
      * call the cache handler would not be told the batch is done.
      */
     private final void deleteBatchFile(File batchPath) {
@@ -423,7 +423,7 @@ public final class RecordingUploader extends SessionAccess {
         } catch (Exception exception) {
         }
 
-        this.getCacheHandler().finishEventsBatchUpload();
+        this.getCacheHandler().analyticsDataUploaded();
     }
 
     /**
@@ -439,7 +439,7 @@ public final class RecordingUploader extends SessionAccess {
             if (isFallback) {
                 // A blocked fallback upload stops the cache upload, so it does not wait for a
                 // callback that will never come.
-                this.getCacheHandler().stopUpload();
+                this.getCacheHandler().uploadError();
             }
 
             return true;

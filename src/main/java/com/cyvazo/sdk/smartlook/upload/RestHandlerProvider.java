@@ -8,8 +8,7 @@ import com.cyvazo.sdk.smartlook.core.AppContextProvider;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Lazy initializer that reads the REST handler from the app context's API handlers when it is
- * first accessed.
+ * Lazy initializer that fetches the REST client only when RestSync first makes a call.
  */
 final class RestHandlerProvider extends Lambda implements Function0 {
     public static final RestHandlerProvider INSTANCE = new RestHandlerProvider();
@@ -20,8 +19,8 @@ final class RestHandlerProvider extends Lambda implements Function0 {
     }
 
     @NotNull
-    public final RestHandler provide() {
-        return AppContextProvider.apiHandlers.getRestHandler();
+    public final ApiClient provide() {
+        return AppContextProvider.JsonSerializer.getRestHandler();
     }
 
     RestHandlerProvider() {

@@ -28,9 +28,9 @@ object AppContextHelper {
 
     init {
         if (application == null) {
-            logger.d(tag, "Cannot obtain application context!")
+            Logger.d(tag, "Cannot obtain application context!")
         } else {
-            logger.b(tag, "Application context obtained")
+            Logger.v(tag, "Application context obtained")
         }
     }
 

@@ -1,13 +1,16 @@
 package com.cyvazo.sdk.smartlook.util;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Supplies the display density the first time WebElementRects needs it.
  */
-final class DensityProvider extends a.d.b.h implements a.d.a.a_2 {
+final class DensityProvider extends Lambda implements Function0 {
     public static final DensityProvider INSTANCE = new DensityProvider();
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         return readDensity();
     }
 

@@ -1,6 +1,7 @@
 package com.cyvazo.sdk.smartlook.util;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.cyvazo.sdk.smartlook.analytics.view.utils.RectUtils;
 import com.cyvazo.sdk.smartlook.analytics.view.utils.ViewUtils;
 
@@ -18,15 +19,20 @@ import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
+
 final class ElementRectsTask implements Runnable {
     final CountDownLatch latch;
-    final a.d.b.l.a_2 result;
+    final Ref.ObjectRef result;
     final WebView webView;
 
     @Override
     public final void run() {
         WebSettings settings = this.webView.getSettings();
-        a.d.b.g.a(settings, "webView.settings");
+        Intrinsics.checkExpressionValueIsNotNull(settings, "webView.settings");
         // evaluateJavascript needs API 19, and without JavaScript no callback would come, so the
         // latch is released at once to leave the empty result.
         if (!settings.getJavaScriptEnabled() || Build.VERSION.SDK_INT < 19) {
@@ -44,29 +50,29 @@ final class ElementRectsTask implements Runnable {
             }
 
             public final void parseRects(String str) {
-                a.d.b.g.a(str, "stringifyJson");
+                Intrinsics.checkExpressionValueIsNotNull(str, "stringifyJson");
 
                 // Strips every quote, escaped ones first, turning the quoted JSON string into bare
                 // JSON that Gson can read leniently.
-                String json = a.h.f.b(a.h.f.b(str, "\\\"", ""), "\"", "");
+                String json = StringsKt.replace(StringsKt.replace(str, "\\\"", "", false), "\"", "", false);
 
-                Type type = new BoundingClientRectListType().b();
+                Type type = new TypeToken<List<WebElementRects.BoundingClientRect>>() { }.getType();
 
-                a.d.b.l.a_2 result = ElementRectsTask.this.result;
+                Ref.ObjectRef result = ElementRectsTask.this.result;
 
                 Object objFromJson = new Gson().fromJson(json, type);
 
-                a.d.b.g.a(objFromJson, "Gson().fromJson<List<Bou\u2026ntRect>>(validJson, type)");
+                Intrinsics.checkExpressionValueIsNotNull(objFromJson, "Gson().fromJson<List<Bou\u2026ntRect>>(validJson, type)");
 
                 Iterable<WebElementRects.BoundingClientRect> parsed = (Iterable) objFromJson;
 
-                Collection<Rect> rects = new ArrayList<>(a.a.i.a(parsed));
+                Collection<Rect> rects = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(parsed, 10));
 
                 for (WebElementRects.BoundingClientRect boundingClientRect : parsed) {
                     rects.add(boundingClientRect.toRect());
                 }
 
-                Collection<Rect> scaledRects = new ArrayList<>(a.a.i.a(rects));
+                Collection<Rect> scaledRects = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(rects, 10));
 
                 for (Rect rect : rects) {
 
@@ -76,7 +82,7 @@ final class ElementRectsTask implements Runnable {
                     scaledRects.add(rect);
                 }
 
-                Collection<Rect> offsetRects = new ArrayList<>(a.a.i.a(scaledRects));
+                Collection<Rect> offsetRects = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(scaledRects, 10));
 
                 for (Rect rect : scaledRects) {
 
@@ -87,16 +93,16 @@ final class ElementRectsTask implements Runnable {
                     offsetRects.add(rect);
                 }
 
-                result.a = (List) offsetRects;
+                result.element = (List) offsetRects;
 
-                // Released only after result.a is set, so the waiting thread sees the finished
+                // Released only after result.element is set, so the waiting thread sees the finished
                 // list.
                 ElementRectsTask.this.latch.countDown();
             }
         });
     }
 
-    ElementRectsTask(WebView webView, CountDownLatch countDownLatch, a.d.b.l.a_2 result) {
+    ElementRectsTask(WebView webView, CountDownLatch countDownLatch, Ref.ObjectRef result) {
         this.webView = webView;
         this.latch = countDownLatch;
         this.result = result;

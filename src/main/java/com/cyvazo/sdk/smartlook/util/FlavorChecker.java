@@ -3,6 +3,7 @@ package com.cyvazo.sdk.smartlook.util;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.collections.ArraysKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -60,8 +61,8 @@ public final class FlavorChecker
     
     public final boolean isFlavor(@NotNull final String... flavors) {
         Intrinsics.checkParameterIsNotNull((Object)flavors, "flavors");
-        // The varargs array is turned into a list by a.a.c_2.a and checked with the same "unity"
+        // The varargs array is turned into a list by ArraysKt.asList and checked with the same "unity"
         // match.
-        return this.hasFlavor(a.a.c_2.a(flavors));
+        return this.hasFlavor(ArraysKt.asList(flavors));
     }
 }

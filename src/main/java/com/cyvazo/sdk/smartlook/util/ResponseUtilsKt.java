@@ -1,6 +1,7 @@
 package com.cyvazo.sdk.smartlook.util;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -29,7 +30,7 @@ public final class ResponseUtilsKt
         Long parsed;
         if (header != null)
         {
-            parsed = a.h.f.a(header);
+            parsed = StringsKt.toLongOrNull(header);
         }
         else
         {
@@ -38,7 +39,7 @@ public final class ResponseUtilsKt
         Long length;
         if ((length = parsed) == null)
         {
-            // A missing header, or one that a.h.f.a gives back as null, is reported as -1, which
+            // A missing header, or one that toLongOrNull gives back as null, is reported as -1, which
             // hasBody treats as "no declared length".
             length = -1L;
         }
@@ -48,7 +49,7 @@ public final class ResponseUtilsKt
     public static final boolean isChunked(@NotNull okhttp3.Response response)
     {
         Intrinsics.checkParameterIsNotNull(response, "receiver$0");
-        // The header may be absent, so a null value reaches a.h.f.a here as it stands.
-        return a.h.f.a(response.header("Transfer-Encoding"), "chunked");
+        // The header may be absent, so a null value reaches StringsKt.equals here as it stands.
+        return StringsKt.equals(response.header("Transfer-Encoding"), "chunked", true);
     }
 }

@@ -329,6 +329,14 @@ public final class SdkPreferences
         setConsent(checkResponse.getConsent());
     }
     
+    public static final void setHttpsEnabled(final boolean b) {
+        INSTANCE.putBoolean(b, "HTTPS_ENABLED");
+    }
+    
+    public static final boolean isHttpsEnabled() {
+        return INSTANCE.getBoolean("HTTPS_ENABLED");
+    }
+    
     public static final boolean isCrashlyticsEnabled() {
         return INSTANCE.getBoolean("CRASHLYTICS_ENABLED");
     }

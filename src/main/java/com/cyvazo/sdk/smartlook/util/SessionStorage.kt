@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.os.StatFs
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.cyvazo.sdk.smartlook.analytics.capture.VideoRecorder
 import com.cyvazo.sdk.smartlook.analytics.events.model.Event
 import java.io.File
 import java.io.FileOutputStream
@@ -247,6 +248,21 @@ object SessionStorage {
         return getVideoImagesDir(false, createIfNotExists, sessionKey, recordNumber, "config_duration.txt")
     }
 
+    /**
+     * A rendered record is marked by its duration file, which holds the record's length in ms: the
+     * sum of the frame durations in config_raw.txt. Without it the record is not uploaded.
+     */
+    @JvmStatic
+    fun storeRenderState(rendered: Boolean, createIfNotExists: Boolean, sessionKey: String, recordNumber: String) {
+        val durationFile = getDurationFile(createIfNotExists, sessionKey, recordNumber)
+        if (!rendered) {
+            deleteFile(durationFile)
+            return
+        }
+        loadFromCache(getRawConfigFile(false, sessionKey, recordNumber.toInt()), Array<VideoRecorder.FrameInfo>::class.java)
+            ?.let { frames -> writeContent(frames.sumOf { it.startTime }.toString(), durationFile) }
+    }
+
     /* analytics files */
 
     @JvmStatic
@@ -483,9 +499,9 @@ object SessionStorage {
         }
 
         private var folderSize: FolderSize?
-            get() = SdkPreferences.folderSize
+            get() = SdkPreferences.getFolderSize()
             set(value) {
-                SdkPreferences.folderSize = value
+                value?.let { SdkPreferences.setFolderSize(it) }
             }
 
         private var pendingFuture: Future<*>? = null

@@ -1,8 +1,5 @@
 package com.cyvazo.sdk.smartlook.util;
 
-import a.e_2;
-import a.f_2;
-
 import android.graphics.Rect;
 import android.webkit.WebView;
 
@@ -12,22 +9,32 @@ import java.util.concurrent.CountDownLatch;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+
 /**
  * Finds on-screen rectangles of web page elements to mask: inputs other than buttons and submits,
  * plus elements carrying the ".smartlook-hide" class.
  */
 public final class WebElementRects {
 
-    static final a.f.e[] delegatedProperties = {(a.f.e) a.d.b.m.a(new a.d.b.k(a.d.b.m.a(WebElementRects.class), "density", "getDensity()F"))};
+    static final KProperty[] delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(WebElementRects.class), "density", "getDensity()F"))};
 
     /**
      * Density is read lazily through DensityProvider on first use, not when the class loads.
      */
-    private static final e_2 density = f_2.a((a.d.a.a_2) DensityProvider.INSTANCE);
+    private static final Lazy density = LazyKt.lazy((Function0) DensityProvider.INSTANCE);
     public static final WebElementRects instance = new WebElementRects();
 
     private final float getDensity() {
-        return ((Number) WebElementRects.density.a()).floatValue();
+        return ((Number) WebElementRects.density.getValue()).floatValue();
     }
 
     private WebElementRects() {
@@ -36,13 +43,13 @@ public final class WebElementRects {
     @NotNull
     public final List<Rect> findHiddenRects(@NotNull WebView webView) {
         try {
-            a.d.b.g.b(webView, "webView");
+            Intrinsics.checkParameterIsNotNull(webView, "webView");
 
-            a.d.b.l.a_2 resultRef = new a.d.b.l.a_2();
+            Ref.ObjectRef resultRef = new Ref.ObjectRef();
 
             // Starts as an empty list, which is what callers get when JavaScript is off or the API
             // level is below 19.
-            resultRef.a = a.a.i.a();
+            resultRef.element = CollectionsKt.emptyList();
 
             CountDownLatch latch = new CountDownLatch(1);
 
@@ -54,7 +61,7 @@ public final class WebElementRects {
             // blocked.
             latch.await();
 
-            return (List) resultRef.a;
+            return (List) resultRef.element;
         } catch (Throwable thrown) {
             // Passes InterruptedException on unchecked, as Kotlin code does.
             throw sneakyThrow(thrown);

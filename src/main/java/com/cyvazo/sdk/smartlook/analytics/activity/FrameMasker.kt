@@ -133,7 +133,7 @@ internal object FrameMasker {
 
         ScreenNames.viewFinder.findViewsOfClass(view, WebView::class.java).forEach { webView ->
             webView as WebView
-            val webViewElementRects = WebElementRects.findHiddenRects(webView)
+            val webViewElementRects = WebElementRects.instance.findHiddenRects(webView)
             webViewElementRects.forEachIndexed { index, rect ->
                 result[ViewMapKey(webView, index)] = rect
             }
@@ -183,22 +183,22 @@ internal object FrameMasker {
         Bitmap.createScaledBitmap(frame, videoSize.x, videoSize.y, true)
 
     fun computeMaxVideoSize(): IntPoint {
-        val screenLifecycleHandler = ServiceLocator.screenLifecycleHandler
+        val screenLifecycleHandler = ServiceLocator.getScreenLifecycleHandlerStatic()
         // Each axis is the handler's point scaled by 200 over the screen size on that axis. For
         // example, a point x of 1080 on a 1080-wide screen gives 200. Any rotation other than
         // ROTATION_0 swaps the axes.
         val maxVideoSize = when (DeviceInfo.rotation) {
             Surface.ROTATION_0 -> {
                 IntPoint(
-                    x = (screenLifecycleHandler.point!!.x / DeviceInfo.screenWidth.toFloat() * 200).toInt(),
-                    y = (screenLifecycleHandler.point!!.y / DeviceInfo.screenHeight.toFloat() * 200).toInt()
+                    (screenLifecycleHandler.point!!.x / DeviceInfo.screenWidth.toFloat() * 200).toInt(),
+                    (screenLifecycleHandler.point!!.y / DeviceInfo.screenHeight.toFloat() * 200).toInt()
                 )
             }
             else -> {
                 // Rotated or unknown rotation: swap the axes
                 IntPoint(
-                    x = (screenLifecycleHandler.point!!.y / DeviceInfo.screenHeight.toFloat() * 200).toInt(),
-                    y = (screenLifecycleHandler.point!!.x / DeviceInfo.screenWidth.toFloat() * 200).toInt()
+                    (screenLifecycleHandler.point!!.y / DeviceInfo.screenHeight.toFloat() * 200).toInt(),
+                    (screenLifecycleHandler.point!!.x / DeviceInfo.screenWidth.toFloat() * 200).toInt()
                 )
             }
         }

@@ -2,11 +2,14 @@ package com.cyvazo.sdk.smartlook.analytics.activity;
 
 import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 
-import a.d.b.h;
-import a.d.b.k;
-import a.d.b.m;
-import a.e_2;
-import a.f_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import android.app.Activity;
 import android.content.Context;
@@ -21,8 +24,9 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import com.cyvazo.sdk.smartlook.analytics.interaction.model.Selector;
-import com.cyvazo.sdk.smartlook.analytics.interaction.model.Touch;
+import com.cyvazo.sdk.smartlook.analytics.interaction.model.TouchPoint;
 import com.cyvazo.sdk.smartlook.analytics.interaction.model.ViewFrame;
+import com.cyvazo.sdk.smartlook.core.ServiceLocator;
 import com.cyvazo.sdk.smartlook.util.LogHelper;
 import com.cyvazo.sdk.smartlook.util.Logger;
 
@@ -48,11 +52,11 @@ public final class TouchHighlighter {
     public static final TouchHighlighter INSTANCE = new TouchHighlighter();
 
     /**
-     * Select a {@link View} corresponding to the {@link Touch} and an {@link Activity} to
+     * Select a {@link View} corresponding to the {@link TouchPoint} and an {@link Activity} to
      * {@link Selector}
      */
     @Nullable
-    public final Selector selectAtTouch(@Nullable WeakReference<Activity> weakActivity, @NotNull View rootView, @NotNull Touch touch) {
+    public final Selector selectAtTouch(@Nullable WeakReference<Activity> weakActivity, @NotNull View rootView, @NotNull TouchPoint touch) {
         // Both a missing reference and a collected activity give null rather than a selector, so
         // callers must handle null.
         if (weakActivity == null) {
@@ -71,6 +75,11 @@ public final class TouchHighlighter {
         // Taps carry a fixed -1 as their duration.
         Selector selector = buildSelector(activity, selectedView, "click", -1L);
         Logger.debug(TAG, LogHelper.format(selector));
+        // While selector debugging is on (stored as the core's paused flag), the tap is drawn over
+        // the activity.
+        if (ServiceLocator.getSmartlookApiStatic().getPausedFlag()) {
+            showOverlay(activity, selector, touch);
+        }
         return selector;
     }
 
@@ -110,10 +119,10 @@ public final class TouchHighlighter {
         String element = ScreenNames.getElementName(view);
         String screenName = activity.getClass().getSimpleName();
         String screenClassName = view.getClass().getSimpleName();
-        // A null startTime is passed to a.d.b.g.a(), so callers are expected to pass a non-null
-        // value such as the -1 used above.
+        // A null startTime is passed to Intrinsics.throwNpe(), so callers are expected to pass a
+        // non-null value such as the -1 used above.
         if (startTime == null) {
-            a.d.b.g.a();
+            Intrinsics.throwNpe();
         }
         return new Selector(
                 viewFrame,
@@ -129,7 +138,7 @@ public final class TouchHighlighter {
     /**
      * Draws the selector frame and the touch point in a popup window over the activity.
      */
-    private void showOverlay(Activity activity, Selector selector, Touch touch) {
+    private void showOverlay(Activity activity, Selector selector, TouchPoint touch) {
         // The offset is applied in a posted runnable because the popup content has no on-screen
         // frame until it has been laid out.
         HighlightView view = new HighlightView(activity);
@@ -165,30 +174,30 @@ public final class TouchHighlighter {
         /**
          * Holds the descriptors for the two lazily created paints.
          */
-        static final a.f.e[] properties;
+        static final KProperty[] properties;
 
         static {
-            properties = new a.f.e[] {
-                    (a.f.e) m.a(new k(m.a(HighlightView.class), "selectorPaint", "getSelectorPaint()Landroid/graphics/Paint;")),
-                    (a.f.e) m.a(new k(m.a(HighlightView.class), "touchPaint", "getTouchPaint()Landroid/graphics/Paint;"))
+            properties = new KProperty[] {
+                    (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(HighlightView.class), "selectorPaint", "getSelectorPaint()Landroid/graphics/Paint;")),
+                    (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(HighlightView.class), "touchPaint", "getTouchPaint()Landroid/graphics/Paint;"))
             };
         }
 
         /**
          * Each paint is built on first use by its factory and then reused.
          */
-        private final e_2 selectorPaint = f_2.a(SelectorPaintFactory.INSTANCE);
-        private final e_2 touchPaint = f_2.a(TouchPaintFactory.INSTANCE);
+        private final Lazy selectorPaint = LazyKt.lazy(SelectorPaintFactory.INSTANCE);
+        private final Lazy touchPaint = LazyKt.lazy(TouchPaintFactory.INSTANCE);
 
         private Rect selectorRect;
         private Point touchPoint;
 
         private final Paint getSelectorPaint() {
-            return (Paint) selectorPaint.a();
+            return (Paint) selectorPaint.getValue();
         }
 
         private final Paint getTouchPaint() {
-            return (Paint) touchPaint.a();
+            return (Paint) touchPaint.getValue();
         }
 
         @Override
@@ -220,7 +229,7 @@ public final class TouchHighlighter {
          * Unlike showSelector this does not call invalidate(), so the point appears on the next
          * redraw.
          */
-        public final void showTouch(@NotNull Touch touch, int offsetY) {
+        public final void showTouch(@NotNull TouchPoint touch, int offsetY) {
             touchPoint = new Point(touch.getX(), touch.getY() - offsetY);
         }
 
@@ -240,12 +249,12 @@ public final class TouchHighlighter {
     /**
      * Creates the green 5 px outline paint for the selector frame.
      */
-    static final class SelectorPaintFactory extends h implements a.d.a.a_2 {
+    static final class SelectorPaintFactory extends Lambda implements Function0 {
 
         static final SelectorPaintFactory INSTANCE = new SelectorPaintFactory();
 
         @Override
-        public final Object a() {
+        public final Object invoke() {
             return createStrokePaint();
         }
 
@@ -266,12 +275,12 @@ public final class TouchHighlighter {
     /**
      * Creates the magenta 5 px outline paint for the touch circle.
      */
-    static final class TouchPaintFactory extends h implements a.d.a.a_2 {
+    static final class TouchPaintFactory extends Lambda implements Function0 {
 
         static final TouchPaintFactory INSTANCE = new TouchPaintFactory();
 
         @Override
-        public final Object a() {
+        public final Object invoke() {
             return createStrokePaint();
         }
 
@@ -294,7 +303,7 @@ public final class TouchHighlighter {
         final PopupWindow popupWindow;
         final HighlightView highlightView;
         final Selector selector;
-        final Touch touch;
+        final TouchPoint touch;
 
         @Override
         public final void run() {
@@ -307,7 +316,7 @@ public final class TouchHighlighter {
             this.highlightView.showTouch(this.touch, offsetY);
         }
 
-        PopupOffsetRunnable(PopupWindow popupWindow, HighlightView highlightView, Selector selector, Touch touch) {
+        PopupOffsetRunnable(PopupWindow popupWindow, HighlightView highlightView, Selector selector, TouchPoint touch) {
             this.popupWindow = popupWindow;
             this.highlightView = highlightView;
             this.selector = selector;

@@ -1,6 +1,6 @@
 package com.cyvazo.sdk.smartlook.analytics.capture;
 
-import com.cyvazo.sdk.smartlook.analytics.event.TrackingHandler;
+import com.cyvazo.sdk.smartlook.analytics.events.EventTracker;
 import com.cyvazo.sdk.smartlook.core.ServiceLocator;
 
 import kotlin.jvm.functions.Function0;
@@ -30,7 +30,7 @@ final class AnalyticsHandlerProvider extends Lambda implements Function0 {
     }
 
     public final @NotNull
-    TrackingHandler create() {
+    EventTracker create() {
         return ServiceLocator.INSTANCE.getTracker();
     }
 }

@@ -29,7 +29,7 @@ final class ConfigProvider extends Lambda implements Function0 {
     }
 
     public final @NotNull
-    ScreenLifecycleHandler create() {
+    DisplayPointProvider create() {
         return ServiceLocator.INSTANCE.getScreenLifecycleHandler();
     }
 }

@@ -1,6 +1,6 @@
 package com.cyvazo.sdk.smartlook.analytics.capture;
 
-import com.cyvazo.sdk.smartlook.analytics.SessionHandler;
+import com.cyvazo.sdk.smartlook.analytics.SessionManager;
 import com.cyvazo.sdk.smartlook.core.ServiceLocator;
 
 import kotlin.jvm.functions.Function0;
@@ -30,7 +30,7 @@ final class SessionProvider extends Lambda implements Function0 {
     }
 
     public final @NotNull
-    SessionHandler create() {
+    SessionManager create() {
         return ServiceLocator.INSTANCE.getSessionHandler();
     }
 }

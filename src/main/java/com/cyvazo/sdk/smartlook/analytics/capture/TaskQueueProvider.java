@@ -1,6 +1,6 @@
 package com.cyvazo.sdk.smartlook.analytics.capture;
 
-import com.cyvazo.sdk.smartlook.analytics.video.task.TaskQueueHandler;
+import com.cyvazo.sdk.smartlook.analytics.rendering.RenderQueue;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Lazy supplier of the task queue. Unlike the others it creates a new TaskQueueHandler instead of
+ * Lazy supplier of the task queue. Unlike the others it creates a new RenderQueue instead of
  * using the service locator.
  */
 final class TaskQueueProvider extends Lambda implements Function0 {
@@ -29,7 +29,7 @@ final class TaskQueueProvider extends Lambda implements Function0 {
     }
 
     public final @NotNull
-    TaskQueueHandler create() {
-        return new TaskQueueHandler();
+    RenderQueue create() {
+        return new RenderQueue();
     }
 }

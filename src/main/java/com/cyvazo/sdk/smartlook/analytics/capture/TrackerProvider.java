@@ -1,7 +1,7 @@
 package com.cyvazo.sdk.smartlook.analytics.capture;
 
-import com.cyvazo.sdk.smartlook.analytics.video.util.VideoFrameProcessingUtil;
-import com.cyvazo.sdk.smartlook.analytics.video.util.VideoSize;
+import com.cyvazo.sdk.smartlook.analytics.activity.FrameMasker;
+import com.cyvazo.sdk.smartlook.analytics.activity.IntPoint;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
@@ -30,7 +30,7 @@ final class TrackerProvider extends Lambda implements Function0 {
     }
 
     public final @NotNull
-    VideoSize create() {
-        return VideoFrameProcessingUtil.INSTANCE.computeMaxVideoSize();
+    IntPoint create() {
+        return FrameMasker.INSTANCE.computeMaxVideoSize();
     }
 }

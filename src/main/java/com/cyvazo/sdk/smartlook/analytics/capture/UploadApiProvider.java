@@ -1,6 +1,6 @@
 package com.cyvazo.sdk.smartlook.analytics.capture;
 
-import com.cyvazo.sdk.smartlook.api.handlers.UploadApiHandler;
+import com.cyvazo.sdk.smartlook.upload.RecordingUploader;
 import com.cyvazo.sdk.smartlook.core.ServiceLocator;
 
 import kotlin.jvm.functions.Function0;
@@ -30,7 +30,7 @@ final class UploadApiProvider extends Lambda implements Function0 {
     }
 
     public final @NotNull
-    UploadApiHandler create() {
+    RecordingUploader create() {
         return ServiceLocator.INSTANCE.getUploadApiHandler();
     }
 }

@@ -10,17 +10,17 @@ import android.view.Window;
 
 import com.google.gson.Gson;
 import com.cyvazo.sdk.smartlook.SdkConfig;
-import com.cyvazo.sdk.smartlook.analytics.SessionHandler;
+import com.cyvazo.sdk.smartlook.analytics.SessionManager;
 import com.cyvazo.sdk.smartlook.analytics.SessionInstance;
-import com.cyvazo.sdk.smartlook.analytics.event.TrackingHandler;
+import com.cyvazo.sdk.smartlook.analytics.events.EventTracker;
 import com.cyvazo.sdk.smartlook.analytics.frames.FrameMetricsCollector;
-import com.cyvazo.sdk.smartlook.analytics.video.task.TaskQueueHandler;
+import com.cyvazo.sdk.smartlook.analytics.rendering.RenderQueue;
 import com.cyvazo.sdk.smartlook.analytics.activity.SSHandler;
-import com.cyvazo.sdk.smartlook.analytics.video.util.VideoFrameProcessingUtil;
-import com.cyvazo.sdk.smartlook.analytics.video.util.VideoSize;
-import com.cyvazo.sdk.smartlook.api.handlers.UploadApiHandler;
+import com.cyvazo.sdk.smartlook.analytics.activity.FrameMasker;
+import com.cyvazo.sdk.smartlook.analytics.activity.IntPoint;
+import com.cyvazo.sdk.smartlook.upload.RecordingUploader;
 import com.cyvazo.sdk.smartlook.model.InitResponse;
-import com.cyvazo.sdk.smartlook.model.NetworkOptions;
+import com.cyvazo.sdk.smartlook.model.CheckResponse.NetworkOptions;
 import com.cyvazo.sdk.smartlook.util.BitmapUtils;
 import com.cyvazo.sdk.smartlook.util.FlavorChecker;
 import com.cyvazo.sdk.smartlook.util.LogHelper;
@@ -156,32 +156,32 @@ public final class VideoRecorder {
         }
     }
 
-    private final TrackingHandler getTracker() {
-        return (TrackingHandler) tracker.getValue();
+    private final EventTracker getTracker() {
+        return (EventTracker) tracker.getValue();
     }
 
-    private final UploadApiHandler getUploadApiHandler() {
-        return (UploadApiHandler) uploadApiHandler.getValue();
+    private final RecordingUploader getUploadApiHandler() {
+        return (RecordingUploader) uploadApiHandler.getValue();
     }
 
     private final SSHandler getSsHandler() {
         return (SSHandler) ssHandler.getValue();
     }
 
-    private final SessionHandler getSessionHandler() {
-        return (SessionHandler) sessionHandler.getValue();
+    private final SessionManager getSessionHandler() {
+        return (SessionManager) sessionHandler.getValue();
     }
 
-    private final ScreenLifecycleHandler getScreenLifecycleHandler() {
-        return (ScreenLifecycleHandler) screenLifecycleHandler.getValue();
+    private final DisplayPointProvider getScreenLifecycleHandler() {
+        return (DisplayPointProvider) screenLifecycleHandler.getValue();
     }
 
-    private final VideoSize getMaxVideoSize() {
-        return (VideoSize) maxVideoSize.getValue();
+    private final IntPoint getMaxVideoSize() {
+        return (IntPoint) maxVideoSize.getValue();
     }
 
-    private final TaskQueueHandler getTaskQueueHandler() {
-        return (TaskQueueHandler) taskQueueHandler.getValue();
+    private final RenderQueue getTaskQueueHandler() {
+        return (RenderQueue) taskQueueHandler.getValue();
     }
 
     @NotNull
@@ -242,7 +242,7 @@ public final class VideoRecorder {
             Logger.debug(LOG_TAG, "startNewRecording(): currentRecordedScreen=[" + currentScreenName.get() + "] screenName=[" + screenNameRef.get() + ']', new Object[0]);
             if (getBatchStartTime().get() == 0) {
                 getBatchStartTime().set(System.currentTimeMillis());
-            } else if (System.currentTimeMillis() - getBatchStartTime().get() < SdkConfig.INSTANCE.getPauseDelay()) {
+            } else if (System.currentTimeMillis() - getBatchStartTime().get() < SdkConfig.instance.getPauseDelay()) {
                 keepSameBatch(screenNameRef.get());
                 return;
             }
@@ -336,7 +336,7 @@ public final class VideoRecorder {
                         // Change detection by window start time is used only with a matching
                         // framework flavor on API 24 or higher; otherwise every root counts as
                         // changed.
-                        if (FlavorChecker.INSTANCE.hasFlavor(SdkConfig.INSTANCE.getFrameworks()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        if (FlavorChecker.INSTANCE.hasFlavor(SdkConfig.instance.getFrameworks()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             List windowsList = collectWindows(viewRoots);
                             visibilityResult = getWindowVisibility(windowsList);
                         } else {
@@ -394,11 +394,11 @@ public final class VideoRecorder {
         // While the screen is locked no view is read. The last filled bitmap, or a new black one,
         // is stored instead.
         if (!getScreenLifecycleHandler().getLocked().get()) {
-            View rootView = getSessionHandler().getCurrentActivityRootView();
+            View rootView = getSessionHandler().getRootView();
             int lastOrientation = getSessionHandler().getLastOrientation();
-            List blacklistedViews = getSessionHandler().getBlacklistedViews();
-            List whitelistedViews = getSessionHandler().getWhitelistedViews();
-            List blacklistedClasses = getSessionHandler().getBlacklistedClasses();
+            List blacklistedViews = getSessionHandler().getActiveViews();
+            List whitelistedViews = getSessionHandler().getWatchedViews();
+            List blacklistedClasses = getSessionHandler().getMaskedClasses();
             return processFrame(list, visibility, rootView, lastOrientation, blacklistedViews, whitelistedViews, blacklistedClasses);
         }
         Bitmap bitmap = lastBitmap;
@@ -409,13 +409,13 @@ public final class VideoRecorder {
     }
 
     private final Bitmap processFrame(List<? extends SSHandler.RootView> list, boolean[] visibility, View view, int orientation, List<? extends WeakReference<View>> blacklistedViews, List<? extends WeakReference<View>> whitelistedViews, List<? extends Class<?>> blacklistedClasses) throws Exception {
-        VideoFrameProcessingUtil processingUtil = VideoFrameProcessingUtil.INSTANCE;
+        FrameMasker processingUtil = FrameMasker.INSTANCE;
         // Sensitive views are located before and after the capture so both positions get masked.
         Map collectSensitiveViews = processingUtil.collectSensitiveViews(view, blacklistedViews, whitelistedViews, blacklistedClasses);
         Bitmap sensitiveVideoFrame = getSsHandler().getSensitiveVideoFrame(list, visibility);
         Map collectSensitiveViews2 = processingUtil.collectSensitiveViews(view, blacklistedViews, whitelistedViews, blacklistedClasses);
         Bitmap rotateFrame = processingUtil.rotateFrame(processingUtil.maskSensitiveViews(sensitiveVideoFrame, collectSensitiveViews, collectSensitiveViews2), orientation);
-        VideoSize fitVideoSize = processingUtil.fitVideoSize(getMaxVideoSize(), rotateFrame);
+        IntPoint fitVideoSize = processingUtil.fitVideoSize(getMaxVideoSize(), rotateFrame);
         // The video size is fixed by the first processed frame and saved to preferences. Later
         // frames are only scaled to fitVideoSize.
         if (videoWidth == 0 || videoHeight == 0) {
@@ -456,8 +456,8 @@ public final class VideoRecorder {
         } else {
             maxRecordDuration = null;
         }
-        if (maxRecordDuration == null || maxRecordDuration.longValue() < SdkConfig.INSTANCE.getStartDelay() || maxRecordDuration.longValue() > SdkConfig.INSTANCE.getSessionTimeout()) {
-            maxRecordDuration = SdkConfig.INSTANCE.getRetryDelay();
+        if (maxRecordDuration == null || maxRecordDuration.longValue() < SdkConfig.instance.getStartDelay() || maxRecordDuration.longValue() > SdkConfig.instance.getSessionTimeout()) {
+            maxRecordDuration = SdkConfig.instance.getRetryDelay();
         }
         if (System.currentTimeMillis() - getBatchStartTime().get() > maxRecordDuration.longValue()) {
             scheduleStartRecording(true);
@@ -534,17 +534,17 @@ public final class VideoRecorder {
         String format = String.format("stopVideoCaptureAndCreateVideo(): handleCrash=[%b] sessionKey=[%s] isFinal=[%b]", Arrays.copyOf(new Object[]{Boolean.valueOf(handleCrash), sessionKey, Boolean.valueOf(isFinal)}, 3));
         Logger.debug(LOG_TAG, format, new Object[0]);
         cancelVideoCapture();
-        if (getSessionHandler().getMemoryCachedSession(sessionKey).isRecordingAllowed()) {
+        if (getSessionHandler().findSession(sessionKey).isRecordingAllowed()) {
             if (!isFinal) {
                 getTracker().flush(isFinal, handleCrash, sessionKey);
             }
             Logger.debug(LOG_TAG, "stopVideoCaptureAndCreateVideo(): going to save record", new Object[0]);
-            getSessionHandler().getMemoryCachedSession(sessionKey).save(isFinal);
+            getSessionHandler().findSession(sessionKey).save(isFinal);
             Logger.debug(LOG_TAG, "stopVideoCaptureAndCreateVideo(): going to write configuration", new Object[0]);
             writeConfiguration(sessionKey);
             if (!handleCrash) {
-                TaskQueueHandler taskQueue = getTaskQueueHandler();
-                SessionInstance session = getSessionHandler().getMemoryCachedSession(sessionKey);
+                RenderQueue taskQueue = getTaskQueueHandler();
+                SessionInstance session = getSessionHandler().findSession(sessionKey);
                 taskQueue.enqueue(sessionKey, false, session.getRecordCounter() - 1);
             }
             return;
@@ -560,9 +560,9 @@ public final class VideoRecorder {
         if (!success) {
             deleteSessionFile(sessionKey, recordIndex);
             getUploadApiHandler().removeSessionFiles(sessionKey);
-        } else if (getSessionHandler().getMemoryCachedSession(sessionKey).isRecordingAt(recordIndex)) {
+        } else if (getSessionHandler().findSession(sessionKey).isRecordingAt(recordIndex)) {
             sendSessionFrameCount(sessionKey, recordIndex);
-        } else if (getSessionHandler().getMemoryCachedSession(sessionKey).isAnalyticsAt(recordIndex)) {
+        } else if (getSessionHandler().findSession(sessionKey).isAnalyticsAt(recordIndex)) {
             deleteSessionFiles(sessionKey);
             getUploadApiHandler().removeSessionFiles(sessionKey);
         }
@@ -587,7 +587,7 @@ public final class VideoRecorder {
             String line = new StringBuilder(configuration).append("\nfileName '").append(frameInfo.getFileName()).append("'\nduration ").append(String.valueOf(((float) frameInfo.getStartTime()) / 1000.0f)).append(" \n").toString();
             configuration = line;
         }
-        SessionInstance session = getSessionHandler().getMemoryCachedSession(sessionKey);
+        SessionInstance session = getSessionHandler().findSession(sessionKey);
         int recordCounter = session.getRecordCounter() - 1;
         SessionStorage.writeContent(configuration, SessionStorage.getConfigFile(true, sessionKey, recordCounter));
         SessionStorage.writeContent(new Gson().toJson(frames), SessionStorage.getRawConfigFile(true, sessionKey, recordCounter));
@@ -638,7 +638,7 @@ public final class VideoRecorder {
     }
 
     @NotNull
-    public static final /* synthetic */ SessionHandler getSessionHandlerStatic(VideoRecorder videoRecorder) {
+    public static final /* synthetic */ SessionManager getSessionHandlerStatic(VideoRecorder videoRecorder) {
         return videoRecorder.getSessionHandler();
     }
 

@@ -1,12 +1,12 @@
 package com.cyvazo.sdk.smartlook.analytics.crash;
 
-import a.d.a.a_2;
-import a.d.b.g;
-import a.d.b.k;
-import a.d.b.m;
-import a.e_2;
-import a.f.e;
-import a.f_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import android.util.Log;
 
@@ -22,11 +22,11 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class CrashHandler {
     // Property metadata of the two lazily resolved dependencies below.
-    static final e[] $$delegatedProperties = {(e) m.a(new k(m.a(CrashHandler.class), "tracker", "getTracker()Lcom/cyvazo/sdk/smartlook/analytics/event/TrackingHandler;")), (e) m.a(new k(m.a(CrashHandler.class), "sessionHandler", "getSessionHandler()Lcom/cyvazo/sdk/smartlook/analytics/SessionHandler;"))};
+    static final KProperty[] $$delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CrashHandler.class), "tracker", "getTracker()Lcom/cyvazo/sdk/smartlook/analytics/event/TrackingHandler;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CrashHandler.class), "sessionHandler", "getSessionHandler()Lcom/cyvazo/sdk/smartlook/analytics/SessionHandler;"))};
     public static final Companion Companion = new Companion();
     private static final String TAG = Companion.getClass().getSimpleName();
-    private final e_2 sessionHandler$delegate = f_2.a((a_2) SessionHandlerProvider.INSTANCE);
-    private final e_2 tracker$delegate = f_2.a((a_2) TrackerProvider.INSTANCE);
+    private final Lazy sessionHandler$delegate = LazyKt.lazy((Function0) SessionHandlerProvider.INSTANCE);
+    private final Lazy tracker$delegate = LazyKt.lazy((Function0) TrackerProvider.INSTANCE);
     private Thread.UncaughtExceptionHandler defaultHandler;
 
     public static final class Companion {
@@ -35,11 +35,11 @@ public final class CrashHandler {
     }
 
     private final EventTracker getTracker() {
-        return (EventTracker) this.tracker$delegate.a();
+        return (EventTracker) this.tracker$delegate.getValue();
     }
 
     private final SessionManager getSessionHandler() {
-        return (SessionManager) this.sessionHandler$delegate.a();
+        return (SessionManager) this.sessionHandler$delegate.getValue();
     }
 
     public final void install() {
@@ -50,8 +50,8 @@ public final class CrashHandler {
             @Override
             public final void uncaughtException(Thread thread, Throwable throwable) {
                 CrashHandler crashHandler = CrashHandler.this;
-                g.a(thread, "thread");
-                g.a(throwable, "throwable");
+                Intrinsics.checkExpressionValueIsNotNull(thread, "thread");
+                Intrinsics.checkExpressionValueIsNotNull(throwable, "throwable");
                 CrashHandler.access$handleException(crashHandler, thread, throwable);
             }
         });
@@ -74,11 +74,11 @@ public final class CrashHandler {
         // Logging comes first so the crash is reported even if tracking or closing the session
         // throws.
         String str = TAG;
-        g.a((Object) str, "TAG");
+        Intrinsics.checkExpressionValueIsNotNull((Object) str, "TAG");
         LogHelper.logException(str, th);
         EventTracker tracker = getTracker();
         String stackTraceString = Log.getStackTraceString(th);
-        g.a((Object) stackTraceString, "Log.getStackTraceString(throwable)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) stackTraceString, "Log.getStackTraceString(throwable)");
         tracker.trackCrash(stackTraceString);
         // The session is closed before chaining on, because the previous handler may end the
         // process.

@@ -1,10 +1,10 @@
 package com.cyvazo.sdk.smartlook.analytics.crash;
 
-import a.d.a.a_2;
-import a.d.b.h;
-
 import com.cyvazo.sdk.smartlook.analytics.SessionManager;
 import com.cyvazo.sdk.smartlook.core.ServiceLocator;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
  * Supplies the session manager to CrashHandler's lazy property, so ServiceLocator is queried on
  * the first access and not when the handler is built.
  */
-final class SessionHandlerProvider extends h implements a_2 {
+final class SessionHandlerProvider extends Lambda implements Function0 {
     public static final SessionHandlerProvider INSTANCE = new SessionHandlerProvider();
 
     SessionHandlerProvider() {
@@ -20,7 +20,7 @@ final class SessionHandlerProvider extends h implements a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         return getSessionHandler();
     }
 

@@ -1,10 +1,10 @@
 package com.cyvazo.sdk.smartlook.analytics.crash;
 
-import a.d.a.a_2;
-import a.d.b.h;
-
 import com.cyvazo.sdk.smartlook.analytics.events.EventTracker;
 import com.cyvazo.sdk.smartlook.core.ServiceLocator;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
  * Supplies the event tracker to CrashHandler's lazy property; ServiceLocator is queried on the
  * first access only.
  */
-final class TrackerProvider extends h implements a_2 {
+final class TrackerProvider extends Lambda implements Function0 {
     public static final TrackerProvider INSTANCE = new TrackerProvider();
 
     TrackerProvider() {
@@ -20,7 +20,7 @@ final class TrackerProvider extends h implements a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         return getTracker();
     }
 

@@ -1,13 +1,13 @@
 package com.cyvazo.sdk.smartlook.analytics.events
 
 import android.os.Bundle
-import com.cyvazo.sdk.smartlook.analytics.SessionHandler
+import com.cyvazo.sdk.smartlook.analytics.SessionManager
 import com.cyvazo.sdk.smartlook.analytics.interaction.model.Selector
 import com.cyvazo.sdk.smartlook.analytics.events.model.CrashEvent
 import com.cyvazo.sdk.smartlook.analytics.events.model.Event
 import com.cyvazo.sdk.smartlook.analytics.events.model.ScreenEvent
 import com.cyvazo.sdk.smartlook.analytics.events.model.SelectorEvent
-import com.cyvazo.sdk.smartlook.api.handlers.UploadApiHandler
+import com.cyvazo.sdk.smartlook.upload.RecordingUploader
 import com.cyvazo.sdk.smartlook.model.EventsRequest
 import com.cyvazo.sdk.smartlook.core.ServiceLocator
 import com.cyvazo.sdk.smartlook.util.JsonFormatter
@@ -34,8 +34,8 @@ class EventTracker {
         val timestamp: Long = System.currentTimeMillis()
     }
 
-    private val uploadApiHandler: UploadApiHandler by lazy { ServiceLocator.getUploadApiHandler() }
-    private val sessionHandler: SessionHandler by lazy { ServiceLocator.getSessionHandler() }
+    private val uploadApiHandler: RecordingUploader by lazy { ServiceLocator.getUploadApiHandlerStatic() }
+    private val sessionHandler: SessionManager by lazy { ServiceLocator.getSessionHandlerStatic() }
 
     private var events = ArrayList<Event>()
     private val eventProperties = HashMap<String, PropertyEntry>()
@@ -51,7 +51,7 @@ class EventTracker {
     }
 
     fun trackBundleEvent(eventName: String, bundle: Bundle) {
-        trackEventWithProperties(eventName, JsonFormatter.bundleToJson(bundle))
+        trackEventWithProperties(eventName, JsonFormatter.fromBundle(bundle))
     }
 
     fun trackEventWithProperties(eventName: String, properties: JSONObject?) {
@@ -88,7 +88,7 @@ class EventTracker {
 
     fun trackSelectorEvent(type: String, selector: Selector) {
         if (canTrack()) {
-            events.add(SelectorEvent(type = type, selector = selector, properties = buildCommonProperties()))
+            events.add(SelectorEvent(type, selector, buildCommonProperties()))
         }
     }
 
@@ -145,10 +145,10 @@ class EventTracker {
         // With recording enabled, events are also written to the per-index temp file besides the
         // regular analytics folder.
         if (sessionHandler.isRecordingEnabled()) {
-            writeSessionEventsTemp(eventsStack, sessionHandler.getMemoryCachedSession("").sessionName)
+            writeSessionEventsTemp(eventsStack, sessionHandler.findSession("").sessionName)
         }
 
-        val cacheDataFile = writeSessionEvents(eventsStack, sessionHandler.getMemoryCachedSession("").sessionName)
+        val cacheDataFile = writeSessionEvents(eventsStack, sessionHandler.findSession("").sessionName)
 
         // Without a current response or with analytics disabled, events stay only in the cache
         // file written above.
@@ -191,11 +191,11 @@ class EventTracker {
                 val sessionName = cachedEventsFileDirs[it]
                 if (sessionHandler.hasResponseFor(sessionName.name) && sessionHandler.isAnalyticsEnabled()) {
                     uploadApiHandler.uploadEventsBatch(
-                        zippedFolderPath = if (isSessionFinished) analyticsFolderPath else null,
-                        filesToBeZipped = cachedEventsFiles.toTypedArray(),
-                        eventsRequest = EventsRequest(prevStackOfEvents),
-                        isCacheUpload = false,
-                        fileName = cachedEventsFileDirs[it].name
+                        if (isSessionFinished) analyticsFolderPath else null,
+                        cachedEventsFiles.toTypedArray(),
+                        EventsRequest(prevStackOfEvents),
+                        false,
+                        cachedEventsFileDirs[it].name
                     )
                 }
             }
@@ -278,13 +278,13 @@ class EventTracker {
     }
 
     private fun writeSessionEvents(eventStack: ArrayList<Event>, sessionKey: String): File {
-        val cacheDataFile = SessionStorage.getAnalyticsFolder(true, sessionHandler.getMemoryCachedSession(sessionKey).sessionName, sessionHandler.getMemoryCachedSession(sessionKey).recordCounter)
+        val cacheDataFile = SessionStorage.getAnalyticsFolder(true, sessionHandler.findSession(sessionKey).sessionName, sessionHandler.findSession(sessionKey).recordCounter)
         SessionStorage.saveEventsToCache(cacheDataFile, eventStack)
         return cacheDataFile
     }
 
     private fun writeSessionEventsTemp(eventStack: ArrayList<Event>, sessionKey: String): File {
-        val cacheDataFile = SessionStorage.getAnalyticsDataFileByIndex(true, sessionHandler.getMemoryCachedSession(sessionKey).sessionName, sessionHandler.getMemoryCachedSession(sessionKey).recordCounter)
+        val cacheDataFile = SessionStorage.getAnalyticsDataFileByIndex(true, sessionHandler.findSession(sessionKey).sessionName, sessionHandler.findSession(sessionKey).recordCounter)
         SessionStorage.saveEventsToCache(cacheDataFile, eventStack)
         return cacheDataFile
     }

@@ -1,7 +1,7 @@
 package com.cyvazo.sdk.smartlook.analytics.receiver;
 
-import a.d.b.e;
-import a.d.b.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -21,13 +21,13 @@ public final class ReferrerReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(@NotNull Context context, @NotNull Intent intent) {
-        g.b(context, "context");
-        g.b(intent, "intent");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(intent, "intent");
         String extractReferrer = extractReferrer(intent);
         // Looks up the installer of this app's own package, not of any other package named in the
         // intent.
         String installerPackageName = context.getPackageManager().getInstallerPackageName(context.getPackageName());
-        g.a(installerPackageName, "context.packageManager.g…Name(context.packageName)");
+        Intrinsics.checkExpressionValueIsNotNull(installerPackageName, "context.packageManager.g…Name(context.packageName)");
         SdkPreferences.setReferrer(extractReferrer, installerPackageName);
     }
 
@@ -49,7 +49,7 @@ public final class ReferrerReceiver extends BroadcastReceiver {
         private Companion() {
         }
 
-        public Companion(e marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

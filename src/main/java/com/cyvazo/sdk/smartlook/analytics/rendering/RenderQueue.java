@@ -59,9 +59,9 @@ public class RenderQueue implements RenderCallback {
         // Cached sessions go to a separate handler that receives only the outcome, not the path or
         // order.
         if (handlingCachedSession) {
-            ServiceLocator.getCachedSessionHandler().onCachedSessionRendered(isRendered);
+            ServiceLocator.getCacheHandlerStatic().onUploadFinished(isRendered);
         } else {
-            ServiceLocator.getSessionHandler().onSessionRendered(dataPackFolderPath, isRendered, recordingOrder);
+            ServiceLocator.getVideoCaptureHandlerStatic().handleSessionEnd(dataPackFolderPath, isRendered, recordingOrder);
         }
     }
 

@@ -36,25 +36,25 @@ public final class TouchListenerWrapper extends TouchGestureDetector
     }
 
     @Override
-    protected final void onMultiTouchStart(@NotNull MultiTouchEvent multitouch) {
-        // Multi-touch start is reported through onTap on the callback.
+    protected final void onTap(@NotNull MultiTouchEvent multitouch) {
+        // A tap is reported through onTap on the callback.
         callback.onTap(multitouch);
     }
 
     @Override
-    protected final void onMultiTouchEnd(@NotNull MultiTouchEvent multitouch) {
-        // Multi-touch end is reported through onSwipe.
+    protected final void onSwipe(@NotNull MultiTouchEvent multitouch) {
+        // A swipe is reported through onSwipe.
         callback.onSwipe(multitouch);
     }
 
     @Override
-    protected final void onMultiTouchMove(@NotNull MultiTouchEvent multitouch) {
-        // Multi-touch move is reported through onPointerDown.
+    protected final void onPointerDown(@NotNull MultiTouchEvent multitouch) {
+        // An added pointer is reported through onPointerDown.
         callback.onPointerDown(multitouch);
     }
 
-    @Override protected final void onMultiTouchCancel(@NotNull MultiTouchEvent multitouch) {
-        // Multi-touch cancel is reported through onPointerUp.
+    @Override protected final void onPointerUp(@NotNull MultiTouchEvent multitouch) {
+        // A lifted pointer is reported through onPointerUp.
         callback.onPointerUp(multitouch);
     }
 

@@ -1,11 +1,5 @@
 package com.cyvazo.sdk.smartlook.api.service;
 
-import c.b.l;
-import c.b.o;
-import c.b.q;
-import c.b.t;
-import c.b.x;
-
 import com.cyvazo.sdk.smartlook.analytics.events.model.Event;
 import com.cyvazo.sdk.smartlook.model.EventsResponse;
 
@@ -16,38 +10,46 @@ import okhttp3.RequestBody;
 
 import org.jetbrains.annotations.NotNull;
 
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Query;
+import retrofit2.http.Url;
+
 public interface UploadApi {
     /**
      * Multipart upload to a full URL supplied per call, so the writer host can vary per recording.
      */
-    @l
-    @o
+    @Multipart
+    @POST
     @NotNull
-    c.b_2<Void> uploadRecording(
-            @q @NotNull MultipartBody.Part videoPart,
-            @q(a = "event_data") @NotNull RequestBody dataPart,
-            @q(a = "record_data") @NotNull RequestBody recordPart,
-            @x @NotNull String url,
-            @t(a = "group") @NotNull String group,
-            @t(a = "rid") @NotNull String rid,
-            @t(a = "vid") @NotNull String vid,
-            @t(a = "serverHost") @NotNull String serverHost,
-            @t(a = "duration") long duration
+    Call<Void> uploadRecording(
+            @Part @NotNull MultipartBody.Part videoPart,
+            @Part("event_data") @NotNull RequestBody dataPart,
+            @Part("record_data") @NotNull RequestBody recordPart,
+            @Url @NotNull String url,
+            @Query("group") @NotNull String group,
+            @Query("rid") @NotNull String rid,
+            @Query("vid") @NotNull String vid,
+            @Query("serverHost") @NotNull String serverHost,
+            @Query("duration") long duration
     );
 
     /**
      * Posts the event list as the body to a per-call URL; identifiers and the key travel as query
      * parameters.
      */
-    @o
+    @POST
     @NotNull
-    c.b_2<EventsResponse> uploadEvents(
-            @c.b.a_2 @NotNull ArrayList<Event> events,
-            @x @NotNull String url,
-            @t(a = "rid") @NotNull String rid,
-            @t(a = "sid") @NotNull String sid,
-            @t(a = "vid") @NotNull String vid,
-            @t(a = "key") @NotNull String apiKey,
-            @t(a = "group") @NotNull String group
+    Call<EventsResponse> uploadEvents(
+            @Body @NotNull ArrayList<Event> events,
+            @Url @NotNull String url,
+            @Query("rid") @NotNull String rid,
+            @Query("sid") @NotNull String sid,
+            @Query("vid") @NotNull String vid,
+            @Query("key") @NotNull String apiKey,
+            @Query("group") @NotNull String group
     );
 }

@@ -1,6 +1,6 @@
 package com.cyvazo.sdk.smartlook.analytics.events.model;
 
-import a.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.google.gson.annotations.SerializedName;
 import com.cyvazo.sdk.smartlook.analytics.SessionInstance;
@@ -64,7 +64,7 @@ public class Event {
     }
 
     public final void setId(@NotNull String str) {
-        g.b(str, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(str, "<set-?>");
         this.id = str;
     }
 
@@ -83,7 +83,7 @@ public class Event {
     }
 
     public final void setElements(@NotNull ArrayList<String> arrayList) {
-        g.b(arrayList, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(arrayList, "<set-?>");
         this.elements = arrayList;
     }
 
@@ -144,7 +144,7 @@ public class Event {
     }
 
     public final void setType(@NotNull String str) {
-        g.b(str, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(str, "<set-?>");
         this.type = str;
     }
 
@@ -157,7 +157,7 @@ public class Event {
      * True only while the type is still the constructor default; subclasses overwrite it.
      */
     public final boolean isCustomEvent() {
-        return g.a((Object) this.type, (Object) "custom");
+        return Intrinsics.areEqual((Object) this.type, (Object) "custom");
     }
 
     // The event time is relative to the session start; it stays 0 while no start time is known.
@@ -177,7 +177,7 @@ public class Event {
         if (jSONObject != null) {
             Map<String, Object> hashMap = new HashMap<>();
             Iterator<String> keys = jSONObject.keys();
-            g.a((Object) keys, "properties.keys()");
+            Intrinsics.checkExpressionValueIsNotNull((Object) keys, "properties.keys()");
             while (keys.hasNext()) {
                 String str = keys.next();
                 try {
@@ -195,7 +195,7 @@ public class Event {
         // Queries the session lookup with an empty id; the result must be non-null, or the check
         // fails.
         SessionInstance findSession = serviceLocator.getSessionHandler().findSession("");
-        g.a((Object) findSession, "DIBusiness.sessionHandle…etMemoryCachedSession(\"\")");
+        Intrinsics.checkExpressionValueIsNotNull((Object) findSession, "DIBusiness.sessionHandle…etMemoryCachedSession(\"\")");
         hashMap.put("isBackground", findSession.isBackgroundSession());
         this.internalProperties = hashMap;
     }
@@ -230,7 +230,7 @@ public class Event {
      * the duration from createdAt.
      */
     public Event(@NotNull String str, @Nullable JSONObject jSONObject) {
-        g.b(str, "name");
+        Intrinsics.checkParameterIsNotNull(str, "name");
         this.name = str;
         this.id = SaltGenerator.generateToken();
         this.elements = new ArrayList();

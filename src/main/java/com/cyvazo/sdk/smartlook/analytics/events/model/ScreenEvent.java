@@ -1,6 +1,6 @@
 package com.cyvazo.sdk.smartlook.analytics.events.model;
 
-import a.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.cyvazo.sdk.smartlook.core.ServiceLocator;
 
@@ -22,10 +22,10 @@ public final class ScreenEvent extends Event {
 
         @NotNull
         public final String viewStateToEventType(@NotNull String str) {
-            g.b(str, "viewState");
+            Intrinsics.checkParameterIsNotNull(str, "viewState");
             // Only "start" maps to "url". Any other view state, including an unknown one, maps to
             // "url_exit".
-            if (g.a((Object) str, (Object) "start")) {
+            if (Intrinsics.areEqual((Object) str, (Object) "start")) {
                 return "url";
             }
             return "url_exit";
@@ -33,7 +33,7 @@ public final class ScreenEvent extends Event {
 
         @NotNull
         public final JSONObject generateViewTypeJson(@NotNull String str) {
-            g.b(str, "viewType");
+            Intrinsics.checkParameterIsNotNull(str, "viewType");
             JSONObject jSONObject = new JSONObject();
             // A failed put is ignored, so the caller may receive an empty object.
             try {
@@ -44,11 +44,24 @@ public final class ScreenEvent extends Event {
         }
     }
 
+    /**
+     * Static forms of the Companion's methods, so Kotlin callers reach them on the class itself.
+     */
+    @NotNull
+    public static final String viewStateToEventType(@NotNull String str) {
+        return Companion.viewStateToEventType(str);
+    }
+
+    @NotNull
+    public static final JSONObject generateViewTypeJson(@NotNull String str) {
+        return Companion.generateViewTypeJson(str);
+    }
+
     public ScreenEvent(@NotNull String str, @NotNull String str2, long j, @NotNull String str3, @Nullable JSONObject jSONObject) {
         super("Screen", jSONObject);
-        g.b(str, "id");
-        g.b(str2, "screenName");
-        g.b(str3, "type");
+        Intrinsics.checkParameterIsNotNull(str, "id");
+        Intrinsics.checkParameterIsNotNull(str2, "screenName");
+        Intrinsics.checkParameterIsNotNull(str3, "type");
         super.setType(str3);
         super.setId(str);
         super.setScreenName(str2);

@@ -1,8 +1,8 @@
 package com.cyvazo.sdk.smartlook.analytics.events.model;
 
-import a.a.i;
-import a.d.b.g;
-import a.h.f;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import com.cyvazo.sdk.smartlook.analytics.interaction.model.Selector;
 import com.cyvazo.sdk.smartlook.core.ServiceLocator;
@@ -28,8 +28,8 @@ public final class SelectorEvent extends Event {
 
     public SelectorEvent(@NotNull String str, @NotNull Selector selector, @Nullable JSONObject jSONObject) {
         super("Selector", jSONObject);
-        g.b(str, "type");
-        g.b(selector, "selector");
+        Intrinsics.checkParameterIsNotNull(str, "type");
+        Intrinsics.checkParameterIsNotNull(selector, "selector");
         super.setType(str);
         super.setId(selector.getId());
         super.setScreenName(selector.getActivityName());
@@ -38,7 +38,7 @@ public final class SelectorEvent extends Event {
         ArrayList elements = super.getElements();
         // Keeps only the part of the selector name after the last "/"; a name with no "/" is kept
         // whole.
-        elements.add(i.b(f.d((CharSequence) selector.getSelectorName(), new String[]{"/"})));
+        elements.add(CollectionsKt.last(StringsKt.split((CharSequence) selector.getSelectorName(), new String[]{"/"}, false, 0)));
         String value = super.getValue();
         // Null values become empty strings so the list always keeps three positions.
         if (value == null) {

@@ -1,7 +1,7 @@
 package com.cyvazo.sdk.smartlook.analytics.interaction.window;
 
-import a.d.b.e;
-import a.d.b.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.view.Window;
 
@@ -25,11 +25,11 @@ public abstract class GestureListener {
          * The default does nothing beyond the non-null check on window.
          */
         public void onWindowStop(@NotNull Window window) {
-            g.b(window, "window");
+            Intrinsics.checkParameterIsNotNull(window, "window");
         }
 
         public void onWindowStart(@NotNull Window window) {
-            g.b(window, "window");
+            Intrinsics.checkParameterIsNotNull(window, "window");
         }
     }
 
@@ -50,7 +50,7 @@ public abstract class GestureListener {
         private Companion() {
         }
 
-        public Companion(e marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -1,8 +1,8 @@
 package com.cyvazo.sdk.smartlook.analytics.interaction.window;
 
-import a.a.x;
-import a.d.b.g;
-import a.e.d;
+import kotlin.collections.IntIterator;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 import android.view.MotionEvent;
 
@@ -53,7 +53,7 @@ public abstract class TouchGestureDetector {
     protected abstract void onPointerUp(@NotNull MultiTouchEvent event);
 
     protected final void dispatchEvent(@NotNull MotionEvent ev) {
-        g.b(ev, "event");
+        Intrinsics.checkParameterIsNotNull(ev, "event");
         // The action is masked to the low byte so the pointer index does not affect the result. 0
         // is down, 1 is up, 3 is cancel, 2 is move, 5 is pointer down and 6 is pointer up; a
         // cancel ends the gesture like an up.
@@ -90,14 +90,14 @@ public abstract class TouchGestureDetector {
         this.lastPoints = (Map) (new HashMap());
         Map points = this.startPoints;
         if (points == null) {
-            g.a();
+            Intrinsics.throwNpe();
         }
 
         FloatPoint point = new FloatPoint(x, y);
         points.put(pointerId, point);
         points = this.lastPoints;
         if (points == null) {
-            g.a();
+            Intrinsics.throwNpe();
         }
 
         point = new FloatPoint(x, y);
@@ -110,7 +110,7 @@ public abstract class TouchGestureDetector {
         Iterator indices = ((Iterable) this.pointerIndices(ev)).iterator();
 
         while (indices.hasNext()) {
-            int index = ((x) indices).a();
+            int index = ((IntIterator) indices).nextInt();
             // A move that arrives before any down is ignored.
             if (this.startPoints == null || this.lastPoints == null) {
                 return;
@@ -120,7 +120,7 @@ public abstract class TouchGestureDetector {
             FloatPoint current = new FloatPoint(ev.getX(index), ev.getY(index));
             Map lastPointsMap = this.lastPoints;
             if (lastPointsMap == null) {
-                g.a();
+                Intrinsics.throwNpe();
             }
 
             FloatPoint last = (FloatPoint) lastPointsMap.get(pointerId);
@@ -142,7 +142,7 @@ public abstract class TouchGestureDetector {
 
             Map points = this.lastPoints;
             if (points == null) {
-                g.a();
+                Intrinsics.throwNpe();
             }
 
             points.put(pointerId, current);
@@ -159,7 +159,7 @@ public abstract class TouchGestureDetector {
         if (this.tapCandidate) {
             Map starts = this.startPoints;
             if (starts == null) {
-                g.a();
+                Intrinsics.throwNpe();
             }
 
             // A tap reports where each pointer first touched down, not where it was released.
@@ -179,13 +179,13 @@ public abstract class TouchGestureDetector {
             FloatPoint point = new FloatPoint(ev.getX(index), ev.getY(index));
             Map points = this.startPoints;
             if (points == null) {
-                g.a();
+                Intrinsics.throwNpe();
             }
 
             points.put(pointerId, point);
             points = this.lastPoints;
             if (points == null) {
-                g.a();
+                Intrinsics.throwNpe();
             }
 
             points.put(pointerId, point);
@@ -208,7 +208,7 @@ public abstract class TouchGestureDetector {
         Iterator indices = ((Iterable) this.pointerIndices(ev)).iterator();
 
         while (indices.hasNext()) {
-            int index = ((x) indices).a();
+            int index = ((IntIterator) indices).nextInt();
             // The coordinates are truncated toward zero, so 10.9 becomes 10.
             events.add(new TouchPoint((int) (ev.getX(index) + this.offsetX), (int) (ev.getY(index) + this.offsetY), ev.getPointerId(index)));
         }
@@ -237,9 +237,9 @@ public abstract class TouchGestureDetector {
         }
     }
 
-    private final a.e.c_2 pointerIndices(MotionEvent ev) {
+    private final kotlin.ranges.IntRange pointerIndices(MotionEvent ev) {
         // This yields indices from 0 up to pointerCount - 1.
-        return d.b(0, ev.getPointerCount());
+        return RangesKt.until(0, ev.getPointerCount());
     }
 
     private static final class FloatPoint {
@@ -332,7 +332,7 @@ public abstract class TouchGestureDetector {
         private Companion() {
         }
 
-        public Companion(a.d.b.e marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -1,6 +1,6 @@
 package com.cyvazo.sdk.smartlook.analytics.interaction.window;
 
-import a.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.view.Window;
 import android.widget.PopupWindow;
@@ -22,7 +22,7 @@ public final class WindowAdapterFactory {
 
     @NotNull
     public final List<GestureListener> wrapWindows(@NotNull List<? extends Object> windows) {
-        g.b(windows, "windows");
+        Intrinsics.checkParameterIsNotNull(windows, "windows");
         List<GestureListener> list = new ArrayList<>();
         for (Object o : windows) {
             Object item = o;
