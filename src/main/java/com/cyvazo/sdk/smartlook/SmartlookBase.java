@@ -467,9 +467,9 @@ public abstract class SmartlookBase {
         // A null trait map is stored as the string "null", so a later null identify compares equal
         // to it.
         SdkPreferences.setSessionCustomUserProps(String.valueOf(userTraitMap));
-        // This branch runs only for an empty identifier that is set up and has API consent. It
+        // This branch runs only for a non-empty identifier that is set up and has API consent. It
         // asks the recorder API to handle identify right away and skips the reset below.
-        if ((identifier.length() == 0) && isSetUp()) {
+        if ((identifier.length() != 0) && isSetUp()) {
             CheckResponse.Consent consent = SdkPreferences.getConsent();
             if (consent != null && consent.getApi()) {
                 if (identityChanged) {

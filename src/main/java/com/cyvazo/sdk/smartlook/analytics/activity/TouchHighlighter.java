@@ -156,7 +156,7 @@ public final class TouchHighlighter {
         }
         // Fills the whole window so the selector rectangle and touch point can be drawn in window
         // coordinates.
-        PopupWindow popupWindow = new PopupWindow(view, MATCH_PARENT, MATCH_PARENT, true);
+        popupWindow = new PopupWindow(view, MATCH_PARENT, MATCH_PARENT, true);
         // Not touchable and not focusable, so the overlay never takes input from the activity
         // beneath it.
         popupWindow.setTouchable(false);

@@ -234,8 +234,8 @@ public final class VideoRecorder {
 
     /**
      * The first call only stamps the batch start. A call within the pause delay of the batch start
-     * keeps the batch and just renames its screen. Otherwise the previous batch may be closed and
-     * capture restarts.
+     * keeps the batch and just renames its screen, and capture goes on, or starts again after a
+     * cancel. Otherwise the previous batch may be closed and capture restarts.
      */
     public final void startNewRecording(boolean forceNewBatch) {
         synchronized (this.lock) {
@@ -244,6 +244,7 @@ public final class VideoRecorder {
                 getBatchStartTime().set(System.currentTimeMillis());
             } else if (System.currentTimeMillis() - getBatchStartTime().get() < SdkConfig.instance.getPauseDelay()) {
                 keepSameBatch(screenNameRef.get());
+                captureVideoSequenceIfPossible();
                 return;
             }
             setupNewBatch(screenNameRef.get(), forceNewBatch);
@@ -303,6 +304,10 @@ public final class VideoRecorder {
             return;
         }
         isCapturing.set(true);
+        // A task still scheduled, as after setupNewBatch without a cancel, goes on capturing.
+        if (hasActiveCaptures()) {
+            return;
+        }
         // cancelVideoCapture shuts the executor down, and a shut-down executor rejects new tasks,
         // so a fresh one is made.
         if (captureExecutor.isShutdown()) {

@@ -9,7 +9,7 @@ import android.support.annotation.Nullable;
 public final class FeatureConfig {
 
     private static final int VIDEO_RENDERING = 1;
-    private static final String VIDEO_ENCODER_CLASS = "org.jcodec.api.SequenceEncoder";
+    private static final String VIDEO_ENCODER_CLASS = "org.jcodec.api.transcode.SinkImpl";
 
     private FeatureConfig() {
     }

@@ -1,5 +1,6 @@
 package com.cyvazo.sdk.smartlook.analytics.window;
 
+import android.view.MotionEvent;
 import android.view.Window;
 
 import com.cyvazo.sdk.smartlook.analytics.interaction.model.MultiTouchEvent;
@@ -21,24 +22,51 @@ public final class TrackingWindowCallback extends WindowCallbackWrapper {
     private final GestureListener.WindowCallbacks attachmentCallback;
     private final WeakReference<Window> weakWindow;
 
+    /**
+     * The touch goes to the gesture detector first, then on to the wrapped callback.
+     */
+    @Override
+    public boolean dispatchTouchEvent(@NotNull MotionEvent event) {
+        dispatchEvent(event);
+        return super.dispatchTouchEvent(event);
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        Window window = weakWindow.get();
+        if (window != null) {
+            attachmentCallback.onWindowStart(window);
+        }
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        Window window = weakWindow.get();
+        if (window != null) {
+            attachmentCallback.onWindowStop(window);
+        }
+    }
+
     @Override
     protected final void onTap(@NotNull MultiTouchEvent event) {
-        throw new UnsupportedOperationException("TrackingWindowCallback.onTap is not implemented yet");
+        touchCallback.onTap(event);
     }
 
     @Override
     protected final void onSwipe(@NotNull MultiTouchEvent event) {
-        throw new UnsupportedOperationException("TrackingWindowCallback.onSwipe is not implemented yet");
+        touchCallback.onSwipe(event);
     }
 
     @Override
     protected final void onPointerDown(@NotNull MultiTouchEvent event) {
-        throw new UnsupportedOperationException("TrackingWindowCallback.onPointerDown is not implemented yet");
+        touchCallback.onPointerDown(event);
     }
 
     @Override
     protected final void onPointerUp(@NotNull MultiTouchEvent event) {
-        throw new UnsupportedOperationException("TrackingWindowCallback.onPointerUp is not implemented yet");
+        touchCallback.onPointerUp(event);
     }
 
     public TrackingWindowCallback(@Nullable Window.Callback wrappedCallback,

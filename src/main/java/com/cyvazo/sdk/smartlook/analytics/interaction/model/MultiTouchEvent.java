@@ -18,6 +18,11 @@ public final class MultiTouchEvent {
         this.touches = touches;
     }
 
+    @NotNull
+    public final List<TouchPoint> getTouches() {
+        return this.touches;
+    }
+
     @Override
     @NotNull
     public final String toString() {
