@@ -37,24 +37,24 @@ public final class TouchListenerWrapper extends TouchGestureDetector
 
     @Override
     protected final void onTap(@NotNull MultiTouchEvent multitouch) {
-        // A tap is reported through onTap on the callback.
+        // Multi-touch start is reported through onTap on the callback.
         callback.onTap(multitouch);
     }
 
     @Override
     protected final void onSwipe(@NotNull MultiTouchEvent multitouch) {
-        // A swipe is reported through onSwipe.
+        // Multi-touch end is reported through onSwipe.
         callback.onSwipe(multitouch);
     }
 
     @Override
     protected final void onPointerDown(@NotNull MultiTouchEvent multitouch) {
-        // An added pointer is reported through onPointerDown.
+        // Multi-touch move is reported through onPointerDown.
         callback.onPointerDown(multitouch);
     }
 
     @Override protected final void onPointerUp(@NotNull MultiTouchEvent multitouch) {
-        // A lifted pointer is reported through onPointerUp.
+        // Multi-touch cancel is reported through onPointerUp.
         callback.onPointerUp(multitouch);
     }
 
