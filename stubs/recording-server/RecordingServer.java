@@ -35,7 +35,8 @@ import javax.net.ssl.SSLContext;
  * rec/update/) over HTTP and HTTPS, and those of UploadApi (/write, /rec/events/android) on its
  * HTTPS port, which it names as the writer host. It makes the visitor, session and record ids it
  * hands out, stores every identify, update, record upload and event batch under its folder
- * (identify-N.json, update-N.json, events-N.json, record-N/), and logs one line for each.
+ * (identify-N.json, update-N.json, events-N.json, record-N/), and logs one line for each. A
+ * record upload for a record id it did not hand out is refused.
  * <p>
  * Run from the repository root:
  * {@code java stubs/recording-server/RecordingServer.java [--http PORT] [--https PORT] [--dir FOLDER]
@@ -61,6 +62,10 @@ public final class RecordingServer {
      * The sessions made, sid to vid, so an init that names a known sid keeps it.
      */
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /**
+     * The record ids handed out; a record upload for another id is refused.
+     */
+    private final Set<String> records = ConcurrentHashMap.newKeySet();
     private final AtomicInteger stored = new AtomicInteger();
 
     public RecordingServer(int httpPort, int httpsPort, File dir, Set<String> keys, boolean mobileData,
@@ -155,6 +160,9 @@ public final class RecordingServer {
                 File file = store("events", json(query, text));
                 log("events rid=" + query.get("rid") + " " + count + " events -> " + file.getName());
                 reply(exchange, 200, "{\"ok\":true}");
+            } else if (secure && path.equals("/write") && !records.contains(query.get("rid"))) {
+                log("record refused: unknown rid " + query.get("rid"));
+                reply(exchange, 404, "{\"ok\":false}");
             } else if (secure && path.equals("/write")) {
                 File record = newFile("record", "");
                 File partial = new File(dir, "." + record.getName());
@@ -211,6 +219,7 @@ public final class RecordingServer {
             sessions.put(sid, (String) vid);
         }
         String rid = newId("r");
+        records.add(rid);
         log("init vid=" + vid + " sid=" + sid + " rid=" + rid);
         reply(exchange, 200, "{\"ok\":true,\"sid\":" + quote(sid) + ",\"rid\":" + quote(rid)
                 + ",\"playUrl\":" + quote("http://" + getHost() + "/play/" + sid) + "}");

@@ -488,9 +488,9 @@ public abstract class SmartlookBase {
 
     private final boolean hasIdentityChanged(String identifier, JSONObject json, String storedId, String storedProps) {
         // Unchanged only if the stored id equals the new id and the props match. A null json
-        // matches only when nothing is stored. Example: stored ("u1", "{\"a\":1}") with new "u1"
-        // and {"a":1} gives false.
-        return !(storedId != null && Intrinsics.areEqual((Object) storedId, (Object) identifier) && (json == null || (storedProps != null && Intrinsics.areEqual((Object) storedProps, (Object) json.toString()))) && (json != null || storedProps == null));
+        // matches when nothing or "null" is stored. Example: stored ("u1", "{\"a\":1}") with new
+        // "u1" and {"a":1} gives false.
+        return !(storedId != null && Intrinsics.areEqual((Object) storedId, (Object) identifier) && (json == null || (storedProps != null && Intrinsics.areEqual((Object) storedProps, (Object) json.toString()))) && (json != null || storedProps == null || "null".equals(storedProps)));
     }
 
     /**

@@ -230,6 +230,11 @@ public class CachedSessionUploader {
         this.checkResponse = checkResponse;
         // Persisted so a later run can skip the check request for this session.
         SessionStorage.writeContent(new Gson().toJson(checkResponse), SessionStorage.getSessionInitInfoFile(true, sessionName));
+        // An answer without a vid is only stored and no init follows it, so the mapping starts
+        // here; otherwise the init answer starts it through setInitResponse.
+        if (checkResponse.getVid() == null) {
+            checkRecordSettings();
+        }
     }
 
     public void setInitResponse(InitResponse initResponse, String key) {

@@ -195,6 +195,13 @@ public class SessionManager {
     }
 
     /**
+     * Forgets an archived session once its folder is deleted, so it no longer counts as unsaved.
+     */
+    public void removeArchivedSession(String sessionName) {
+        sessionsByName.remove(sessionName);
+    }
+
+    /**
      * An empty name is looked up first; if nothing is archived under it, the live session,
      * possibly null, is returned.
      */

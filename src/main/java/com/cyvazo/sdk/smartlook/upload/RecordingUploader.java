@@ -90,9 +90,10 @@ public final class RecordingUploader extends SessionAccess {
         Intrinsics.checkParameterIsNotNull(sessionId, "sessionId");
         // The whole session directory is deleted only once neither the analytics folder nor the
         // video images folder is still worth handling. Otherwise pending data would be lost with
-        // it.
+        // it. A closed session is then done and no longer kept.
         if (!SessionStorage.isFolderWorthHandling(SessionStorage.getAnalyticsDir(true, false, sessionId, new String[0])) && !SessionStorage.isFolderWorthHandling(SessionStorage.getVideoImagesDir(true, false, sessionId, new String[0]))) {
             SessionStorage.deleteFile(SessionStorage.getSessionDir(true, false, sessionId, new String[0]));
+            getSessionHandler().removeArchivedSession(sessionId);
         }
     }
 
@@ -123,6 +124,12 @@ public final class RecordingUploader extends SessionAccess {
                 public void onResponse(@NotNull Call<Void> call, @NotNull Response<Void> response) {
                     Intrinsics.checkParameterIsNotNull(call, "call");
                     Intrinsics.checkParameterIsNotNull(response, "response");
+                    // An error status is a failed upload: as on a network failure, nothing is
+                    // deleted.
+                    if (!response.isSuccessful()) {
+                        RecordingUploader.this.releaseUploadState(isFallback);
+                        return;
+                    }
                     (new Handler()).post((Runnable)(new Runnable() {
                         public final void run() {
                             RecordingUploader.this.onRecordingUploaded(sessionName, isFallback, recordingOrder);

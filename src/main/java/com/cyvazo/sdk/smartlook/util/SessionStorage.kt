@@ -45,12 +45,12 @@ object SessionStorage {
 
     @Throws(IOException::class)
     fun saveBitmap(bitmap: Bitmap, quality: Int, file: File) {
-        val out = FileOutputStream(file)
-        // Always encoded as JPEG whatever the file extension. Bitmap.compress takes a quality from
-        // 0 to 100.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out)
-        out.flush()
-        out.close()
+        FileOutputStream(file).use { out ->
+            // Always encoded as JPEG whatever the file extension. Bitmap.compress takes a quality
+            // from 0 to 100.
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out)
+            out.flush()
+        }
     }
 
     @JvmStatic

@@ -2,8 +2,10 @@ package com.cyvazo.sdk.smartlook.server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.cyvazo.sdk.smartlook.Smartlook;
 import com.cyvazo.sdk.smartlook.analytics.SessionManager;
@@ -11,12 +13,15 @@ import com.cyvazo.sdk.smartlook.core.ServiceLocator;
 import com.cyvazo.sdk.smartlook.util.SessionStorage;
 
 import java.io.File;
+import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import recordingserver.RecordingServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordUploadTest extends ServerTestSupport {
@@ -42,5 +47,25 @@ public class RecordUploadTest extends ServerTestSupport {
         assertTrue(read(new File(record, "event_data.json")).has("orientation_events"));
         assertTrue(new File(record, "session_record.mp4").length() > 0);
         await(() -> !frames.exists());
+
+        // The server, restarted on its ports, no longer knows the next record and refuses it:
+        // the record stays on disk for a later attempt.
+        Smartlook.startRecording();
+        File next = SessionStorage.getVideoImagesDir(false, false, sessions.getSessionName(), "1");
+        await(() -> sessions.getSessionResponse("1") != null && next.list() != null && next.list().length > 2);
+        server.stop();
+        server = new RecordingServer(port(server.getHost()), port(server.getWriterHost()), server.getDir(),
+                Collections.<String>emptySet(), true, 30000, true);
+        Smartlook.stopRecording();
+        await(SessionStorage.getDurationFile(false, sessions.getSessionName(), "1")::exists);
+        for (int i = 0; i < 200; i++, Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(next.exists());
+        assertEquals(1, stored("record").length);
+    }
+
+    private static int port(String host) {
+        return Integer.parseInt(host.split(":")[1]);
     }
 }

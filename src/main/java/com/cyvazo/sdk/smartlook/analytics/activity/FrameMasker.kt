@@ -185,17 +185,17 @@ internal object FrameMasker {
     fun computeMaxVideoSize(): IntPoint {
         val screenLifecycleHandler = ServiceLocator.getScreenLifecycleHandlerStatic()
         // Each axis is the handler's point scaled by 200 over the screen size on that axis. For
-        // example, a point x of 1080 on a 1080-wide screen gives 200. Any rotation other than
-        // ROTATION_0 swaps the axes.
+        // example, a point x of 1080 on a 1080-wide screen gives 200. A quarter turn swaps the
+        // axes.
         val maxVideoSize = when (DeviceInfo.rotation) {
-            Surface.ROTATION_0 -> {
+            Surface.ROTATION_0, Surface.ROTATION_180 -> {
                 IntPoint(
                     (screenLifecycleHandler.point!!.x / DeviceInfo.screenWidth.toFloat() * 200).toInt(),
                     (screenLifecycleHandler.point!!.y / DeviceInfo.screenHeight.toFloat() * 200).toInt()
                 )
             }
             else -> {
-                // Rotated or unknown rotation: swap the axes
+                // Rotated a quarter turn or unknown rotation: swap the axes
                 IntPoint(
                     (screenLifecycleHandler.point!!.y / DeviceInfo.screenHeight.toFloat() * 200).toInt(),
                     (screenLifecycleHandler.point!!.x / DeviceInfo.screenWidth.toFloat() * 200).toInt()

@@ -424,8 +424,8 @@ public final class VideoRecorder {
         // The video size is fixed by the first processed frame and saved to preferences. Later
         // frames are only scaled to fitVideoSize.
         if (videoWidth == 0 || videoHeight == 0) {
-            videoHeight = fitVideoSize.getX();
-            videoWidth = fitVideoSize.getY();
+            videoWidth = fitVideoSize.getX();
+            videoHeight = fitVideoSize.getY();
             SdkPreferences.setSdkVideoSize(fitVideoSize);
         }
         Bitmap scaleFrame = processingUtil.scaleFrame(rotateFrame, fitVideoSize);
@@ -498,8 +498,9 @@ public final class VideoRecorder {
     }
 
     /**
-     * Stops every capture future and the executor. Resetting the batch start to now makes a
-     * following startNewRecording within the pause delay keep the batch.
+     * Stops every capture future and the executor, and waits for a capture run that is under way,
+     * so that no frame is added while the batch is written. Resetting the batch start to now makes
+     * a following startNewRecording within the pause delay keep the batch.
      */
     public final void cancelVideoCapture() {
         Logger.debug(LOG_TAG, "cancelVideoCapture()", new Object[0]);
@@ -508,6 +509,11 @@ public final class VideoRecorder {
             Iterator it = captureFutures.iterator();
             while (it.hasNext()) {
                 ((Future) it.next()).cancel(true);
+            }
+            try {
+                captureExecutor.awaitTermination(1, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
             activeCaptureCount.set(0);
             captureFutures = new ArrayList<>();

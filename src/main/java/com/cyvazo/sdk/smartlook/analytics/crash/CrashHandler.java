@@ -28,6 +28,7 @@ public final class CrashHandler {
     private final Lazy sessionHandler$delegate = LazyKt.lazy((Function0) SessionHandlerProvider.INSTANCE);
     private final Lazy tracker$delegate = LazyKt.lazy((Function0) TrackerProvider.INSTANCE);
     private Thread.UncaughtExceptionHandler defaultHandler;
+    private boolean installed;
 
     public static final class Companion {
         private Companion() {
@@ -46,6 +47,7 @@ public final class CrashHandler {
         // Saved before replacing so handleException can chain to it and uninstall can restore it;
         // calling install twice would save this class's own handler and lose the earlier one.
         this.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        this.installed = true;
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public final void uncaughtException(Thread thread, Throwable throwable) {
@@ -58,14 +60,15 @@ public final class CrashHandler {
     }
 
     /**
-     * Restores the saved handler only if one was captured; the reference is cleared either way, so
-     * a second uninstall changes nothing.
+     * Restores the saved handler, or none if none was set, only after an install; the reference is
+     * cleared either way, so a second uninstall changes nothing.
      */
     public final void uninstall() {
         Thread.UncaughtExceptionHandler handler = this.defaultHandler;
-        if (handler != null) {
+        if (installed) {
             Thread.setDefaultUncaughtExceptionHandler(handler);
         }
+        this.installed = false;
         this.defaultHandler = null;
     }
 

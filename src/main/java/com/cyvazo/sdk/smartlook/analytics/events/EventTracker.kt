@@ -88,19 +88,19 @@ class EventTracker {
 
     fun trackSelectorEvent(type: String, selector: Selector) {
         if (canTrack()) {
-            events.add(SelectorEvent(type, selector, buildCommonProperties()))
+            synchronized(this) { events.add(SelectorEvent(type, selector, buildCommonProperties())) }
         }
     }
 
     fun trackScreenView(id: String, screenName: String, time: Long, viewType: String, viewState: String) {
         if (canTrack()) {
-            events.add(ScreenEvent(id, screenName, time, ScreenEvent.viewStateToEventType(viewState), buildViewTypeProperties(viewType)))
+            synchronized(this) { events.add(ScreenEvent(id, screenName, time, ScreenEvent.viewStateToEventType(viewState), buildViewTypeProperties(viewType))) }
         }
     }
 
     fun trackCrash(crashStackTrace: String) {
         if (canTrack()) {
-            events.add(CrashEvent(crashStackTrace, buildCommonProperties()))
+            synchronized(this) { events.add(CrashEvent(crashStackTrace, buildCommonProperties())) }
         }
     }
 
@@ -249,11 +249,10 @@ class EventTracker {
 
     /**
      * Swaps in a fresh list and returns the old contents, so each drained event is written or
-     * uploaded once; the lock is taken on the list being replaced, so callers that add to `events`
-     * directly are not covered by it.
+     * uploaded once; every add to `events` takes the same lock on this tracker.
      */
     private fun drainEvents(): ArrayList<Event> {
-        synchronized(events) {
+        synchronized(this) {
             val eventsCopy = ArrayList(events)
             events = ArrayList()
             return eventsCopy
@@ -264,6 +263,7 @@ class EventTracker {
      * A stored PropertyEntry supplies its creation time as the event's timestamp, so
      * setEventProperties also fixes when later events of that name are stamped.
      */
+    @Synchronized
     private fun addEvent(eventName: String, properties: JSONObject?) {
         val eventTracker = eventProperties[eventName]
         if (eventTracker == null) {

@@ -36,8 +36,7 @@ public final class FrameMetricsCollector {
     private static float totalAnimationDuration;
 
     /**
-     * Null until tracking starts and set back to null by stopTracking; every reader checks for
-     * null, so calls made while stopped do nothing.
+     * Null until tracking starts; every reader checks for null, so calls made before do nothing.
      */
     private static WeakHashMap<Window, Window.OnFrameMetricsAvailableListener> windowListeners;
 
@@ -59,17 +58,19 @@ public final class FrameMetricsCollector {
     }
 
     /**
-     * Replaces both maps with fresh empty ones, so any listener attached to an earlier window is
-     * no longer remembered and cannot be removed through detachListener. Requires API 24, because
-     * frame metrics listeners do not exist before it, and a matching framework flavor.
+     * Makes both maps on the first call; windows tracked earlier stay in them, so their listeners
+     * can still be removed through detachListener. Requires API 24, because frame metrics
+     * listeners do not exist before it, and a matching framework flavor.
      */
     public final void startTracking(@NotNull Activity activity) {
         Window.OnFrameMetricsAvailableListener frameListener;
 
         Intrinsics.checkParameterIsNotNull(activity, "activity");
         if (Build.VERSION.SDK_INT >= 24 && FlavorChecker.INSTANCE.hasFlavor(SdkConfig.instance.getFrameworks())) {
-            windowListeners = new WeakHashMap<>();
-            INSTANCE.windowStartTimes = new WeakHashMap<>();
+            if (windowListeners == null) {
+                windowListeners = new WeakHashMap<>();
+                INSTANCE.windowStartTimes = new WeakHashMap<>();
+            }
             frameListener = INSTANCE.getFrameListener();
             Window window = activity.getWindow();
             Intrinsics.checkExpressionValueIsNotNull(window, "activity.window");
@@ -91,15 +92,14 @@ public final class FrameMetricsCollector {
     }
 
     /**
-     * Clears both maps even when no listener was found for this activity, which ends tracking for
-     * every window at once.
+     * Ends tracking for this activity's window only; other tracked windows keep their listeners.
      */
     public final void stopTracking(@NotNull Activity activity) {
         Intrinsics.checkParameterIsNotNull(activity, "activity");
         if (Build.VERSION.SDK_INT >= 24 && FlavorChecker.INSTANCE.hasFlavor(SdkConfig.instance.getFrameworks())) {
             WeakHashMap<Window, Window.OnFrameMetricsAvailableListener> weakHashMap = windowListeners;
             if (weakHashMap != null) {
-                Window.OnFrameMetricsAvailableListener listener = weakHashMap.get(activity.getWindow());
+                Window.OnFrameMetricsAvailableListener listener = weakHashMap.remove(activity.getWindow());
                 if (listener != null) {
                     try {
                         activity.getWindow().removeOnFrameMetricsAvailableListener(listener);
@@ -107,15 +107,16 @@ public final class FrameMetricsCollector {
                     }
                 }
             }
-            windowListeners = null;
-            windowStartTimes = null;
+            if (windowStartTimes != null) {
+                windowStartTimes.remove(activity.getWindow());
+            }
         }
     }
 
     /**
      * Non-Window objects are skipped. Windows already in the map are skipped, so calling this
      * again with the same list never registers a listener twice. Does nothing before
-     * startTracking, because attachListener stores only into an existing map.
+     * startTracking, because attachListener attaches and stores only with an existing map.
      */
     public final void startTrackingWindows(@NotNull List<Object> windows) {
         Intrinsics.checkParameterIsNotNull(windows, "windows");
@@ -146,11 +147,11 @@ public final class FrameMetricsCollector {
         recordStartTime(window);
 
         try {
-            // Callbacks are posted to the main looper, so the static counters are only updated
-            // from that thread.
-            window.addOnFrameMetricsAvailableListener(frameListener, new Handler(Looper.getMainLooper()));
             WeakHashMap<Window, Window.OnFrameMetricsAvailableListener> weakHashMap = windowListeners;
             if (weakHashMap != null) {
+                // Callbacks are posted to the main looper, so the static counters are only updated
+                // from that thread.
+                window.addOnFrameMetricsAvailableListener(frameListener, new Handler(Looper.getMainLooper()));
                 weakHashMap.put(window, frameListener);
             }
         } catch (Exception unused) {

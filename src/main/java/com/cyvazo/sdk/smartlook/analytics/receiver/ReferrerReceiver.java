@@ -27,6 +27,10 @@ public final class ReferrerReceiver extends BroadcastReceiver {
         // Looks up the installer of this app's own package, not of any other package named in the
         // intent.
         String installerPackageName = context.getPackageManager().getInstallerPackageName(context.getPackageName());
+        // An app installed without a store has no installer; the source is then empty.
+        if (installerPackageName == null) {
+            installerPackageName = "";
+        }
         Intrinsics.checkExpressionValueIsNotNull(installerPackageName, "context.packageManager.g…Name(context.packageName)");
         SdkPreferences.setReferrer(extractReferrer, installerPackageName);
     }

@@ -17,7 +17,7 @@ public class RenderQueue implements RenderCallback {
     private static final String tag = RenderQueue.class.getSimpleName();
     private Queue<RenderJob> queue = new LinkedList<>();
 
-    public void enqueue(@NonNull String dataPackFolderPath,
+    public synchronized void enqueue(@NonNull String dataPackFolderPath,
                         boolean handlingCachedSession,
                         int recordingOrder) {
         queue.add(new RenderTask(dataPackFolderPath,
@@ -28,6 +28,7 @@ public class RenderQueue implements RenderCallback {
     }
 
     // Starts the head job only when it is the sole queued job; later jobs start after it completes.
+    // Its callers hold this queue's lock, so the add or poll and the size check are one step.
     private void startIfIdle() {
         // Size 1 means the job just added is the only one, so nothing is running; a larger queue
         // already has a running head that restarts the chain when it completes.
@@ -38,7 +39,10 @@ public class RenderQueue implements RenderCallback {
                     // The head stays in the queue while running and is removed only in
                     // dequeueCompleted, which keeps size above zero and blocks a second concurrent
                     // start.
-                    RenderJob renderJob = queue.peek();
+                    RenderJob renderJob;
+                    synchronized (RenderQueue.this) {
+                        renderJob = queue.peek();
+                    }
                     if (renderJob != null) {
                         renderJob.execute();
                     }
@@ -65,7 +69,7 @@ public class RenderQueue implements RenderCallback {
         }
     }
 
-    private void dequeueCompleted() {
+    private synchronized void dequeueCompleted() {
         // Polling must precede startIfIdle, otherwise the finished job still counts and the next
         // job never starts.
         queue.poll();

@@ -173,8 +173,7 @@ public abstract class TouchGestureDetector {
 
     private final void handlePointerDown(MotionEvent ev) {
         if (this.startPoints != null && this.lastPoints != null) {
-            // This assumes the new pointer has the highest index in the event.
-            int index = ev.getPointerCount() - 1;
+            int index = ev.getActionIndex();
             int pointerId = ev.getPointerId(index);
             FloatPoint point = new FloatPoint(ev.getX(index), ev.getY(index));
             Map points = this.startPoints;
