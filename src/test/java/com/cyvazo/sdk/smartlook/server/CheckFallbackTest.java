@@ -29,13 +29,11 @@ public class CheckFallbackTest extends ServerTestSupport {
 
     @Test
     public void refusedCheckIsAskedAgainFourSecondsLater() throws Exception {
-        int port = Integer.parseInt(server.getHost().split(":")[1]);
+        int port = port(server.getHost());
         serveOnly("other", port);
 
         Smartlook.setup(KEY);
-        for (int i = 0; i < 100; i++, Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        runMainLooper(1000);
         assertNull(Smartlook.getDashboardSessionUrl());
 
         serveOnly(KEY, port);
@@ -56,9 +54,7 @@ public class CheckFallbackTest extends ServerTestSupport {
 
         serveOnly("other", port);
         app.restart().resume();
-        for (int i = 0; i < 100; i++, Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        runMainLooper(1000);
         assertNull(sessions.getPermissions());
 
         serveOnly(KEY, port);

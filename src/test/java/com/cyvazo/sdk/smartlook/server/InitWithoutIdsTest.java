@@ -42,9 +42,7 @@ public class InitWithoutIdsTest extends ServerTestSupport {
 
         Smartlook.setup(KEY);
         await(() -> inits.get() == 1);
-        for (int i = 0; i < 50; i++, Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        runMainLooper(500);
         assertNull(Smartlook.getDashboardSessionUrl());
         assertFalse(ServiceLocator.getSessionHandlerStatic().hasResponseFor("0"));
 

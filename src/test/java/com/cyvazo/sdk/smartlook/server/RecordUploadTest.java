@@ -2,10 +2,8 @@ package com.cyvazo.sdk.smartlook.server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.cyvazo.sdk.smartlook.Smartlook;
 import com.cyvazo.sdk.smartlook.analytics.SessionManager;
@@ -58,14 +56,7 @@ public class RecordUploadTest extends ServerTestSupport {
                 Collections.<String>emptySet(), true, 30000, true);
         Smartlook.stopRecording();
         await(SessionStorage.getDurationFile(false, sessions.getSessionName(), "1")::exists);
-        for (int i = 0; i < 200; i++, Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        runMainLooper(2000);
         assertTrue(next.exists());
         assertEquals(1, stored("record").length);
-    }
-
-    private static int port(String host) {
-        return Integer.parseInt(host.split(":")[1]);
-    }
-}
+    }}

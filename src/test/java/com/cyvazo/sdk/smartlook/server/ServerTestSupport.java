@@ -67,6 +67,22 @@ abstract class ServerTestSupport {
     }
 
     /**
+     * Runs the main looper for about this long, for answers that should not change anything.
+     */
+    static void runMainLooper(long millis) throws Exception {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * The port of a "localhost:PORT" host.
+     */
+    static int port(String host) {
+        return Integer.parseInt(host.split(":")[1]);
+    }
+
+    /**
      * The requests of one kind that the stand-in stored, oldest first.
      */
     static File[] stored(String kind) {
