@@ -29,34 +29,34 @@ import org.jetbrains.annotations.NotNull;
 public final class ServiceLocator {
 
     @NotNull
-    private static final Lazy smartlookApiLazy$delegate;
+    private static final Lazy smartlookApi;
 
     @NotNull
-    private static final Lazy recorderApiHandlerLazy$delegate;
+    private static final Lazy recorderApiHandler;
 
     @NotNull
-    private static final Lazy uploadApiHandlerLazy$delegate;
+    private static final Lazy uploadApiHandler;
 
     @NotNull
-    private static final Lazy crashTrackingHandlerLazy$delegate;
+    private static final Lazy crashTrackingHandler;
 
     @NotNull
-    private static final Lazy trackerLazy$delegate;
+    private static final Lazy tracker;
 
     @NotNull
-    private static final Lazy screenLifecycleHandlerLazy$delegate;
+    private static final Lazy screenLifecycleHandler;
 
     @NotNull
-    private static final Lazy videoCaptureHandlerLazy$delegate;
+    private static final Lazy videoCaptureHandler;
 
     @NotNull
-    private static final Lazy ssHandlerLazy$delegate;
+    private static final Lazy ssHandler;
 
     @NotNull
-    private static final Lazy sessionHandlerLazy$delegate;
+    private static final Lazy sessionHandler;
 
     @NotNull
-    private static final Lazy cacheHandlerLazy$delegate;
+    private static final Lazy cacheHandler;
 
     // Property references describing the lazily created services
     static final KProperty[] delegatedProperties = {
@@ -79,28 +79,16 @@ public final class ServiceLocator {
     static {
         // Each holder is built from the shared INSTANCE of its factory class. Using the class's
         // INSTANCE field triggers that nested class's own initialization at this point.
-        Lazy smartlookApi = LazyKt.lazy((Function0) SmartlookApiFactory.INSTANCE);
-        Lazy recorderApiHandler = LazyKt.lazy((Function0) RecorderApiHandlerFactory.INSTANCE);
-        Lazy uploadApiHandler = LazyKt.lazy((Function0) UploadApiHandlerFactory.INSTANCE);
-        Lazy crashTrackingHandler = LazyKt.lazy((Function0) CrashTrackingHandlerFactory.INSTANCE);
-        Lazy tracker = LazyKt.lazy((Function0) TrackingHandlerFactory.INSTANCE);
-        Lazy screenLifecycleHandler = LazyKt.lazy((Function0) ScreenLifecycleHandlerFactory.INSTANCE);
-        Lazy videoCaptureHandler = LazyKt.lazy((Function0) VideoCaptureHandlerFactory.INSTANCE);
-        Lazy ssHandler = LazyKt.lazy((Function0) SSHandlerFactory.INSTANCE);
-        Lazy sessionHandler = LazyKt.lazy((Function0) SessionHandlerFactory.INSTANCE);
-        Lazy cacheHandler = LazyKt.lazy((Function0) CacheHandlerFactory.INSTANCE);
-        // Every holder is built into a local first and then assigned to the final field. Each
-        // final field is assigned exactly once, here.
-        smartlookApiLazy$delegate = smartlookApi;
-        recorderApiHandlerLazy$delegate = recorderApiHandler;
-        uploadApiHandlerLazy$delegate = uploadApiHandler;
-        crashTrackingHandlerLazy$delegate = crashTrackingHandler;
-        trackerLazy$delegate = tracker;
-        screenLifecycleHandlerLazy$delegate = screenLifecycleHandler;
-        videoCaptureHandlerLazy$delegate = videoCaptureHandler;
-        ssHandlerLazy$delegate = ssHandler;
-        sessionHandlerLazy$delegate = sessionHandler;
-        cacheHandlerLazy$delegate = cacheHandler;
+        smartlookApi = LazyKt.lazy(SmartlookApiFactory.INSTANCE);
+        recorderApiHandler = LazyKt.lazy(RecorderApiHandlerFactory.INSTANCE);
+        uploadApiHandler = LazyKt.lazy(UploadApiHandlerFactory.INSTANCE);
+        crashTrackingHandler = LazyKt.lazy(CrashTrackingHandlerFactory.INSTANCE);
+        tracker = LazyKt.lazy(TrackingHandlerFactory.INSTANCE);
+        screenLifecycleHandler = LazyKt.lazy(ScreenLifecycleHandlerFactory.INSTANCE);
+        videoCaptureHandler = LazyKt.lazy(VideoCaptureHandlerFactory.INSTANCE);
+        ssHandler = LazyKt.lazy(SSHandlerFactory.INSTANCE);
+        sessionHandler = LazyKt.lazy(SessionHandlerFactory.INSTANCE);
+        cacheHandler = LazyKt.lazy(CacheHandlerFactory.INSTANCE);
     }
 
     /**
@@ -114,71 +102,61 @@ public final class ServiceLocator {
         // Reads the holder and casts the result of getValue() to the declared type. If getValue()
         // returned an object of another type, the cast would throw ClassCastException at the
         // caller, not at start-up.
-        Lazy lazy = smartlookApiLazy$delegate;
-        return (SmartlookCore) lazy.getValue();
+        return (SmartlookCore) smartlookApi.getValue();
     }
 
     @NotNull
     public final RestSync getRecorderApiHandler() {
         // Same pattern as getSmartlookApi: read the holder and cast getValue() to the return type.
-        Lazy lazy = recorderApiHandlerLazy$delegate;
-        return (RestSync) lazy.getValue();
+        return (RestSync) recorderApiHandler.getValue();
     }
 
     @NotNull
     public final RecordingUploader getUploadApiHandler() {
         // Same pattern as getSmartlookApi: read the holder and cast getValue() to the return type.
-        Lazy lazy = uploadApiHandlerLazy$delegate;
-        return (RecordingUploader) lazy.getValue();
+        return (RecordingUploader) uploadApiHandler.getValue();
     }
 
     @NotNull
     public final CrashHandler getCrashTrackingHandler() {
         // Same pattern as getSmartlookApi: read the holder and cast getValue() to the return type.
-        Lazy lazy = crashTrackingHandlerLazy$delegate;
-        return (CrashHandler) lazy.getValue();
+        return (CrashHandler) crashTrackingHandler.getValue();
     }
 
     @NotNull
     public final EventTracker getTracker() {
         // Same pattern as getSmartlookApi: read the holder and cast getValue() to the return type.
-        Lazy lazy = trackerLazy$delegate;
-        return (EventTracker) lazy.getValue();
+        return (EventTracker) tracker.getValue();
     }
 
     @NotNull
     public final DisplayPointProvider getScreenLifecycleHandler() {
         // Same pattern as getSmartlookApi: read the holder and cast getValue() to the return type.
-        Lazy lazy = screenLifecycleHandlerLazy$delegate;
-        return (DisplayPointProvider) lazy.getValue();
+        return (DisplayPointProvider) screenLifecycleHandler.getValue();
     }
 
     @NotNull
     public final VideoRecorder getVideoCaptureHandler() {
         // Same pattern as getSmartlookApi: read the holder and cast getValue() to the return type.
-        Lazy lazy = videoCaptureHandlerLazy$delegate;
-        return (VideoRecorder) lazy.getValue();
+        return (VideoRecorder) videoCaptureHandler.getValue();
     }
 
     @NotNull
     public final SSHandler getSsHandler() {
         // Same pattern as getSmartlookApi: read the holder and cast getValue() to the return type.
-        Lazy lazy = ssHandlerLazy$delegate;
-        return (SSHandler) lazy.getValue();
+        return (SSHandler) ssHandler.getValue();
     }
 
     @NotNull
     public final SessionManager getSessionHandler() {
         // Same pattern as getSmartlookApi: read the holder and cast getValue() to the return type.
-        Lazy lazy = sessionHandlerLazy$delegate;
-        return (SessionManager) lazy.getValue();
+        return (SessionManager) sessionHandler.getValue();
     }
 
     @NotNull
     public final CachedSessionsManager getCacheHandler() {
         // Same pattern as getSmartlookApi: read the holder and cast getValue() to the return type.
-        Lazy lazy = cacheHandlerLazy$delegate;
-        return (CachedSessionsManager) lazy.getValue();
+        return (CachedSessionsManager) cacheHandler.getValue();
     }
 
     /**
