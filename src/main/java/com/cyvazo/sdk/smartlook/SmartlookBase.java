@@ -25,7 +25,6 @@ import java.util.List;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.PropertyReference1Impl;
@@ -52,12 +51,12 @@ public abstract class SmartlookBase {
      * Each handler is fetched from the service locator on first access only, so building this
      * class never touches the locator.
      */
-    private final Lazy crashTrackingHandler = LazyKt.lazy((Function0) CrashTrackingHandlerProvider.INSTANCE);
+    private final Lazy crashTrackingHandler = LazyKt.lazy(CrashTrackingHandlerProvider.INSTANCE);
     @org.jetbrains.annotations.NotNull
-    private final Lazy screenLifecycleHandler = LazyKt.lazy((Function0) ScreenLifecycleHandlerProvider.INSTANCE);
-    private final Lazy tracker = LazyKt.lazy((Function0) TrackerProvider.INSTANCE);
-    private final Lazy sessionHandler = LazyKt.lazy((Function0) SessionHandlerProvider.INSTANCE);
-    private final Lazy videoCaptureHandler = LazyKt.lazy((Function0) VideoCaptureHandlerProvider.INSTANCE);
+    private final Lazy screenLifecycleHandler = LazyKt.lazy(ScreenLifecycleHandlerProvider.INSTANCE);
+    private final Lazy tracker = LazyKt.lazy(TrackerProvider.INSTANCE);
+    private final Lazy sessionHandler = LazyKt.lazy(SessionHandlerProvider.INSTANCE);
+    private final Lazy videoCaptureHandler = LazyKt.lazy(VideoCaptureHandlerProvider.INSTANCE);
 
     /**
      * Set only by a successful setup or by setSetupDone. Guards repeated setup and every isSetUp
@@ -127,7 +126,7 @@ public abstract class SmartlookBase {
         // Setup may do nothing if the SDK is already initialized or the key is empty, but
         // startRecording still runs.
         Intrinsics.checkParameterIsNotNull(smartlookAPIKey, "smartlookAPIKey");
-        setup(smartlookAPIKey, (Activity) null, httpsEnabled, fps);
+        setup(smartlookAPIKey, null, httpsEnabled, fps);
         startRecording();
     }
 
@@ -135,7 +134,7 @@ public abstract class SmartlookBase {
     private final boolean isFrameworkBuild() {
         // Each comparison has two literal operands, so the result is fixed. With these values it
         // is always true, which turns on GL surface capture.
-        return Intrinsics.areEqual("unity", (Object) "unreal") || Intrinsics.areEqual("unity", (Object) "unity") || Intrinsics.areEqual("unity", (Object) "unityLite") || Intrinsics.areEqual("unity", (Object) "cocos") || Intrinsics.areEqual("unity", (Object) "flutter");
+        return Intrinsics.areEqual("unity", "unreal") || Intrinsics.areEqual("unity", "unity") || Intrinsics.areEqual("unity", "unityLite") || Intrinsics.areEqual("unity", "cocos") || Intrinsics.areEqual("unity", "flutter");
     }
 
     /**
@@ -235,8 +234,7 @@ public abstract class SmartlookBase {
      * @param bgColor color to be presented
      */
     public final void setColor(@ColorInt int bgColor) {
-        Integer valueOf = Integer.valueOf(bgColor);
-        getVideoCaptureHandler().captureBitmap(valueOf.intValue());
+        getVideoCaptureHandler().captureBitmap(bgColor);
         // Redraw so the new background color shows at once instead of on the next frame.
         getScreenLifecycleHandler().redraw();
     }
@@ -490,7 +488,7 @@ public abstract class SmartlookBase {
         // Unchanged only if the stored id equals the new id and the props match. A null json
         // matches when nothing or "null" is stored. Example: stored ("u1", "{\"a\":1}") with new
         // "u1" and {"a":1} gives false.
-        return !(storedId != null && Intrinsics.areEqual((Object) storedId, (Object) identifier) && (json == null || (storedProps != null && Intrinsics.areEqual((Object) storedProps, (Object) json.toString()))) && (json != null || storedProps == null || "null".equals(storedProps)));
+        return !(storedId != null && Intrinsics.areEqual(storedId, identifier) && (json == null || (storedProps != null && Intrinsics.areEqual(storedProps, json.toString()))) && (json != null || storedProps == null || "null".equals(storedProps)));
     }
 
     /**
@@ -789,7 +787,7 @@ public abstract class SmartlookBase {
             // the lookup once more itself.
             setup(smartlookAPIKey, getScreenLifecycleHandler().findResumedActivity(), httpsEnabled, fps);
         } catch (Exception e2) {
-            setup(smartlookAPIKey, (Activity) null, httpsEnabled, fps);
+            setup(smartlookAPIKey, null, httpsEnabled, fps);
         }
         // Runs even if setup was skipped because the SDK was already initialized.
         startRecording();
@@ -808,7 +806,7 @@ public abstract class SmartlookBase {
         try {
             setup(smartlookAPIKey, getScreenLifecycleHandler().findResumedActivity(), httpsEnabled, fps);
         } catch (Exception e2) {
-            setup(smartlookAPIKey, (Activity) null, httpsEnabled, fps);
+            setup(smartlookAPIKey, null, httpsEnabled, fps);
         }
     }
 
