@@ -306,18 +306,15 @@ public final class Smartlook {
     }
 
     public static void changeServer(int serverId) {
-        // The server id is passed unchanged to core.setLogLevel.
-        core.setLogLevel(serverId);
+        core.changeServer(serverId);
     }
 
     public static void debugSelectors(boolean debugSelectors) {
-        // The debug-selectors flag is stored through the core's paused flag and read back by
-        // isDebugSelectorsEnabled.
-        core.setPausedFlag(debugSelectors);
+        core.setDebugSelectorsEnabled(debugSelectors);
     }
 
     public static boolean isDebugSelectorsEnabled() {
-        return core.getPausedFlag();
+        return core.isDebugSelectorsEnabled();
     }
 
     public static void setReferrer(String referrerId, String referrerType) {

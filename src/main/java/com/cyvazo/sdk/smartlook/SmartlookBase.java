@@ -65,10 +65,10 @@ public abstract class SmartlookBase {
     private boolean initialized;
 
     /**
-     * Shared by setPausedFlag and setPaused, which write the same field. Nothing in this class
-     * reads it to change behaviour.
+     * Set by Smartlook.debugSelectors (setDebugSelectorsEnabled) and also written by setPaused.
+     * TouchHighlighter shows its overlay on a tap while it is set.
      */
-    private boolean pausedFlag;
+    private boolean debugSelectorsEnabled;
 
     public static final Companion Companion = new Companion(null);
 
@@ -105,12 +105,12 @@ public abstract class SmartlookBase {
         this.initialized = initialized;
     }
 
-    public final boolean getPausedFlag() {
-        return pausedFlag;
+    public final boolean isDebugSelectorsEnabled() {
+        return debugSelectorsEnabled;
     }
 
-    public final void setPausedFlag(boolean pausedFlag) {
-        this.pausedFlag = pausedFlag;
+    public final void setDebugSelectorsEnabled(boolean debugSelectorsEnabled) {
+        this.debugSelectorsEnabled = debugSelectorsEnabled;
     }
 
     /**
@@ -714,18 +714,18 @@ public abstract class SmartlookBase {
     /**
      * Selects the server the SDK talks to; Smartlook.changeServer passes the server id here.
      *
-     * @param logLevel server id
+     * @param serverId server id
      */
-    public final void setLogLevel(int logLevel) {
-        AppContextProvider.server = new Server(logLevel);
+    public final void changeServer(int serverId) {
+        AppContextProvider.server = new Server(serverId);
     }
 
     public final void setPaused(boolean pausedFlag) {
-        this.pausedFlag = pausedFlag;
+        this.debugSelectorsEnabled = pausedFlag;
     }
 
     public final boolean isPaused() {
-        return pausedFlag;
+        return debugSelectorsEnabled;
     }
 
     public final void setApiKey(@org.jetbrains.annotations.NotNull String smartLookAPIKey) {
@@ -844,7 +844,7 @@ public abstract class SmartlookBase {
         private Companion() {
         }
 
-        public Companion(DefaultConstructorMarker eVar) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -75,9 +75,8 @@ public final class TouchHighlighter {
         // Taps carry a fixed -1 as their duration.
         Selector selector = buildSelector(activity, selectedView, "click", -1L);
         Logger.debug(TAG, LogHelper.format(selector));
-        // While selector debugging is on (stored as the core's paused flag), the tap is drawn over
-        // the activity.
-        if (ServiceLocator.getSmartlookApiStatic().getPausedFlag()) {
+        // While selector debugging is on, the tap is drawn over the activity.
+        if (ServiceLocator.getSmartlookApiStatic().isDebugSelectorsEnabled()) {
             showOverlay(activity, selector, touch);
         }
         return selector;
