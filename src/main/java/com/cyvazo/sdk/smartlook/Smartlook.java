@@ -118,16 +118,12 @@ public final class Smartlook {
         core.setColor(color);
     }
 
-    /**
-     * Ends fullscreen sensitive mode through core.clearSession; isFullscreenSensitiveModeActive
-     * reads core.isEnabled.
-     */
     public static void stopFullscreenSensitiveMode() {
-        core.clearSession();
+        core.stopFullscreenSensitiveMode();
     }
 
     public static boolean isFullscreenSensitiveModeActive() {
-        return core.isEnabled();
+        return core.isFullscreenSensitiveModeActive();
     }
 
     /**
@@ -223,28 +219,27 @@ public final class Smartlook {
 
     }
 
-    public static void trackNavigationEvent(@NotNull String screenName, String screenTitle) {
-        // The two-argument form passes the fixed string "activity" where the three-argument form
-        // passes properties.
-        core.trackScreenState(screenName, "activity", screenTitle);
+    public static void trackNavigationEvent(@NotNull String screenName, String viewState) {
+        // The two-argument form passes the fixed view type "activity".
+        core.trackScreenState(screenName, "activity", viewState);
     }
 
-    public static void trackNavigationEvent(@NotNull String eventName, String properties, String screenTitle) {
-        core.trackScreenState(eventName, properties, screenTitle);
+    public static void trackNavigationEvent(@NotNull String screenName, String viewType, String viewState) {
+        core.trackScreenState(screenName, viewType, viewState);
     }
 
     public static void startTimedCustomEvent(@NonNull String eventName) {
-        // Both timed-event overloads pass to core.trackEvent; without properties an explicit null
-        // JSONObject is passed, and the cast picks that overload.
-        core.trackEvent(eventName, (JSONObject) null);
+        // Without properties an explicit null JSONObject is passed, and the cast picks that
+        // overload.
+        core.startTimedEvent(eventName, (JSONObject) null);
     }
 
     public static void startTimedCustomEvent(@NonNull String eventName, JSONObject properties) {
-        core.trackEvent(eventName, properties);
+        core.startTimedEvent(eventName, properties);
     }
 
     public static void startTimedCustomEvent(@NonNull String eventName, Bundle properties) {
-        core.trackEvent(eventName, properties);
+        core.startTimedEvent(eventName, properties);
     }
 
     public static void trackCustomEvent(@NonNull String eventName) {
@@ -448,12 +443,12 @@ public final class Smartlook {
 
     @Deprecated
     public static void stopSensitiveMode() {
-        core.clearSession();
+        core.stopFullscreenSensitiveMode();
     }
 
     @Deprecated
     public static boolean isSensitiveModeActive() {
-        return core.isEnabled();
+        return core.isFullscreenSensitiveModeActive();
     }
 
     @Deprecated
@@ -473,7 +468,7 @@ public final class Smartlook {
 
     @Deprecated
     public static void timeEvent(@NonNull String eventName) {
-        core.trackEvent(eventName, (JSONObject) null);
+        core.startTimedEvent(eventName, (JSONObject) null);
     }
 
     @Deprecated

@@ -240,18 +240,18 @@ public abstract class SmartlookBase {
     }
 
     /**
-     * Remove current session.
+     * Ends fullscreen sensitive mode.
      */
-    public final void clearSession() {
+    public final void stopFullscreenSensitiveMode() {
         getScreenLifecycleHandler().clearSession();
     }
 
     /**
-     * Check whether session and recording is enabled.
+     * Check whether fullscreen sensitive mode is on.
      *
-     * @return boolean representing state of session and recording
+     * @return boolean representing state of fullscreen sensitive mode
      */
-    public final boolean isEnabled() {
+    public final boolean isFullscreenSensitiveModeActive() {
         return getScreenLifecycleHandler().getEnabledFlag().get();
     }
 
@@ -511,7 +511,7 @@ public abstract class SmartlookBase {
      * @param eventName       eventName
      * @param eventProperties eventProperties
      */
-    public final void trackEvent(@org.jetbrains.annotations.NotNull String eventName, @org.jetbrains.annotations.Nullable JSONObject eventProperties) {
+    public final void startTimedEvent(@org.jetbrains.annotations.NotNull String eventName, @org.jetbrains.annotations.Nullable JSONObject eventProperties) {
         Intrinsics.checkParameterIsNotNull(eventName, "eventName");
         if (!isSetUp()) {
             return;
@@ -521,15 +521,15 @@ public abstract class SmartlookBase {
     }
 
     /**
-     * Track events with custom names.
+     * Starts a timed event with properties given as bundle.
      *
      * @param eventName eventName
      * @param props     props
      */
-    public final void trackEvent(@org.jetbrains.annotations.NotNull String eventName, @org.jetbrains.annotations.NotNull Bundle props) {
+    public final void startTimedEvent(@org.jetbrains.annotations.NotNull String eventName, @org.jetbrains.annotations.NotNull Bundle props) {
         Intrinsics.checkParameterIsNotNull(eventName, "eventName");
         Intrinsics.checkParameterIsNotNull(props, "props");
-        trackEvent(eventName, JsonFormatter.fromBundle(props));
+        startTimedEvent(eventName, JsonFormatter.fromBundle(props));
     }
 
     /**
