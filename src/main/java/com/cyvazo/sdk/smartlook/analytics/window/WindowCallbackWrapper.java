@@ -53,7 +53,7 @@ public abstract class WindowCallbackWrapper extends TouchGestureDetector impleme
         } catch (Exception ignored) {
             // The same event is dispatched once more; a second exception from that call is not
             // caught.
-            return handleDown(event);
+            return retryTouchDispatch(event);
         }
     }
 
@@ -197,7 +197,7 @@ public abstract class WindowCallbackWrapper extends TouchGestureDetector impleme
     }
 
     // Retries the touch dispatch once after a short pause when the wrapped callback threw.
-    private boolean handleDown(MotionEvent event) {
+    private boolean retryTouchDispatch(MotionEvent event) {
         try {
             // Blocks the calling thread, normally the UI thread, for 150 ms before the single
             // retry.
