@@ -163,7 +163,7 @@ public abstract class TouchGestureDetector {
             }
 
             // A tap reports where each pointer first touched down, not where it was released.
-            this.onTap(new MultiTouchEvent(this.collectReleasedEvents(starts)));
+            this.onTap(new MultiTouchEvent(this.collectEvents(starts)));
         } else {
             // The final swipe is sent even if swipes were already sent during the moves.
             this.onSwipe(new MultiTouchEvent(this.collectEvents(ev)));
@@ -215,7 +215,7 @@ public abstract class TouchGestureDetector {
         return (List) events;
     }
 
-    private final List<TouchPoint> collectReleasedEvents(Map<Integer, FloatPoint> points) {
+    private final List<TouchPoint> collectEvents(Map<Integer, FloatPoint> points) {
         ArrayList events = new ArrayList();
         Iterator entries = points.entrySet().iterator();
 
