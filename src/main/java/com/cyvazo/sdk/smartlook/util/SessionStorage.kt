@@ -214,7 +214,7 @@ object SessionStorage {
     /* data (image/video) files */
 
     @JvmStatic
-    fun getSessionDataFolder(createIfNotExists: Boolean, sessionKey: String, recordKey: Int): File {
+    fun getRecordVideoFile(createIfNotExists: Boolean, sessionKey: String, recordKey: Int): File {
         return getRecordVideoFile(createIfNotExists, sessionKey, recordKey.toString())
     }
 
@@ -239,7 +239,7 @@ object SessionStorage {
     }
 
     @JvmStatic
-    fun getRecordFolder(createIfNotExists: Boolean, sessionKey: String, recordKey: Int): File {
+    fun getDurationFile(createIfNotExists: Boolean, sessionKey: String, recordKey: Int): File {
         return getDurationFile(createIfNotExists, sessionKey, recordKey.toString())
     }
 
