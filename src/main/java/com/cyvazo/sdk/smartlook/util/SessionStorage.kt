@@ -372,14 +372,14 @@ object SessionStorage {
         folderSizeFile = storage
 
         val folderSize = storage.size
-        val freeMemory = freeMemory()
+        val freeSpace = freeSpace()
         // Percentage of free space taken by the folder. For example, 400 MB used and 1000 MB free
         // gives 400 / 10 = 40.0, which is not below 40, so the result is false. With zero free
         // bytes the float division gives Infinity or NaN, and both compare as not below 40.
-        val folderSizePercentOfFreeSpace = folderSize / (freeMemory / 100.0f)
+        val folderSizePercentOfFreeSpace = folderSize / (freeSpace / 100.0f)
 
         return (folderSizePercentOfFreeSpace < 40.0f).also {
-            val storageInfo = LogHelper.formatStorageInfo(folderSize, freeMemory, folderSizePercentOfFreeSpace, it)
+            val storageInfo = LogHelper.formatStorageInfo(folderSize, freeSpace, folderSizePercentOfFreeSpace, it)
             Logger.d(TAG, storageInfo)
         }
     }
@@ -402,7 +402,7 @@ object SessionStorage {
     }
 
     @JvmStatic
-    fun totalMemory(): Long {
+    fun totalSpace(): Long {
         val stat = StatFs(BASE_PATH)
         // Capacity is block count times block size, and free space is computed the same way.
         val totalBytes = StatFsHelper.getTotalBlocks(stat) * StatFsHelper.getBlockSize(stat)
@@ -413,7 +413,7 @@ object SessionStorage {
     }
 
     @JvmStatic
-    private fun freeMemory(): Long {
+    private fun freeSpace(): Long {
         val stat = StatFs(BASE_PATH)
         val availableBytes = StatFsHelper.getFreeBlocks(stat) * StatFsHelper.getBlockSize(stat)
 
