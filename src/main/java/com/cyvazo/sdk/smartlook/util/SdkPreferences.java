@@ -205,9 +205,9 @@ public final class SdkPreferences
         INSTANCE.putBoolean(b, "IDENTIFY_ALREADY_DONE");
     }
     
-    public static final void setReferrerValue(@NotNull final String key) {
-        Intrinsics.checkParameterIsNotNull(key, "key");
-        INSTANCE.putString(key, "REFERRER_VALUE");
+    public static final void setReferrerValue(@NotNull final String referrer) {
+        Intrinsics.checkParameterIsNotNull(referrer, "key");
+        INSTANCE.putString(referrer, "REFERRER_VALUE");
     }
     
     public static final void setSdkExperimental(final boolean b) {
@@ -357,9 +357,9 @@ public final class SdkPreferences
         INSTANCE.putBoolean(b, "REFERRER_UPDATE_FORCE");
     }
     
-    public static final void setReferrerSource(@NotNull final String key){
-        Intrinsics.checkParameterIsNotNull(key, "key");
-        INSTANCE.putString(key, "REFERRER_SOURCE");
+    public static final void setReferrerSource(@NotNull final String source){
+        Intrinsics.checkParameterIsNotNull(source, "key");
+        INSTANCE.putString(source, "REFERRER_SOURCE");
     }
     
     private static final void setRecordingSettings(final CheckResponse.RecordingRef recordingRef){
@@ -379,9 +379,9 @@ public final class SdkPreferences
         setReferrerSource(source);
     }
     
-    public static final void setInitResponse(@NotNull final InitResponse recordingSettings) {
-        Intrinsics.checkParameterIsNotNull(recordingSettings, "recordingSettings");
-        INSTANCE.putObject(recordingSettings, "SDK_INIT_RESPONSE");
+    public static final void setInitResponse(@NotNull final InitResponse initResponse) {
+        Intrinsics.checkParameterIsNotNull(initResponse, "recordingSettings");
+        INSTANCE.putObject(initResponse, "SDK_INIT_RESPONSE");
     }
     
     public static final void setAnalyticsGlobalImmutableProps(@NotNull final String globalImmutableProperties) {
