@@ -53,10 +53,10 @@ object AppContextHelper {
                     // ContextWrapper base contexts.
                     try {
                         // DecorContext holds a weak reference to its activity
-                        val activityContext = Class.forName("com.android.internal.policy.DecorContext")
+                        val decorContextClass = Class.forName("com.android.internal.policy.DecorContext")
                         // An exact class match is used, so subclasses of DecorContext are not
                         // unwrapped here.
-                        if (currentContext.javaClass == activityContext) {
+                        if (currentContext.javaClass == decorContextClass) {
                             val activityWeakReference =
                                 ReflectionHelper.getFieldValue(
                                     "mActivityContext",
