@@ -288,8 +288,8 @@ object SessionStorage {
     }
 
     @JvmStatic
-    fun getAnalyticsDataFileByIndex(createIfNotExists: Boolean, sessionKey: String, sessionIndex: Int): File {
-        return getSessionAnalyticsDataFile(createIfNotExists, sessionKey, sessionIndex.toString())
+    fun getAnalyticsDataFileByIndex(createIfNotExists: Boolean, sessionKey: String, recordKey: Int): File {
+        return getSessionAnalyticsDataFile(createIfNotExists, sessionKey, recordKey.toString())
     }
 
     fun buildFile(endWithSeparator: Boolean, createIfNotExists: Boolean, vararg pathParts: Any): File {
