@@ -93,7 +93,7 @@ final class ElementRectsTask implements Runnable {
                     offsetRects.add(rect);
                 }
 
-                result.element = (List) offsetRects;
+                result.element = offsetRects;
 
                 // Released only after result.element is set, so the waiting thread sees the finished
                 // list.

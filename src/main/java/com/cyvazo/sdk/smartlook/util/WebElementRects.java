@@ -25,12 +25,12 @@ import kotlin.reflect.KProperty;
  */
 public final class WebElementRects {
 
-    static final KProperty[] delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(WebElementRects.class), "density", "getDensity()F"))};
+    static final KProperty[] delegatedProperties = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(WebElementRects.class), "density", "getDensity()F"))};
 
     /**
      * Density is read lazily through DensityProvider on first use, not when the class loads.
      */
-    private static final Lazy density = LazyKt.lazy((Function0) DensityProvider.INSTANCE);
+    private static final Lazy density = LazyKt.lazy(DensityProvider.INSTANCE);
     public static final WebElementRects instance = new WebElementRects();
 
     private final float getDensity() {
