@@ -192,8 +192,8 @@ public final class SdkPreferences
         return preferences.getInt(key, defaultValue);
     }
     
-    public static final void setIdentifySent(final boolean b) {
-        INSTANCE.putBoolean(b, "IDENTIFY_SENT");
+    public static final void setIdentifySent(final boolean identifySent) {
+        INSTANCE.putBoolean(identifySent, "IDENTIFY_SENT");
     }
     
     public static final void clearGlobalProps() {
@@ -201,8 +201,8 @@ public final class SdkPreferences
         INSTANCE.getPreferences().edit().remove("ANALYTICS_GLOBAL_PROPS").remove("ANALYTICS_GLOBAL_IMMUTABLE_PROPS").apply();
     }
     
-    public static final void setIdentifyAlreadyDone(final boolean b) {
-        INSTANCE.putBoolean(b, "IDENTIFY_ALREADY_DONE");
+    public static final void setIdentifyAlreadyDone(final boolean identifyAlreadyDone) {
+        INSTANCE.putBoolean(identifyAlreadyDone, "IDENTIFY_ALREADY_DONE");
     }
     
     public static final void setReferrerValue(@NotNull final String referrer) {
@@ -210,12 +210,12 @@ public final class SdkPreferences
         INSTANCE.putString(referrer, "REFERRER_VALUE");
     }
     
-    public static final void setSdkExperimental(final boolean b) {
-        INSTANCE.putBoolean(b, "SDK_EXPERIMENTAL");
+    public static final void setSdkExperimental(final boolean experimental) {
+        INSTANCE.putBoolean(experimental, "SDK_EXPERIMENTAL");
     }
     
-    public static final void setSdkOptionFps(final int i) {
-        INSTANCE.putInt(i, "SDK_OPTION_FPS");
+    public static final void setSdkOptionFps(final int fps) {
+        INSTANCE.putInt(fps, "SDK_OPTION_FPS");
     }
     
     public final <T> void putObject(final T t, @NotNull final String key) {
@@ -275,12 +275,12 @@ public final class SdkPreferences
         INSTANCE.putString(globalProperties, "ANALYTICS_GLOBAL_PROPS");
     }
     
-    public static final void setEndpointScreensEnabled(final boolean b) {
-        INSTANCE.putBoolean(b, "ENDPOINT_SCREENS_ENABLED");
+    public static final void setEndpointScreensEnabled(final boolean enabled) {
+        INSTANCE.putBoolean(enabled, "ENDPOINT_SCREENS_ENABLED");
     }
     
-    public static final void setGlSurfaceCapture(final boolean b) {
-        INSTANCE.putBoolean(b, "GL_SURFACE_CAPTURE");
+    public static final void setGlSurfaceCapture(final boolean glSurfaceCapture) {
+        INSTANCE.putBoolean(glSurfaceCapture, "GL_SURFACE_CAPTURE");
     }
     
     public static final void setOptions(@Nullable final CheckResponse.NetworkOptions options) {
@@ -305,8 +305,8 @@ public final class SdkPreferences
         INSTANCE.putString(sessionProps, "SESSION_CUSTOM_USER_PROPS");
     }
     
-    public static final void setCrashlyticsEnabled(final boolean b) {
-        INSTANCE.putBoolean(b, "CRASHLYTICS_ENABLED");
+    public static final void setCrashlyticsEnabled(final boolean enabled) {
+        INSTANCE.putBoolean(enabled, "CRASHLYTICS_ENABLED");
     }
     
     public static final void applyCheckResponse(@NotNull final CheckResponse checkResponse) {
@@ -329,8 +329,8 @@ public final class SdkPreferences
         setConsent(checkResponse.getConsent());
     }
     
-    public static final void setHttpsEnabled(final boolean b) {
-        INSTANCE.putBoolean(b, "HTTPS_ENABLED");
+    public static final void setHttpsEnabled(final boolean enabled) {
+        INSTANCE.putBoolean(enabled, "HTTPS_ENABLED");
     }
     
     public static final boolean isHttpsEnabled() {
@@ -353,8 +353,8 @@ public final class SdkPreferences
         INSTANCE.putString(key, "SDK_SETTING_KEY");
     }
     
-    public static final void setReferrerUpdateForce(final boolean b) {
-        INSTANCE.putBoolean(b, "REFERRER_UPDATE_FORCE");
+    public static final void setReferrerUpdateForce(final boolean force) {
+        INSTANCE.putBoolean(force, "REFERRER_UPDATE_FORCE");
     }
     
     public static final void setReferrerSource(@NotNull final String source){
