@@ -49,12 +49,12 @@ final class ElementRectsTask implements Runnable {
                 parseRects(value);
             }
 
-            public final void parseRects(String str) {
-                Intrinsics.checkExpressionValueIsNotNull(str, "stringifyJson");
+            public final void parseRects(String stringifyJson) {
+                Intrinsics.checkExpressionValueIsNotNull(stringifyJson, "stringifyJson");
 
                 // Strips every quote, escaped ones first, turning the quoted JSON string into bare
                 // JSON that Gson can read leniently.
-                String json = StringsKt.replace(StringsKt.replace(str, "\\\"", "", false), "\"", "", false);
+                String json = StringsKt.replace(StringsKt.replace(stringifyJson, "\\\"", "", false), "\"", "", false);
 
                 Type type = new TypeToken<List<WebElementRects.BoundingClientRect>>() { }.getType();
 

@@ -176,7 +176,7 @@ public abstract class WindowCallbackWrapper extends TouchGestureDetector impleme
     }
 
     @Nullable
-    public ActionMode onWindowStartingActionMode(@NotNull ActionMode.Callback callback, int i) {
+    public ActionMode onWindowStartingActionMode(@NotNull ActionMode.Callback callback, int type) {
         return null;
     }
 
