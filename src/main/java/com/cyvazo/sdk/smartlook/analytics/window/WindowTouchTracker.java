@@ -21,7 +21,6 @@ public final class WindowTouchTracker extends GestureListener {
         // callback inside another one.
         Callback localCallback = window.getCallback();
         if (!(localCallback instanceof TrackingWindowCallback)) {
-            Window window = this.window;
             // The previous callback, possibly null, becomes the wrapped callback, so earlier
             // window handling keeps receiving events.
             window.setCallback(
