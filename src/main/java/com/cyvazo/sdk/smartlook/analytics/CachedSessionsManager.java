@@ -22,10 +22,10 @@ public class CachedSessionsManager {
     private boolean scanned = false;
     private ArrayList<String> cachedSessionNames;
     private CachedSessionUploader sessionUploader;
-    SessionManager apiClient;
+    SessionManager sessionManager;
 
     public CachedSessionsManager() {
-        apiClient = ServiceLocator.getSessionHandlerStatic();
+        sessionManager = ServiceLocator.getSessionHandlerStatic();
     }
 
     public void scanCachedSessions() {
@@ -46,7 +46,7 @@ public class CachedSessionsManager {
                 Logger.debug(tag, String.format("checkCachedSessions(): looking at file=[%s]", session.getName()));
                 // The session currently being recorded is skipped so it is not uploaded and
                 // deleted while still in use.
-                if (!session.getName().equals(apiClient.getSessionName())) {
+                if (!session.getName().equals(sessionManager.getSessionName())) {
                     cachedSessionNames.add(session.getName());
                 }
             }
