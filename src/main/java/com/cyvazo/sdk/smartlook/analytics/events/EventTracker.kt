@@ -92,9 +92,9 @@ class EventTracker {
         }
     }
 
-    fun trackScreenView(id: String, screenName: String, time: Long, viewType: String, viewState: String) {
+    fun trackScreenView(id: String, screenName: String, duration: Long, viewType: String, viewState: String) {
         if (canTrack()) {
-            synchronized(this) { events.add(ScreenEvent(id, screenName, time, ScreenEvent.viewStateToEventType(viewState), buildViewTypeProperties(viewType))) }
+            synchronized(this) { events.add(ScreenEvent(id, screenName, duration, ScreenEvent.viewStateToEventType(viewState), buildViewTypeProperties(viewType))) }
         }
     }
 
@@ -188,8 +188,8 @@ class EventTracker {
             if (!isLocalOnly && prevStackOfEvents.isNotEmpty()) {
                 Logger.debug(tag, "flush(): analyticsFolderPath=[%s]".format(analyticsFolderPath.path))
                 LogHelper.logFiles(tag, cachedEventsFiles, "flush(): cachedEventsFiles=[%s]")
-                val sessionName = cachedEventsFileDirs[it]
-                if (sessionHandler.hasResponseFor(sessionName.name) && sessionHandler.isAnalyticsEnabled()) {
+                val recordDir = cachedEventsFileDirs[it]
+                if (sessionHandler.hasResponseFor(recordDir.name) && sessionHandler.isAnalyticsEnabled()) {
                     uploadApiHandler.uploadEventsBatch(
                         if (isSessionFinished) analyticsFolderPath else null,
                         cachedEventsFiles.toTypedArray(),
@@ -265,11 +265,11 @@ class EventTracker {
      */
     @Synchronized
     private fun addEvent(eventName: String, properties: JSONObject?) {
-        val eventTracker = eventProperties[eventName]
-        if (eventTracker == null) {
+        val propertyEntry = eventProperties[eventName]
+        if (propertyEntry == null) {
             events.add(Event(eventName, properties))
         } else {
-            events.add(Event(eventName, properties, eventTracker.timestamp))
+            events.add(Event(eventName, properties, propertyEntry.timestamp))
         }
     }
 
