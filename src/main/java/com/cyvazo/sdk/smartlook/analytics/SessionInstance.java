@@ -319,7 +319,7 @@ public class SessionInstance {
         permissions = checkResponse;
         SessionStorage.writeContent(new Gson().toJson(checkResponse), SessionStorage.getSessionInitInfoFile(true, sessionName));
         // Applying permissions can stop tracking immediately if analytics is not allowed.
-        startAnalytics();
+        applyAnalyticsPermission();
     }
 
     public CheckResponse getPermissions() {
@@ -350,7 +350,7 @@ public class SessionInstance {
         return sessionId;
     }
 
-    private void startRecording() {
+    private void applyRecordingPermission() {
         if (!isRecordingAllowed()) {
             ServiceLocator.getScreenLifecycleHandlerStatic().stopRecording();
             ServiceLocator.getVideoCaptureHandlerStatic().cancelVideoCapture();
@@ -358,7 +358,7 @@ public class SessionInstance {
         }
     }
 
-    private void startAnalytics() {
+    private void applyAnalyticsPermission() {
         if (!isAnalyticsAllowed()) {
             ServiceLocator.getTrackerStatic().clearSession();
         }
