@@ -163,11 +163,11 @@ public class SessionManager {
         return new ArrayList<Class>(maskedClasses);
     }
 
-    public void saveSession(boolean halfTime) {
+    public void saveSession(boolean endSession) {
         if (session == null) {
             return;
         }
-        session.save(halfTime);
+        session.save(endSession);
     }
 
     /**
