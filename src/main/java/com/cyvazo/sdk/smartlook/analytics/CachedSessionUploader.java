@@ -61,10 +61,10 @@ public class CachedSessionUploader {
         checkResponse = (CheckResponse) SessionStorage.loadFromCache(infoFile, CheckResponse.class);
 
         // load all init responses
-        File videoFolder = SessionStorage.getSessionSettingDir(true, true, sessionName);
+        File settingsFolder = SessionStorage.getSessionSettingDir(true, true, sessionName);
         // Files ending in "txt" are excluded; each remaining file name is treated as a recording
         // key.
-        File[] allFiles = videoFolder.listFiles(new FileFilter() {
+        File[] allFiles = settingsFolder.listFiles(new FileFilter() {
             @Override
             public boolean accept(File pathname) {
                 if (pathname.getName().endsWith("txt")) {
@@ -107,8 +107,8 @@ public class CachedSessionUploader {
 
         if (SessionStorage.isFolderWorthHandling(SessionStorage.getAnalyticsDir(true, false, sessionName))) {
 
-            File imagesFolder = SessionStorage.getAnalyticsDir(true, true, sessionName);
-            File[] allFiles = imagesFolder.listFiles();
+            File analyticsFolder = SessionStorage.getAnalyticsDir(true, true, sessionName);
+            File[] allFiles = analyticsFolder.listFiles();
             int filesCount = allFiles == null ? 0 : allFiles.length;
 
             // at this point as we are processing a session we are sure we have folder ready to be iterated
@@ -184,22 +184,22 @@ public class CachedSessionUploader {
         if (shouldSendAnalytics() &&
                 SessionStorage.isFolderWorthHandling(SessionStorage.getAnalyticsDir(true, false, sessionName))) {
 
-            File imagesFolder = SessionStorage.getAnalyticsDir(true, true, sessionName);
-            File[] allFiles = imagesFolder.listFiles();
+            File analyticsFolder = SessionStorage.getAnalyticsDir(true, true, sessionName);
+            File[] allFiles = analyticsFolder.listFiles();
             int filesCount = allFiles == null ? 0 : allFiles.length;
             boolean fileToUpload = false;
 
             // at this point as we are processing a session we are sure we have folder ready to be iterated
             for (int i = 0; i < filesCount; i++) {
-                File analyticsDate = SessionStorage.getAnalyticsDir(true, true, sessionName, allFiles[i].getName());
-                ArrayList<Event> list = SessionStorage.loadEventsFromFolder(analyticsDate);
+                File recordFolder = SessionStorage.getAnalyticsDir(true, true, sessionName, allFiles[i].getName());
+                ArrayList<Event> list = SessionStorage.loadEventsFromFolder(recordFolder);
 
                 // Empty event folders are passed over; only the first folder with events is sent
                 // per call.
                 if (list.size() > 0) {
                     EventsRequest request = new EventsRequest(list);
                     ServiceLocator.getUploadApiHandlerStatic().uploadEventsBatch(
-                            analyticsDate, null, request, true, allFiles[i].getName()
+                            recordFolder, null, request, true, allFiles[i].getName()
                     );
                     fileToUpload = true;
                     break;
