@@ -191,12 +191,11 @@ public class Event {
 
     private final void createInternalProperties() {
         Map<String, Object> hashMap = new HashMap<>();
-        ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
         // Queries the session lookup with an empty id; the result must be non-null, or the check
         // fails.
-        SessionInstance findSession = serviceLocator.getSessionHandler().findSession("");
-        Intrinsics.checkExpressionValueIsNotNull((Object) findSession, "DIBusiness.sessionHandle…etMemoryCachedSession(\"\")");
-        hashMap.put("isBackground", findSession.isBackgroundSession());
+        SessionInstance session = ServiceLocator.INSTANCE.getSessionHandler().findSession("");
+        Intrinsics.checkExpressionValueIsNotNull(session, "DIBusiness.sessionHandle…etMemoryCachedSession(\"\")");
+        hashMap.put("isBackground", session.isBackgroundSession());
         this.internalProperties = hashMap;
     }
 
