@@ -58,7 +58,7 @@ public class CachedSessionUploader {
 
         // load check response
         File infoFile = SessionStorage.getSessionInitInfoFile(false, sessionName);
-        checkResponse = (CheckResponse) SessionStorage.loadFromCache(infoFile, CheckResponse.class);
+        checkResponse = SessionStorage.loadFromCache(infoFile, CheckResponse.class);
 
         // load all init responses
         File settingsFolder = SessionStorage.getSessionSettingDir(true, true, sessionName);
@@ -76,7 +76,7 @@ public class CachedSessionUploader {
 
         int filesCount = allFiles == null ? 0 : allFiles.length;
         for (int i = 0; i < filesCount; i++) {
-            InitResponse response = (InitResponse) SessionStorage.loadFromCache(
+            InitResponse response = SessionStorage.loadFromCache(
                     SessionStorage.getSessionRecordingInfoFile(false, sessionName, allFiles[i].getName()),
                     InitResponse.class
             );

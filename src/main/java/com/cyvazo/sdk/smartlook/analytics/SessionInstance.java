@@ -131,7 +131,7 @@ public class SessionInstance {
     }
 
     public void addOrientation(Activity activity, long time) {
-        WindowManager wm = (WindowManager) activity.getWindowManager();
+        WindowManager wm = activity.getWindowManager();
         Display display = wm.getDefaultDisplay();
 
         // upside-down portrait is recorded as portrait

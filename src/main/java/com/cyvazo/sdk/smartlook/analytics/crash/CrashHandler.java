@@ -2,7 +2,6 @@ package com.cyvazo.sdk.smartlook.analytics.crash;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
@@ -22,11 +21,11 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class CrashHandler {
     // Property metadata of the two lazily resolved dependencies below.
-    static final KProperty[] $$delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CrashHandler.class), "tracker", "getTracker()Lcom/cyvazo/sdk/smartlook/analytics/event/TrackingHandler;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CrashHandler.class), "sessionHandler", "getSessionHandler()Lcom/cyvazo/sdk/smartlook/analytics/SessionHandler;"))};
+    static final KProperty[] $$delegatedProperties = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CrashHandler.class), "tracker", "getTracker()Lcom/cyvazo/sdk/smartlook/analytics/event/TrackingHandler;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CrashHandler.class), "sessionHandler", "getSessionHandler()Lcom/cyvazo/sdk/smartlook/analytics/SessionHandler;"))};
     public static final Companion Companion = new Companion();
     private static final String TAG = Companion.getClass().getSimpleName();
-    private final Lazy sessionHandler$delegate = LazyKt.lazy((Function0) SessionHandlerProvider.INSTANCE);
-    private final Lazy tracker$delegate = LazyKt.lazy((Function0) TrackerProvider.INSTANCE);
+    private final Lazy sessionHandler$delegate = LazyKt.lazy(SessionHandlerProvider.INSTANCE);
+    private final Lazy tracker$delegate = LazyKt.lazy(TrackerProvider.INSTANCE);
     private Thread.UncaughtExceptionHandler defaultHandler;
     private boolean installed;
 
@@ -81,7 +80,7 @@ public final class CrashHandler {
         LogHelper.logException(str, th);
         EventTracker tracker = getTracker();
         String stackTraceString = Log.getStackTraceString(th);
-        Intrinsics.checkExpressionValueIsNotNull((Object) stackTraceString, "Log.getStackTraceString(throwable)");
+        Intrinsics.checkExpressionValueIsNotNull(stackTraceString, "Log.getStackTraceString(throwable)");
         tracker.trackCrash(stackTraceString);
         // The session is closed before chaining on, because the previous handler may end the
         // process.

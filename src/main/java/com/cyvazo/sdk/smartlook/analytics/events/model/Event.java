@@ -157,7 +157,7 @@ public class Event {
      * True only while the type is still the constructor default; subclasses overwrite it.
      */
     public final boolean isCustomEvent() {
-        return Intrinsics.areEqual((Object) this.type, (Object) "custom");
+        return Intrinsics.areEqual(this.type, "custom");
     }
 
     // The event time is relative to the session start; it stays 0 while no start time is known.
@@ -177,7 +177,7 @@ public class Event {
         if (jSONObject != null) {
             Map<String, Object> hashMap = new HashMap<>();
             Iterator<String> keys = jSONObject.keys();
-            Intrinsics.checkExpressionValueIsNotNull((Object) keys, "properties.keys()");
+            Intrinsics.checkExpressionValueIsNotNull(keys, "properties.keys()");
             while (keys.hasNext()) {
                 String str = keys.next();
                 try {

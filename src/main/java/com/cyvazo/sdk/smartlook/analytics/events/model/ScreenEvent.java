@@ -25,7 +25,7 @@ public final class ScreenEvent extends Event {
             Intrinsics.checkParameterIsNotNull(str, "viewState");
             // Only "start" maps to "url". Any other view state, including an unknown one, maps to
             // "url_exit".
-            if (Intrinsics.areEqual((Object) str, (Object) "start")) {
+            if (Intrinsics.areEqual(str, "start")) {
                 return "url";
             }
             return "url_exit";

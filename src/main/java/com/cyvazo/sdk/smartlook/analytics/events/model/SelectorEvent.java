@@ -38,7 +38,7 @@ public final class SelectorEvent extends Event {
         ArrayList elements = super.getElements();
         // Keeps only the part of the selector name after the last "/"; a name with no "/" is kept
         // whole.
-        elements.add(CollectionsKt.last(StringsKt.split((CharSequence) selector.getSelectorName(), new String[]{"/"}, false, 0)));
+        elements.add(CollectionsKt.last(StringsKt.split(selector.getSelectorName(), new String[]{"/"}, false, 0)));
         String value = super.getValue();
         // Null values become empty strings so the list always keeps three positions.
         if (value == null) {
