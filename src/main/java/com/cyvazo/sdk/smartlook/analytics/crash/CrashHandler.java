@@ -75,9 +75,8 @@ public final class CrashHandler {
     private final void handleException(Thread thread, Throwable th) {
         // Logging comes first so the crash is reported even if tracking or closing the session
         // throws.
-        String str = TAG;
-        Intrinsics.checkExpressionValueIsNotNull((Object) str, "TAG");
-        LogHelper.logException(str, th);
+        Intrinsics.checkExpressionValueIsNotNull(TAG, "TAG");
+        LogHelper.logException(TAG, th);
         EventTracker tracker = getTracker();
         String stackTraceString = Log.getStackTraceString(th);
         Intrinsics.checkExpressionValueIsNotNull(stackTraceString, "Log.getStackTraceString(throwable)");
