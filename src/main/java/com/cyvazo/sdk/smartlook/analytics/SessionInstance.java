@@ -371,7 +371,7 @@ public class SessionInstance {
         }
         // Without permissions recording defaults to allowed, but it also needs API 18 or newer,
         // SessionStorage.isStorageLow() to be true, and feature 1 to be configured.
-        if (isRecordingAllowed && Build.VERSION.SDK_INT >= 18 && SessionStorage.isStorageLow()) {
+        if (isRecordingAllowed && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && SessionStorage.isStorageLow()) {
             return FeatureConfig.getFeature(1) != null;
         }
         return false;

@@ -233,7 +233,7 @@ public class Event {
         this.name = str;
         this.id = SaltGenerator.generateToken();
         this.elements = new ArrayList();
-        this.duration = -1;
+        this.duration = UNSET_DURATION;
         this.type = "custom";
         this.sourceType = MOBILE_SOURCE_TYPE;
         setupTimestamps();
