@@ -12,10 +12,10 @@ import org.json.JSONObject;
  */
 public final class CrashEvent extends Event {
 
-    public CrashEvent(@NotNull String str, @Nullable JSONObject jSONObject) {
-        super("Crash", jSONObject);
-        Intrinsics.checkParameterIsNotNull(str, "stackTrace");
+    public CrashEvent(@NotNull String stackTrace, @Nullable JSONObject properties) {
+        super("Crash", properties);
+        Intrinsics.checkParameterIsNotNull(stackTrace, "stackTrace");
         super.setType("crash");
-        super.setValue(str);
+        super.setValue(stackTrace);
     }
 }

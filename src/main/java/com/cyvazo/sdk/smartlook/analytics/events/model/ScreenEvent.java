@@ -21,23 +21,23 @@ public final class ScreenEvent extends Event {
         }
 
         @NotNull
-        public final String viewStateToEventType(@NotNull String str) {
-            Intrinsics.checkParameterIsNotNull(str, "viewState");
+        public final String viewStateToEventType(@NotNull String viewState) {
+            Intrinsics.checkParameterIsNotNull(viewState, "viewState");
             // Only "start" maps to "url". Any other view state, including an unknown one, maps to
             // "url_exit".
-            if (Intrinsics.areEqual(str, "start")) {
+            if (Intrinsics.areEqual(viewState, "start")) {
                 return "url";
             }
             return "url_exit";
         }
 
         @NotNull
-        public final JSONObject generateViewTypeJson(@NotNull String str) {
-            Intrinsics.checkParameterIsNotNull(str, "viewType");
+        public final JSONObject generateViewTypeJson(@NotNull String viewType) {
+            Intrinsics.checkParameterIsNotNull(viewType, "viewType");
             JSONObject jSONObject = new JSONObject();
             // A failed put is ignored, so the caller may receive an empty object.
             try {
-                jSONObject.put("type", str);
+                jSONObject.put("type", viewType);
             } catch (JSONException unused) {
             }
             return jSONObject;
@@ -48,26 +48,26 @@ public final class ScreenEvent extends Event {
      * Static forms of the Companion's methods, so Kotlin callers reach them on the class itself.
      */
     @NotNull
-    public static final String viewStateToEventType(@NotNull String str) {
-        return Companion.viewStateToEventType(str);
+    public static final String viewStateToEventType(@NotNull String viewState) {
+        return Companion.viewStateToEventType(viewState);
     }
 
     @NotNull
-    public static final JSONObject generateViewTypeJson(@NotNull String str) {
-        return Companion.generateViewTypeJson(str);
+    public static final JSONObject generateViewTypeJson(@NotNull String viewType) {
+        return Companion.generateViewTypeJson(viewType);
     }
 
-    public ScreenEvent(@NotNull String str, @NotNull String str2, long j, @NotNull String str3, @Nullable JSONObject jSONObject) {
-        super("Screen", jSONObject);
-        Intrinsics.checkParameterIsNotNull(str, "id");
-        Intrinsics.checkParameterIsNotNull(str2, "screenName");
-        Intrinsics.checkParameterIsNotNull(str3, "type");
-        super.setType(str3);
-        super.setId(str);
-        super.setScreenName(str2);
+    public ScreenEvent(@NotNull String id, @NotNull String screenName, long duration, @NotNull String type, @Nullable JSONObject properties) {
+        super("Screen", properties);
+        Intrinsics.checkParameterIsNotNull(id, "id");
+        Intrinsics.checkParameterIsNotNull(screenName, "screenName");
+        Intrinsics.checkParameterIsNotNull(type, "type");
+        super.setType(type);
+        super.setId(id);
+        super.setScreenName(screenName);
         // Unlike the base class, this does not check for a zero start time, so with no session
         // start the time becomes the absolute current time.
         super.setTime(System.currentTimeMillis() - ServiceLocator.INSTANCE.getSessionHandler().getStartTime());
-        super.setDuration(j);
+        super.setDuration(duration);
     }
 }
