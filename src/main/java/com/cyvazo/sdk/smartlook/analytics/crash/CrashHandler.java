@@ -72,13 +72,13 @@ public final class CrashHandler {
     }
 
     // Records the crash and closes the session, then passes the crash on to the previous handler.
-    private final void handleException(Thread thread, Throwable th) {
+    private final void handleException(Thread thread, Throwable throwable) {
         // Logging comes first so the crash is reported even if tracking or closing the session
         // throws.
         Intrinsics.checkExpressionValueIsNotNull(TAG, "TAG");
-        LogHelper.logException(TAG, th);
+        LogHelper.logException(TAG, throwable);
         EventTracker tracker = getTracker();
-        String stackTraceString = Log.getStackTraceString(th);
+        String stackTraceString = Log.getStackTraceString(throwable);
         Intrinsics.checkExpressionValueIsNotNull(stackTraceString, "Log.getStackTraceString(throwable)");
         tracker.trackCrash(stackTraceString);
         // The session is closed before chaining on, because the previous handler may end the
@@ -87,7 +87,7 @@ public final class CrashHandler {
         Thread.UncaughtExceptionHandler uncaughtExceptionHandler = this.defaultHandler;
         // With no previous handler the crash stops here and nothing rethrows it.
         if (uncaughtExceptionHandler != null) {
-            uncaughtExceptionHandler.uncaughtException(thread, th);
+            uncaughtExceptionHandler.uncaughtException(thread, throwable);
         }
     }
 
