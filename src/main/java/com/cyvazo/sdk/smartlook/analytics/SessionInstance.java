@@ -370,8 +370,8 @@ public class SessionInstance {
             isRecordingAllowed = permissions.isRecordingAllowed();
         }
         // Without permissions recording defaults to allowed, but it also needs API 18 or newer,
-        // SessionStorage.isStorageLow() to be true, and feature 1 to be configured.
-        if (isRecordingAllowed && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && SessionStorage.isStorageLow()) {
+        // enough storage, and feature 1 to be configured.
+        if (isRecordingAllowed && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && SessionStorage.hasEnoughStorage()) {
             return FeatureConfig.getFeature(1) != null;
         }
         return false;
@@ -382,7 +382,7 @@ public class SessionInstance {
         if (permissions != null) {
             isAnalyticsAllowed = permissions.isAnalyticsAllowed();
         }
-        return isAnalyticsAllowed && SessionStorage.isStorageLow();
+        return isAnalyticsAllowed && SessionStorage.hasEnoughStorage();
     }
 
     public boolean hasCurrentResponse() {

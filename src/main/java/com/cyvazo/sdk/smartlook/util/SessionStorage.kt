@@ -266,7 +266,7 @@ object SessionStorage {
     /* analytics files */
 
     @JvmStatic
-    fun getAnalyticsFolder(createIfNotExists: Boolean, sessionKey: String, recordKey: Int): File {
+    fun getAnalyticsDataFile(createIfNotExists: Boolean, sessionKey: String, recordKey: Int): File {
         return getAnalyticsDataFile(createIfNotExists, sessionKey, recordKey.toString())
     }
 
@@ -288,7 +288,7 @@ object SessionStorage {
     }
 
     @JvmStatic
-    fun getAnalyticsDataFileByIndex(createIfNotExists: Boolean, sessionKey: String, recordKey: Int): File {
+    fun getSessionAnalyticsDataFile(createIfNotExists: Boolean, sessionKey: String, recordKey: Int): File {
         return getSessionAnalyticsDataFile(createIfNotExists, sessionKey, recordKey.toString())
     }
 
@@ -365,7 +365,7 @@ object SessionStorage {
 
     // True while the SDK folder takes less than 40 % of the free space.
     @JvmStatic
-    fun isStorageLow(): Boolean {
+    fun hasEnoughStorage(): Boolean {
         // Created once and then kept, so its executor and pending task carry over between calls.
         val storage = folderSizeFile ?: FolderSizeFile(SESSIONS_PATH)
 

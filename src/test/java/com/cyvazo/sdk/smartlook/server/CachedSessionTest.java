@@ -35,7 +35,7 @@ public class CachedSessionTest extends ServerTestSupport {
         SessionStorage.writeContent("mp4", SessionStorage.getRecordVideoFile(true, "earlier", "0"));
         SessionStorage.writeContent("1500", SessionStorage.getDurationFile(true, "earlier", "0"));
         ArrayList<Event> events = new ArrayList<>(Collections.singletonList(new Event("left", null)));
-        SessionStorage.saveEventsToCache(SessionStorage.getAnalyticsFolder(true, "earlier", 0), events);
+        SessionStorage.saveEventsToCache(SessionStorage.getAnalyticsDataFile(true, "earlier", 0), events);
 
         Robolectric.buildActivity(android.app.Activity.class).setup();
 

@@ -278,13 +278,13 @@ class EventTracker {
     }
 
     private fun writeSessionEvents(eventStack: ArrayList<Event>, sessionKey: String): File {
-        val cacheDataFile = SessionStorage.getAnalyticsFolder(true, sessionHandler.findSession(sessionKey).sessionName, sessionHandler.findSession(sessionKey).recordCounter)
+        val cacheDataFile = SessionStorage.getAnalyticsDataFile(true, sessionHandler.findSession(sessionKey).sessionName, sessionHandler.findSession(sessionKey).recordCounter)
         SessionStorage.saveEventsToCache(cacheDataFile, eventStack)
         return cacheDataFile
     }
 
     private fun writeSessionEventsTemp(eventStack: ArrayList<Event>, sessionKey: String): File {
-        val cacheDataFile = SessionStorage.getAnalyticsDataFileByIndex(true, sessionHandler.findSession(sessionKey).sessionName, sessionHandler.findSession(sessionKey).recordCounter)
+        val cacheDataFile = SessionStorage.getSessionAnalyticsDataFile(true, sessionHandler.findSession(sessionKey).sessionName, sessionHandler.findSession(sessionKey).recordCounter)
         SessionStorage.saveEventsToCache(cacheDataFile, eventStack)
         return cacheDataFile
     }
