@@ -70,10 +70,10 @@ public final class VideoRecorder {
     private static final long IDLE_TIMEOUT = TimeUnit.MINUTES.toMillis(2);
     private final Lazy tracker = LazyKt.lazy(AnalyticsHandlerProvider.INSTANCE);
     private final Lazy uploadApiHandler = LazyKt.lazy(UploadApiProvider.INSTANCE);
-    private final Lazy ssHandler = LazyKt.lazy(VideoHandlerProvider.INSTANCE);
+    private final Lazy ssHandler = LazyKt.lazy(ScreenshotHandlerProvider.INSTANCE);
     private final Lazy sessionHandler = LazyKt.lazy(SessionProvider.INSTANCE);
-    private final Lazy screenLifecycleHandler = LazyKt.lazy(ConfigProvider.INSTANCE);
-    private final Lazy maxVideoSize = LazyKt.lazy(TrackerProvider.INSTANCE);
+    private final Lazy screenLifecycleHandler = LazyKt.lazy(ScreenLifecycleHandlerProvider.INSTANCE);
+    private final Lazy maxVideoSize = LazyKt.lazy(MaxVideoSizeProvider.INSTANCE);
     private final Lazy taskQueueHandler = LazyKt.lazy(TaskQueueProvider.INSTANCE);
     private final AtomicBoolean isCapturing = new AtomicBoolean(false);
     @NotNull

@@ -12,16 +12,16 @@ import org.jetbrains.annotations.NotNull;
  * Lazy supplier of the maximum video size, computed once on first use by VideoRecorder and then
  * reused for every frame.
  */
-final class TrackerProvider extends Lambda implements Function0 {
-    public static final TrackerProvider INSTANCE;
+final class MaxVideoSizeProvider extends Lambda implements Function0 {
+    public static final MaxVideoSizeProvider INSTANCE;
 
-    private TrackerProvider() {
+    private MaxVideoSizeProvider() {
         super(0);
     }
 
 
     static {
-        INSTANCE = new TrackerProvider();
+        INSTANCE = new MaxVideoSizeProvider();
     }
 
     @Override

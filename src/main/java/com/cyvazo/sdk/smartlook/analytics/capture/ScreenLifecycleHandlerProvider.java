@@ -11,16 +11,16 @@ import org.jetbrains.annotations.NotNull;
  * Lazy supplier of the screen lifecycle handler from the service locator, whose locked flag
  * decides whether real frames are captured.
  */
-final class ConfigProvider extends Lambda implements Function0 {
-    public static final ConfigProvider INSTANCE;
+final class ScreenLifecycleHandlerProvider extends Lambda implements Function0 {
+    public static final ScreenLifecycleHandlerProvider INSTANCE;
 
-    private ConfigProvider() {
+    private ScreenLifecycleHandlerProvider() {
         super(0);
     }
 
 
     static {
-        INSTANCE = new ConfigProvider();
+        INSTANCE = new ScreenLifecycleHandlerProvider();
     }
 
     @Override

@@ -12,16 +12,16 @@ import org.jetbrains.annotations.NotNull;
  * Lazy supplier of the screenshot handler from the service locator, resolved only when the first
  * frame or view-root lookup needs it.
  */
-final class VideoHandlerProvider extends Lambda implements Function0 {
-    public static final VideoHandlerProvider INSTANCE;
+final class ScreenshotHandlerProvider extends Lambda implements Function0 {
+    public static final ScreenshotHandlerProvider INSTANCE;
 
-    private VideoHandlerProvider() {
+    private ScreenshotHandlerProvider() {
         super(0);
     }
 
 
     static {
-        INSTANCE = new VideoHandlerProvider();
+        INSTANCE = new ScreenshotHandlerProvider();
     }
 
     @Override
