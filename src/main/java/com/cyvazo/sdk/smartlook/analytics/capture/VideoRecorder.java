@@ -572,14 +572,14 @@ public final class VideoRecorder {
             deleteSessionFile(sessionKey, recordIndex);
             getUploadApiHandler().removeSessionFiles(sessionKey);
         } else if (getSessionHandler().findSession(sessionKey).isRecordingAt(recordIndex)) {
-            sendSessionFrameCount(sessionKey, recordIndex);
+            uploadRecord(sessionKey, recordIndex);
         } else if (getSessionHandler().findSession(sessionKey).isAnalyticsAt(recordIndex)) {
             deleteSessionFiles(sessionKey);
             getUploadApiHandler().removeSessionFiles(sessionKey);
         }
     }
 
-    private final void sendSessionFrameCount(String sessionKey, int recordIndex) {
+    private final void uploadRecord(String sessionKey, int recordIndex) {
         getUploadApiHandler().uploadRecording(sessionKey, false, String.valueOf(recordIndex));
     }
 
