@@ -145,7 +145,7 @@ internal object FrameMasker {
     private fun excludeWhitelistedViews(
         rootView: View,
         whitelistedViews: List<WeakReference<View>>,
-        whitelistedRects: MutableMap<ViewMapKey, Rect>
+        maskedRects: MutableMap<ViewMapKey, Rect>
     ) {
         val collectedWhitelistedViewsRects: MutableMap<ViewMapKey, Rect> =
             collectBlacklistedViews(rootView, whitelistedViews)
@@ -154,14 +154,14 @@ internal object FrameMasker {
         // element rects, and not just the whole-view entry.
         for (whitelistedView in collectedWhitelistedViewsRects.entries) {
             val viewsWithSameReference = mutableMapOf<ViewMapKey, Rect>()
-            for (maskedEntry in whitelistedRects.entries) {
+            for (maskedEntry in maskedRects.entries) {
                 if (maskedEntry.key.view == whitelistedView.key.view) {
                     viewsWithSameReference[maskedEntry.key] = maskedEntry.value
                 }
             }
             // Removal happens after the scan finishes, because removing keys while iterating the
             // same map's entries would fail.
-            viewsWithSameReference.forEach { whitelistedRects.remove(it.key) }
+            viewsWithSameReference.forEach { maskedRects.remove(it.key) }
         }
     }
 
