@@ -113,14 +113,14 @@ public final class TouchHighlighter {
      * screenName comes from the activity class and screenClassName from the touched view class,
      * both as simple names.
      */
-    private Selector buildSelector(Activity activity, View view, String type, @Nullable Long startTime) {
+    private Selector buildSelector(Activity activity, View view, String type, @Nullable Long duration) {
         ViewFrame viewFrame = ScreenNames.getViewFrame(view);
         String element = ScreenNames.getElementName(view);
         String screenName = activity.getClass().getSimpleName();
         String screenClassName = view.getClass().getSimpleName();
-        // A null startTime is passed to Intrinsics.throwNpe(), so callers are expected to pass a
+        // A null duration is passed to Intrinsics.throwNpe(), so callers are expected to pass a
         // non-null value such as the -1 used above.
-        if (startTime == null) {
+        if (duration == null) {
             Intrinsics.throwNpe();
         }
         return new Selector(
@@ -130,7 +130,7 @@ public final class TouchHighlighter {
                 screenClassName,
                 type,
                 System.currentTimeMillis(),
-                startTime
+                duration
         );
     }
 
