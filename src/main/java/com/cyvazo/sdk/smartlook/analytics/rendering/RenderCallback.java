@@ -7,11 +7,11 @@ import android.support.annotation.NonNull;
  */
 public interface RenderCallback {
 
-    void onRenderSucceeded(@NonNull String dataPackFolderPath,
+    void onRenderSucceeded(@NonNull String sessionKey,
                            boolean handlingCachedSession,
                            int recordingOrder);
 
-    void onRenderFailed(@NonNull String dataPackFolderPath,
+    void onRenderFailed(@NonNull String sessionKey,
                         boolean handlingCachedSession,
                         int recordingOrder);
 }

@@ -17,10 +17,10 @@ public class RenderQueue implements RenderCallback {
     private static final String tag = RenderQueue.class.getSimpleName();
     private Queue<RenderJob> queue = new LinkedList<>();
 
-    public synchronized void enqueue(@NonNull String dataPackFolderPath,
+    public synchronized void enqueue(@NonNull String sessionKey,
                         boolean handlingCachedSession,
                         int recordingOrder) {
-        queue.add(new RenderTask(dataPackFolderPath,
+        queue.add(new RenderTask(sessionKey,
                                  handlingCachedSession,
                                  RenderQueue.this,
                                  recordingOrder));
@@ -51,12 +51,12 @@ public class RenderQueue implements RenderCallback {
         }
     }
 
-    private void notifySessionHandlers(@NonNull String dataPackFolderPath,
+    private void notifySessionHandlers(@NonNull String sessionKey,
                                        boolean handlingCachedSession,
                                        boolean isRendered,
                                        int recordingOrder) {
         Logger.debug(tag, String.format("notifySessionHandlers(): sessionKey=[%s] handlingCachedSession=[%b] isRendered=[%b] recordingOrder=[%d]",
-                                    dataPackFolderPath,
+                                    sessionKey,
                                     handlingCachedSession,
                                     isRendered,
                                     recordingOrder));
@@ -65,7 +65,7 @@ public class RenderQueue implements RenderCallback {
         if (handlingCachedSession) {
             ServiceLocator.getCacheHandlerStatic().onUploadFinished(isRendered);
         } else {
-            ServiceLocator.getVideoCaptureHandlerStatic().handleSessionEnd(dataPackFolderPath, isRendered, recordingOrder);
+            ServiceLocator.getVideoCaptureHandlerStatic().handleSessionEnd(sessionKey, isRendered, recordingOrder);
         }
     }
 
@@ -77,13 +77,13 @@ public class RenderQueue implements RenderCallback {
     }
 
     @Override
-    public void onRenderSucceeded(@NonNull String dataPackFolderPath,
+    public void onRenderSucceeded(@NonNull String sessionKey,
                                   boolean handlingCachedSession,
                                   int recordingOrder) {
-        Logger.debug(tag, "Rendering task succeeded ".concat(String.valueOf(dataPackFolderPath)));
+        Logger.debug(tag, "Rendering task succeeded ".concat(String.valueOf(sessionKey)));
         // Only success persists render state; a failed render stores nothing and just notifies.
-        SessionStorage.storeRenderState(true, true, dataPackFolderPath, String.valueOf(recordingOrder));
-        notifySessionHandlers(dataPackFolderPath,
+        SessionStorage.storeRenderState(true, true, sessionKey, String.valueOf(recordingOrder));
+        notifySessionHandlers(sessionKey,
                               handlingCachedSession,
                               true,
                               recordingOrder);
@@ -91,11 +91,11 @@ public class RenderQueue implements RenderCallback {
     }
 
     @Override
-    public void onRenderFailed(@NonNull String dataPackFolderPath,
+    public void onRenderFailed(@NonNull String sessionKey,
                                boolean handlingCachedSession,
                                int recordingOrder) {
-        Logger.debug(tag, "Rendering task failed ".concat(String.valueOf(dataPackFolderPath)));
-        notifySessionHandlers(dataPackFolderPath,
+        Logger.debug(tag, "Rendering task failed ".concat(String.valueOf(sessionKey)));
+        notifySessionHandlers(sessionKey,
                               handlingCachedSession,
                               false,
                               recordingOrder);
