@@ -110,14 +110,14 @@ public final class TouchHighlighter {
     }
 
     /**
-     * screenName comes from the activity class and screenClassName from the touched view class,
+     * screenName comes from the activity class and viewName from the touched view class,
      * both as simple names.
      */
     private Selector buildSelector(Activity activity, View view, String type, @Nullable Long duration) {
         ViewFrame viewFrame = ScreenNames.getViewFrame(view);
         String element = ScreenNames.getElementName(view);
         String screenName = activity.getClass().getSimpleName();
-        String screenClassName = view.getClass().getSimpleName();
+        String viewName = view.getClass().getSimpleName();
         // A null duration is passed to Intrinsics.throwNpe(), so callers are expected to pass a
         // non-null value such as the -1 used above.
         if (duration == null) {
@@ -127,7 +127,7 @@ public final class TouchHighlighter {
                 viewFrame,
                 element,
                 screenName,
-                screenClassName,
+                viewName,
                 type,
                 System.currentTimeMillis(),
                 duration
