@@ -195,12 +195,12 @@ public final class FrameMetricsCollector {
 
     @NotNull
     public final FrameStats buildStats() {
-        int i = frameCount;
-        int i2 = jankyFrameCount;
+        int frames = frameCount;
+        int jankyFrames = jankyFrameCount;
         // With zero frames recorded, every float division here is by 0.0f, so the percentage and
         // all averages come out NaN rather than throwing. Example: 3 janky of 120 frames gives 3 /
         // 120 * 100 = 2.5 percent.
-        return new FrameStats(i, i2, (i2 / ((float) i)) * 100.0f, totalRenderDuration / ((float) i), totalLayoutMeasureDuration / ((float) i), totalDrawDuration / ((float) i), totalGpuCommandDuration / ((float) i), totalAnimationDuration / ((float) i));
+        return new FrameStats(frames, jankyFrames, (jankyFrames / ((float) frames)) * 100.0f, totalRenderDuration / ((float) frames), totalLayoutMeasureDuration / ((float) frames), totalDrawDuration / ((float) frames), totalGpuCommandDuration / ((float) frames), totalAnimationDuration / ((float) frames));
     }
 
     public final void reset() {
@@ -234,10 +234,10 @@ public final class FrameMetricsCollector {
 
     // converts the metric from nanoseconds to milliseconds
     @TargetApi(24)
-    private final float getMetricMillis(FrameMetrics frameMetrics, int i) {
+    private final float getMetricMillis(FrameMetrics frameMetrics, int metric) {
         // Example: 16,000,000 ns times 1e-6 gives 16.0 ms. Float keeps about seven significant
         // digits, so very long running totals lose precision.
-        return (float) (1e-06 * frameMetrics.getMetric(i));
+        return (float) (1e-06 * frameMetrics.getMetric(metric));
     }
 
     /**
