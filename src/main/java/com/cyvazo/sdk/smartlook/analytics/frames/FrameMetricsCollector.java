@@ -122,9 +122,9 @@ public final class FrameMetricsCollector {
         Intrinsics.checkParameterIsNotNull(windows, "windows");
         if (Build.VERSION.SDK_INT >= 24) {
             List<Window> arrayList = new ArrayList<>();
-            for (Object obj : windows) {
-                if (obj instanceof Window) {
-                    arrayList.add((Window) obj);
+            for (Object item : windows) {
+                if (item instanceof Window) {
+                    arrayList.add((Window) item);
                 }
             }
             // only windows that have no listener attached yet
