@@ -12,7 +12,7 @@ final class FrameMetricsListener implements Window.OnFrameMetricsAvailableListen
 
     public static final FrameMetricsListener INSTANCE = new FrameMetricsListener();
 
-    public final void onFrameMetricsAvailable(Window window, FrameMetrics frameMetrics, int i) {
+    public final void onFrameMetricsAvailable(Window window, FrameMetrics frameMetrics, int dropCountSinceLastInvocation) {
         // The framework reuses the FrameMetrics object it passes in, so a copy is taken before its
         // values are read.
         FrameMetricsCollector.recordFrameOf(FrameMetricsCollector.INSTANCE, new FrameMetrics(frameMetrics));
