@@ -181,7 +181,7 @@ public final class FrameMetricsCollector {
     @TargetApi(24)
     private final Window.OnFrameMetricsAvailableListener getFrameListener() {
         // Every window shares the same stateless listener, and all frames feed the same totals.
-        return (Window.OnFrameMetricsAvailableListener) FrameMetricsListener.INSTANCE;
+        return FrameMetricsListener.INSTANCE;
     }
 
     @NotNull
