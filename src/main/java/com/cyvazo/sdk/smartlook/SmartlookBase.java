@@ -262,7 +262,7 @@ public abstract class SmartlookBase {
      */
     public final void addIgnoredView(@org.jetbrains.annotations.NotNull View view) {
         Intrinsics.checkParameterIsNotNull(view, "view");
-        getSessionHandler().addActiveView(view);
+        getSessionHandler().addBlacklistedView(view);
     }
 
     /**
@@ -285,7 +285,7 @@ public abstract class SmartlookBase {
      */
     public final void removeIgnoredView(@org.jetbrains.annotations.NotNull View view) {
         Intrinsics.checkParameterIsNotNull(view, "view");
-        getSessionHandler().removeActiveView(view);
+        getSessionHandler().removeBlacklistedView(view);
     }
 
     /**
@@ -308,7 +308,7 @@ public abstract class SmartlookBase {
      */
     public final void addSecureView(@org.jetbrains.annotations.NotNull View view) {
         Intrinsics.checkParameterIsNotNull(view, "view");
-        getSessionHandler().addWatchedView(view);
+        getSessionHandler().addWhitelistedView(view);
     }
 
     /**
@@ -330,7 +330,7 @@ public abstract class SmartlookBase {
      */
     public final void removeSecureView(@org.jetbrains.annotations.NotNull View view) {
         Intrinsics.checkParameterIsNotNull(view, "view");
-        getSessionHandler().removeWatchedView(view);
+        getSessionHandler().removeWhitelistedView(view);
     }
 
     /**

@@ -42,9 +42,9 @@ public class SessionManager {
      * Views are held weakly so tracking never keeps a destroyed view alive. Entries whose view was
      * collected stay in the list until removed.
      */
-    private List<WeakReference<View>> activeViews;
+    private List<WeakReference<View>> blacklistedViews;
 
-    private List<WeakReference<View>> watchedViews;
+    private List<WeakReference<View>> whitelistedViews;
 
     /**
      * EditText and WebView are masked by default; callers may add or remove classes at runtime.
@@ -52,8 +52,8 @@ public class SessionManager {
     private Set<Class> maskedClasses = new HashSet<>();
 
     public SessionManager() {
-        activeViews = new ArrayList<>();
-        watchedViews = new ArrayList<>();
+        blacklistedViews = new ArrayList<>();
+        whitelistedViews = new ArrayList<>();
         maskedClasses.add(EditText.class);
         maskedClasses.add(WebView.class);
     }
@@ -124,20 +124,20 @@ public class SessionManager {
         session.addKeyboardEvent(event);
     }
 
-    public void addActiveView(View view) {
-        activeViews.add(new WeakReference<>(view));
+    public void addBlacklistedView(View view) {
+        blacklistedViews.add(new WeakReference<>(view));
     }
 
-    public void removeActiveView(View view) {
-        removeView(view, activeViews);
+    public void removeBlacklistedView(View view) {
+        removeView(view, blacklistedViews);
     }
 
-    public void addWatchedView(View view) {
-        watchedViews.add(new WeakReference<>(view));
+    public void addWhitelistedView(View view) {
+        whitelistedViews.add(new WeakReference<>(view));
     }
 
-    public void removeWatchedView(View view) {
-        removeView(view, watchedViews);
+    public void removeWhitelistedView(View view) {
+        removeView(view, whitelistedViews);
     }
 
     public void addMaskedClass(Class clazz) {
@@ -148,12 +148,12 @@ public class SessionManager {
         maskedClasses.remove(clazz);
     }
 
-    public List<WeakReference<View>> getActiveViews() {
-        return activeViews;
+    public List<WeakReference<View>> getBlacklistedViews() {
+        return blacklistedViews;
     }
 
-    public List<WeakReference<View>> getWatchedViews() {
-        return watchedViews;
+    public List<WeakReference<View>> getWhitelistedViews() {
+        return whitelistedViews;
     }
 
     /**

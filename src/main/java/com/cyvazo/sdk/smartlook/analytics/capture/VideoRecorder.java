@@ -401,8 +401,8 @@ public final class VideoRecorder {
         if (!getScreenLifecycleHandler().getLocked().get()) {
             View rootView = getSessionHandler().getRootView();
             int lastOrientation = getSessionHandler().getLastOrientation();
-            List blacklistedViews = getSessionHandler().getActiveViews();
-            List whitelistedViews = getSessionHandler().getWatchedViews();
+            List blacklistedViews = getSessionHandler().getBlacklistedViews();
+            List whitelistedViews = getSessionHandler().getWhitelistedViews();
             List blacklistedClasses = getSessionHandler().getMaskedClasses();
             return processFrame(list, visibility, rootView, lastOrientation, blacklistedViews, whitelistedViews, blacklistedClasses);
         }
