@@ -234,7 +234,7 @@ public abstract class SmartlookBase {
      * @param bgColor color to be presented
      */
     public final void setColor(@ColorInt int bgColor) {
-        getVideoCaptureHandler().captureBitmap(bgColor);
+        getVideoCaptureHandler().createFilledFrame(bgColor);
         // Redraw so the new background color shows at once instead of on the next frame.
         getScreenLifecycleHandler().redraw();
     }

@@ -3,6 +3,7 @@ package com.cyvazo.sdk.smartlook.analytics.capture;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.support.annotation.ColorInt;
 import android.view.View;
@@ -253,7 +254,7 @@ public final class VideoRecorder {
     }
 
     @NotNull
-    public final Bitmap captureBitmap(@ColorInt int color) {
+    public final Bitmap createFilledFrame(@ColorInt int color) {
         lastBitmap = BitmapUtils.INSTANCE.createFilledBitmap(getMaxVideoSize().getX(), getMaxVideoSize().getY(), color);
         Bitmap lastBitmap = this.lastBitmap;
         if (lastBitmap == null) {
@@ -263,11 +264,11 @@ public final class VideoRecorder {
     }
 
     @NotNull
-    public static /* synthetic */ Bitmap captureBitmap$default(VideoRecorder videoRecorder, int color, int mask, Object marker) {
+    public static /* synthetic */ Bitmap createFilledFrame$default(VideoRecorder videoRecorder, int color, int mask, Object marker) {
         if ((mask & 1) != 0) {
-            color = -16777216;
+            color = Color.BLACK;
         }
-        return videoRecorder.captureBitmap(color);
+        return videoRecorder.createFilledFrame(color);
     }
 
     private final void keepSameBatch(String screenName) {
@@ -408,7 +409,7 @@ public final class VideoRecorder {
         }
         Bitmap bitmap = lastBitmap;
         if (bitmap == null) {
-            bitmap = captureBitmap$default(this, 0, 1, null);
+            bitmap = createFilledFrame$default(this, 0, 1, null);
         }
         return bitmap;
     }
