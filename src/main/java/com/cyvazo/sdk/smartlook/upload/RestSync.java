@@ -242,12 +242,12 @@ public final class RestSync extends SessionAccess {
     }
 
     public final void requestRecordingConfig() {
-        if (isConfigValid()) {
+        if (isIdentifyNotNeeded()) {
             return;
         }
         String strSdkVid = SdkPreferences.getSdkVid();
         if (strSdkVid == null) {
-            // Unreachable when isConfigValid returned false, since that already required a
+            // Unreachable when isIdentifyNotNeeded returned false, since that already required a
             // non-empty vid.
             Intrinsics.throwNpe();
         }
@@ -256,7 +256,7 @@ public final class RestSync extends SessionAccess {
     }
 
     // True when no identify call has to be sent
-    private final boolean isConfigValid() {
+    private final boolean isIdentifyNotNeeded() {
         CharSequence charSequence = SdkPreferences.getSdkVid();
         boolean zIsNullOrEmpty = charSequence == null || charSequence.length() == 0;
 
