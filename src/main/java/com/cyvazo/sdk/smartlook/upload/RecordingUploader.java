@@ -190,7 +190,7 @@ public final class RecordingUploader extends SessionAccess {
         String cachedSession = this.readCachedSession(sessionName, recordingOrder);
         SessionMetrics sessionInfo = this.parseSessionInfo(cachedSession);
         long duration = this.readRecordingDuration(sessionName, recordingOrder);
-        CheckResponse session = this.getSessionByName(isFallback, sessionName);
+        CheckResponse session = this.getCheckResponse(isFallback, sessionName);
         InitResponse response = this.getRecordingBySession(isFallback, recordingOrder, sessionName);
         if (session != null && response != null) {
             Part videoPart = this.buildVideoPart(sessionName, recordingOrder);
@@ -381,7 +381,7 @@ public final class RecordingUploader extends SessionAccess {
      * alone. A missing session, recording, rid, sid or vid throws MissingIdException.
      */
     private final EventsBundle buildEventsBundle(EventsRequest eventsRequest, boolean isFallback, String recordingOrder) throws MissingIdException {
-        CheckResponse currentSession = this.getCurrentSession(isFallback);
+        CheckResponse currentSession = this.getCheckResponse(isFallback);
         InitResponse response = this.getRecordingByOrder(isFallback, recordingOrder);
         if (currentSession != null && response != null) {
             ArrayList events = eventsRequest.getEvents();

@@ -212,7 +212,7 @@ public final class RestSync extends SessionAccess {
      */
     private final InitRequestBundle buildInitRequest(boolean z) {
         String strSessionId2;
-        CheckResponse response = getCurrentSession(z);
+        CheckResponse response = getCheckResponse(z);
         if (response == null) {
             return null;
         }

@@ -40,7 +40,7 @@ public abstract class SessionAccess {
     }
 
     @Nullable
-    public final CheckResponse getCurrentSession(boolean z) {
+    public final CheckResponse getCheckResponse(boolean z) {
         if (z) {
             return getCacheHandler().getCheckResponse();
         }
@@ -48,7 +48,7 @@ public abstract class SessionAccess {
     }
 
     @Nullable
-    public final CheckResponse getSessionByName(boolean z, @NotNull String sessionName) {
+    public final CheckResponse getCheckResponse(boolean z, @NotNull String sessionName) {
         Intrinsics.checkParameterIsNotNull(sessionName, "sessionName");
         // With z true the session name is ignored and the single cached check response is
         // returned.
