@@ -27,7 +27,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Runs the check, init, identify and update calls; in every method z/cached picks the cached store
+ * Runs the check, init, identify and update calls; in every method the cached flag picks the cached store
  * (true) or the live session manager (false).
  */
 public final class RestSync extends SessionAccess {
@@ -49,7 +49,7 @@ public final class RestSync extends SessionAccess {
      * Asks the server whether to record, then stores the result or moves on to init depending on
      * the returned vid.
      */
-    public final void requestSession(final boolean z) {
+    public final void requestSession(final boolean cached) {
         getRestHandler().checkRecording(new CheckRequest(SdkPreferences.getSdkSettingKey(), SdkPreferences.getSdkVid(), SdkPreferences.getSessionCustomUserId(), SdkPreferences.getSessionCustomUserProps())).enqueue(new RestCallback((RestCallback.Listener) new RestCallback.Listener<CheckResponse>() {
             @Override // com.cyvazo.sdk.smartlook.api.RestCallback.Listener
             public final void onSuccess(@NotNull CheckResponse responseBody) {
@@ -57,20 +57,20 @@ public final class RestSync extends SessionAccess {
                 // No vid and recording disallowed: only the permissions are stored and no init or
                 // identify follows.
                 if (responseBody.getVid() == null && !responseBody.isRecordingAllowed()) {
-                    storeSession(responseBody, z);
+                    storeSession(responseBody, cached);
                 } else {
                     // No vid while recording is allowed is treated like a failed call.
                     if (responseBody.getVid() == null) {
-                        fallbackAfterSessionFailure(z);
+                        fallbackAfterSessionFailure(cached);
                         return;
                     }
-                    applySession(z, responseBody);
+                    applySession(cached, responseBody);
                 }
             }
 
             @Override // com.cyvazo.sdk.smartlook.api.RestCallback.Listener
             public final void onError() {
-                fallbackAfterSessionFailure(z);
+                fallbackAfterSessionFailure(cached);
             }
         }));
     }
@@ -79,25 +79,25 @@ public final class RestSync extends SessionAccess {
      * The identify request goes out before the check response is placed in the handler and before
      * init starts.
      */
-    private final void applySession(boolean z, CheckResponse permissionsBody) {
+    private final void applySession(boolean cached, CheckResponse permissionsBody) {
         SdkPreferences.applyCheckResponse(permissionsBody);
         requestRecordingConfig();
-        if (!z) {
+        if (!cached) {
             getSessionHandler().setCheckResponse(permissionsBody);
         } else {
             getCacheHandler().setCheckResponse(permissionsBody);
         }
         // Init reads the check response just stored, so it must come after setCheckResponse.
-        requestRecordingState(z);
+        requestRecordingState(cached);
     }
 
-    private final void fallbackAfterSessionFailure(boolean z) {
+    private final void fallbackAfterSessionFailure(boolean cached) {
         String TAG2 = TAG;
         Intrinsics.checkExpressionValueIsNotNull(TAG2, "TAG");
         Logger.d(TAG2, "Check rest call failed and trying to fallback!", new Object[0]);
         // A cached upload reports an error right away and is not retried; a live one is retried
         // only if a current session exists and nothing is unsaved.
-        if (z) {
+        if (cached) {
             getCacheHandler().uploadError();
         } else if (getSessionHandler().getCurrentSession() != null && !getSessionHandler().hasUnsavedSessions()) {
             postDelayed(createSessionFallbackTask());
@@ -121,9 +121,9 @@ public final class RestSync extends SessionAccess {
     /**
      * Stores permissions without starting identify or init.
      */
-    private final void storeSession(CheckResponse permissionsBody, boolean z) {
+    private final void storeSession(CheckResponse permissionsBody, boolean cached) {
         SdkPreferences.applyCheckResponse(permissionsBody);
-        if (!z) {
+        if (!cached) {
             getSessionHandler().setCheckResponse(permissionsBody);
         } else {
             getCacheHandler().setCheckResponse(permissionsBody);
@@ -138,42 +138,41 @@ public final class RestSync extends SessionAccess {
      * Does nothing when no check response or no vid is available, since buildInitRequest then
      * returns null.
      */
-    public final void requestRecording(boolean z, @NotNull final String order) {
+    public final void requestRecording(final boolean cached, @NotNull final String order) {
         Intrinsics.checkParameterIsNotNull(order, "recordOrder");
-        final InitRequestBundle requestBundle = buildInitRequest(z);
+        final InitRequestBundle requestBundle = buildInitRequest(cached);
         if (requestBundle == null) {
             return;
         }
-        final boolean z2 = z;
         getRestHandler().initRecordingFromBundle(requestBundle).enqueue(new RestCallback((RestCallback.Listener) new RestCallback.Listener<InitResponse>() {
             @Override // com.cyvazo.sdk.smartlook.api.RestCallback.Listener
             public final void onSuccess(@NotNull InitResponse responseBody) {
                 Intrinsics.checkParameterIsNotNull(responseBody, "responseBody");
                 // A response that is missing rid or sid is handled like a failure.
                 if (responseBody.getRid() == null || responseBody.getSid() == null) {
-                    fallbackAfterInitFailure(z2, order);
+                    fallbackAfterInitFailure(cached, order);
                 } else {
                     // The sid sent with the request is passed along so a server-assigned change
                     // can be logged.
-                    applyInit(z2, order, responseBody, requestBundle.getSid());
+                    applyInit(cached, order, responseBody, requestBundle.getSid());
                 }
             }
 
             @Override // com.cyvazo.sdk.smartlook.api.RestCallback.Listener
             public final void onError() {
-                fallbackAfterInitFailure(z2, order);
+                fallbackAfterInitFailure(cached, order);
             }
         }));
     }
 
-    private final void applyInit(boolean z, String str, InitResponse initResponse, String str2) {
+    private final void applyInit(boolean cached, String str, InitResponse initResponse, String str2) {
         // A different sid is only logged; the server's response is still accepted.
         if (!Intrinsics.areEqual(str2, initResponse.getSid())) {
             String TAG2 = TAG;
             Intrinsics.checkExpressionValueIsNotNull(TAG2, "TAG");
             Logger.d(TAG2, "Server returned different SID: lastSid=[" + (str2 != null ? str2 : "null") + "] newSid=[" + initResponse.getSid() + "]", new Object[0]);
         }
-        if (!z) {
+        if (!cached) {
             // The live path also persists the response in preferences, which buildInitRequest
             // later uses as a sid fallback.
             SdkPreferences.setInitResponse(initResponse);
@@ -183,11 +182,11 @@ public final class RestSync extends SessionAccess {
         }
     }
 
-    private final void fallbackAfterInitFailure(boolean z, String str) {
+    private final void fallbackAfterInitFailure(boolean cached, String str) {
         String TAG2 = TAG;
         Intrinsics.checkExpressionValueIsNotNull(TAG2, "TAG");
         Logger.d(TAG2, "Init rest call failed and trying to fallback!", new Object[0]);
-        if (z) {
+        if (cached) {
             getCacheHandler().uploadError();
         } else if (getSessionHandler().getCurrentSession() != null && !getSessionHandler().hasUnsavedSessions()) {
             postDelayed(createFallbackTask(str));
@@ -210,14 +209,14 @@ public final class RestSync extends SessionAccess {
     /**
      * Returns null when there is no check response or no vid; the lookup is always "find".
      */
-    private final InitRequestBundle buildInitRequest(boolean z) {
+    private final InitRequestBundle buildInitRequest(boolean cached) {
         String strSessionId2;
-        CheckResponse response = getCheckResponse(z);
+        CheckResponse response = getCheckResponse(cached);
         if (response == null) {
             return null;
         }
         final CheckResponse response2 = response;
-        if (!z) {
+        if (!cached) {
             strSessionId2 = getSessionHandler().getSessionId();
             // With no in-memory session id, the sid from the last persisted init response is used;
             // it may still be null.

@@ -40,19 +40,19 @@ public abstract class SessionAccess {
     }
 
     @Nullable
-    public final CheckResponse getCheckResponse(boolean z) {
-        if (z) {
+    public final CheckResponse getCheckResponse(boolean cached) {
+        if (cached) {
             return getCacheHandler().getCheckResponse();
         }
         return getSessionHandler().getPermissions();
     }
 
     @Nullable
-    public final CheckResponse getCheckResponse(boolean z, @NotNull String sessionName) {
+    public final CheckResponse getCheckResponse(boolean cached, @NotNull String sessionName) {
         Intrinsics.checkParameterIsNotNull(sessionName, "sessionName");
-        // With z true the session name is ignored and the single cached check response is
+        // With cached true the session name is ignored and the single cached check response is
         // returned.
-        if (z) {
+        if (cached) {
             return getCacheHandler().getCheckResponse();
         }
         SessionInstance sessionInstance = getSessionHandler().findSession(sessionName);
@@ -62,19 +62,19 @@ public abstract class SessionAccess {
     }
 
     @Nullable
-    public final InitResponse getRecordingByOrder(boolean z, @NotNull String order) {
+    public final InitResponse getRecordingByOrder(boolean cached, @NotNull String order) {
         Intrinsics.checkParameterIsNotNull(order, "recordingOrder");
-        if (z) {
+        if (cached) {
             return getCacheHandler().getInitResponse(order);
         }
         return getSessionHandler().getSessionResponse(order);
     }
 
     @Nullable
-    public final InitResponse getRecordingBySession(boolean z, @NotNull String order, @NotNull String sessionName) {
+    public final InitResponse getRecordingBySession(boolean cached, @NotNull String order, @NotNull String sessionName) {
         Intrinsics.checkParameterIsNotNull(order, "recordingOrder");
         Intrinsics.checkParameterIsNotNull(sessionName, "sessionName");
-        if (z) {
+        if (cached) {
             return getCacheHandler().getInitResponse(order);
         }
         // An unknown session name here fails with a null dereference, not a null result.
