@@ -165,7 +165,7 @@ public final class RestSync extends SessionAccess {
         }));
     }
 
-    private final void applyInit(boolean cached, String str, InitResponse initResponse, String str2) {
+    private final void applyInit(boolean cached, String order, InitResponse initResponse, String str2) {
         // A different sid is only logged; the server's response is still accepted.
         if (!Intrinsics.areEqual(str2, initResponse.getSid())) {
             String TAG2 = TAG;
@@ -176,30 +176,30 @@ public final class RestSync extends SessionAccess {
             // The live path also persists the response in preferences, which buildInitRequest
             // later uses as a sid fallback.
             SdkPreferences.setInitResponse(initResponse);
-            getSessionHandler().addSessionResponse(initResponse, str);
+            getSessionHandler().addSessionResponse(initResponse, order);
         } else {
-            getCacheHandler().setInitResponse(initResponse, str);
+            getCacheHandler().setInitResponse(initResponse, order);
         }
     }
 
-    private final void fallbackAfterInitFailure(boolean cached, String str) {
+    private final void fallbackAfterInitFailure(boolean cached, String order) {
         String TAG2 = TAG;
         Intrinsics.checkExpressionValueIsNotNull(TAG2, "TAG");
         Logger.d(TAG2, "Init rest call failed and trying to fallback!", new Object[0]);
         if (cached) {
             getCacheHandler().uploadError();
         } else if (getSessionHandler().getCurrentSession() != null && !getSessionHandler().hasUnsavedSessions()) {
-            postDelayed(createFallbackTask(str));
+            postDelayed(createFallbackTask(order));
         }
     }
 
-    private final Runnable createFallbackTask(final String str) {
+    private final Runnable createFallbackTask(final String order) {
         return new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
 
                 if (RestSync.this.getSessionHandler().getCurrentSession() != null && !RestSync.this.getSessionHandler().hasUnsavedSessions()) {
-                    RestSync.this.getSessionHandler().syncSession(str);
+                    RestSync.this.getSessionHandler().syncSession(order);
                 }
 
             }
