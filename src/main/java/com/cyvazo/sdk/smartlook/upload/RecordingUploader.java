@@ -254,7 +254,7 @@ public final class RecordingUploader extends SessionAccess {
         SessionMetrics parsed;
         try {
             Gson gson = new Gson();
-            parsed = (SessionMetrics)gson.fromJson(cachedSession, SessionMetrics.class);
+            parsed = gson.fromJson(cachedSession, SessionMetrics.class);
         } catch (Exception exception) {
             parsed = null;
         }
