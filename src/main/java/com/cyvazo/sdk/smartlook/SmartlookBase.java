@@ -235,15 +235,15 @@ public abstract class SmartlookBase {
      */
     public final void setColor(@ColorInt int bgColor) {
         getVideoCaptureHandler().createFilledFrame(bgColor);
-        // Redraw so the new background color shows at once instead of on the next frame.
-        getScreenLifecycleHandler().redraw();
+        // Frames show the filled background from now on, until sensitive mode is stopped.
+        getScreenLifecycleHandler().startFullscreenSensitiveMode();
     }
 
     /**
      * Ends fullscreen sensitive mode.
      */
     public final void stopFullscreenSensitiveMode() {
-        getScreenLifecycleHandler().clearSession();
+        getScreenLifecycleHandler().stopFullscreenSensitiveMode();
     }
 
     /**
@@ -473,7 +473,7 @@ public abstract class SmartlookBase {
                 if (identityChanged) {
                     SdkPreferences.setIdentifyAlreadyDone(false);
                 }
-                ServiceLocator.getRecorderApiHandlerStatic().requestRecordingConfig();
+                ServiceLocator.getRecorderApiHandlerStatic().requestIdentify();
                 return;
             }
         }

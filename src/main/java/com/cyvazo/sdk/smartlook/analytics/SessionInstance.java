@@ -293,7 +293,7 @@ public class SessionInstance {
         return closing;
     }
 
-    public void sync(String currentSession) {
+    public void sync(String order) {
         if (permissions == null) {
             ServiceLocator.getRecorderApiHandlerStatic().requestSession(false);
         } else {

@@ -267,8 +267,8 @@ public class SessionManager {
         return session.getActivity();
     }
 
-    public void syncSession(String sessionName) {
-        session.sync(sessionName);
+    public void syncSession(String order) {
+        session.sync(order);
     }
 
     public void setCheckResponse(@NonNull CheckResponse checkResponse) {

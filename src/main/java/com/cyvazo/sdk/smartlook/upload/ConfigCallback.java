@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Marks identify as done and sent once the server accepts it, which stops requestRecordingConfig
+ * Marks identify as done and sent once the server accepts it, which stops requestIdentify
  * from sending it again.
  */
 public final class ConfigCallback implements RestCallback.Listener<EventsResponse> {

@@ -81,7 +81,7 @@ public final class RestSync extends SessionAccess {
      */
     private final void applySession(boolean cached, CheckResponse permissionsBody) {
         SdkPreferences.applyCheckResponse(permissionsBody);
-        requestRecordingConfig();
+        requestIdentify();
         if (!cached) {
             getSessionHandler().setCheckResponse(permissionsBody);
         } else {
@@ -240,7 +240,7 @@ public final class RestSync extends SessionAccess {
         return new InitRequestBundle(initRequest, "find", str);
     }
 
-    public final void requestRecordingConfig() {
+    public final void requestIdentify() {
         if (isIdentifyNotNeeded()) {
             return;
         }

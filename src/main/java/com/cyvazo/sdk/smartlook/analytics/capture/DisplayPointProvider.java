@@ -163,14 +163,14 @@ public final class DisplayPointProvider {
     /**
      * Turns fullscreen sensitive mode on, after SmartlookBase.setColor has stored the filled frame.
      */
-    public final void redraw() {
+    public final void startFullscreenSensitiveMode() {
         locked.set(true);
     }
 
     /**
      * Ends fullscreen sensitive mode, so frames show the screen again.
      */
-    public final void clearSession() {
+    public final void stopFullscreenSensitiveMode() {
         locked.set(false);
     }
 
