@@ -35,7 +35,7 @@ final class ElementRectsTask implements Runnable {
         Intrinsics.checkExpressionValueIsNotNull(settings, "webView.settings");
         // evaluateJavascript needs API 19, and without JavaScript no callback would come, so the
         // latch is released at once to leave the empty result.
-        if (!settings.getJavaScriptEnabled() || Build.VERSION.SDK_INT < 19) {
+        if (!settings.getJavaScriptEnabled() || Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             this.latch.countDown();
             return;
         }

@@ -1,5 +1,6 @@
 package com.cyvazo.sdk.smartlook.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.cyvazo.sdk.smartlook.analytics.activity.IntPoint;
@@ -64,8 +65,8 @@ public final class SdkPreferences
     {
         // The file is looked up on every access, so the application context must already be
         // available before any getter or setter runs.
-        final SharedPreferences sharedPreferences = AppContextHelper.getApplicationContext().getSharedPreferences("SMART_LOOK_SDK", 0);
-        Intrinsics.checkExpressionValueIsNotNull((Object)sharedPreferences, "ContextExtractor.appCont\u2026ME, Context.MODE_PRIVATE)");
+        final SharedPreferences sharedPreferences = AppContextHelper.getApplicationContext().getSharedPreferences("SMART_LOOK_SDK", Context.MODE_PRIVATE);
+        Intrinsics.checkExpressionValueIsNotNull(sharedPreferences, "ContextExtractor.appCont\u2026ME, Context.MODE_PRIVATE)");
         return sharedPreferences;
     }
     

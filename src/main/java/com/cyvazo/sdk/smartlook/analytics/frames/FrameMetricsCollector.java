@@ -66,7 +66,7 @@ public final class FrameMetricsCollector {
         Window.OnFrameMetricsAvailableListener frameListener;
 
         Intrinsics.checkParameterIsNotNull(activity, "activity");
-        if (Build.VERSION.SDK_INT >= 24 && FlavorChecker.INSTANCE.hasFlavor(SdkConfig.instance.getFrameworks())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && FlavorChecker.INSTANCE.hasFlavor(SdkConfig.instance.getFrameworks())) {
             if (windowListeners == null) {
                 windowListeners = new WeakHashMap<>();
                 INSTANCE.windowStartTimes = new WeakHashMap<>();
@@ -96,7 +96,7 @@ public final class FrameMetricsCollector {
      */
     public final void stopTracking(@NotNull Activity activity) {
         Intrinsics.checkParameterIsNotNull(activity, "activity");
-        if (Build.VERSION.SDK_INT >= 24 && FlavorChecker.INSTANCE.hasFlavor(SdkConfig.instance.getFrameworks())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && FlavorChecker.INSTANCE.hasFlavor(SdkConfig.instance.getFrameworks())) {
             WeakHashMap<Window, Window.OnFrameMetricsAvailableListener> weakHashMap = windowListeners;
             if (weakHashMap != null) {
                 Window.OnFrameMetricsAvailableListener listener = weakHashMap.remove(activity.getWindow());
@@ -120,7 +120,7 @@ public final class FrameMetricsCollector {
      */
     public final void startTrackingWindows(@NotNull List<Object> windows) {
         Intrinsics.checkParameterIsNotNull(windows, "windows");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             List<Window> arrayList = new ArrayList<>();
             for (Object item : windows) {
                 if (item instanceof Window) {
@@ -164,7 +164,7 @@ public final class FrameMetricsCollector {
      */
     public final void detachListener(@NotNull Window window) {
         Intrinsics.checkParameterIsNotNull(window, "window");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             WeakHashMap<Window, Window.OnFrameMetricsAvailableListener> weakHashMap = windowListeners;
             if (weakHashMap != null) {
                 Window.OnFrameMetricsAvailableListener remove = weakHashMap.remove(window);
@@ -218,7 +218,7 @@ public final class FrameMetricsCollector {
         frameCount++;
         // Metric 8 is the total frame duration, the only value tested against the jank threshold.
         // Example: a 20 ms frame is janky, and a 16 ms frame is not.
-        float metricMillis = getMetricMillis(frameMetrics, 8);
+        float metricMillis = getMetricMillis(frameMetrics, FrameMetrics.TOTAL_DURATION);
         // frames taking longer than 17 ms count as janky
         if (metricMillis > 17.0f) {
             jankyFrameCount++;
@@ -226,10 +226,10 @@ public final class FrameMetricsCollector {
         totalRenderDuration += metricMillis;
         // Metrics 3, 4, 6 and 2 are layout/measure, draw, command issue and animation durations,
         // each summed in milliseconds.
-        totalLayoutMeasureDuration += getMetricMillis(frameMetrics, 3);
-        totalDrawDuration += getMetricMillis(frameMetrics, 4);
-        totalGpuCommandDuration += getMetricMillis(frameMetrics, 6);
-        totalAnimationDuration += getMetricMillis(frameMetrics, 2);
+        totalLayoutMeasureDuration += getMetricMillis(frameMetrics, FrameMetrics.LAYOUT_MEASURE_DURATION);
+        totalDrawDuration += getMetricMillis(frameMetrics, FrameMetrics.DRAW_DURATION);
+        totalGpuCommandDuration += getMetricMillis(frameMetrics, FrameMetrics.COMMAND_ISSUE_DURATION);
+        totalAnimationDuration += getMetricMillis(frameMetrics, FrameMetrics.ANIMATION_DURATION);
     }
 
     // converts the metric from nanoseconds to milliseconds

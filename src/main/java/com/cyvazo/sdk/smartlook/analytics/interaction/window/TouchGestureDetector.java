@@ -57,21 +57,21 @@ public abstract class TouchGestureDetector {
         // The action is masked to the low byte so the pointer index does not affect the result. 0
         // is down, 1 is up, 3 is cancel, 2 is move, 5 is pointer down and 6 is pointer up; a
         // cancel ends the gesture like an up.
-        switch (ev.getAction() & 255) {
-            case 0:
+        switch (ev.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 this.handleDown(ev);
                 return;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 this.handleUp(ev);
                 return;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 this.handleMove(ev);
                 return;
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 this.handlePointerDown(ev);
                 break;
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 this.handlePointerUp(ev);
         }
 
