@@ -27,7 +27,7 @@ public final class DateFormatter
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         // For example 0 formats as 1970-01-01T00:00:00.000Z; the input is epoch milliseconds.
         final String string = simpleDateFormat.format(new Date(time));
-        Intrinsics.checkExpressionValueIsNotNull((Object)string, "SimpleDateFormat(\"yyyy-M\u2026     }.format(Date(time))");
+        Intrinsics.checkExpressionValueIsNotNull(string, "SimpleDateFormat(\"yyyy-M\u2026     }.format(Date(time))");
         return string;
     }
 }

@@ -36,7 +36,7 @@ public final class FlavorChecker
                     continue;
                 }
                 return b;
-            } while (!Intrinsics.areEqual((Object)"unity", (Object)iterator.next()));
+            } while (!Intrinsics.areEqual("unity", iterator.next()));
             b = true;
             return b;
         }
@@ -45,10 +45,10 @@ public final class FlavorChecker
     // Runs toRun only when onFlavor is "unity"
     @Nullable
     public final <T> T runOnFlavor(@NotNull final Function0<? extends T> toRun, @NotNull final String onFlavor) {
-        Intrinsics.checkParameterIsNotNull((Object)toRun, "toRun");
-        Intrinsics.checkParameterIsNotNull((Object)onFlavor, "onFlavor");
+        Intrinsics.checkParameterIsNotNull(toRun, "toRun");
+        Intrinsics.checkParameterIsNotNull(onFlavor, "onFlavor");
         T invoke;
-        if (Intrinsics.areEqual((Object)"unity", (Object)onFlavor)) {
+        if (Intrinsics.areEqual("unity", onFlavor)) {
             invoke = toRun.invoke();
         }
         else {
@@ -60,7 +60,7 @@ public final class FlavorChecker
     }
     
     public final boolean isFlavor(@NotNull final String... flavors) {
-        Intrinsics.checkParameterIsNotNull((Object)flavors, "flavors");
+        Intrinsics.checkParameterIsNotNull(flavors, "flavors");
         // The varargs array is turned into a list by ArraysKt.asList and checked with the same "unity"
         // match.
         return this.hasFlavor(ArraysKt.asList(flavors));

@@ -11,7 +11,7 @@ public final class ResponseUtilsKt
     {
         Intrinsics.checkParameterIsNotNull(response, "receiver$0");
         // A response to a HEAD request never has a body, whatever its status or headers say.
-        if (Intrinsics.areEqual((Object)response.request().method(), (Object)"HEAD"))
+        if (Intrinsics.areEqual(response.request().method(), "HEAD"))
         {
             return false;
         }

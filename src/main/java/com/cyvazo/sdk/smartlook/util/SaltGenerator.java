@@ -34,7 +34,7 @@ public final class SaltGenerator
             sb.append(array[random.nextInt(array.length)]);
         }
         final String string = sb.toString();
-        Intrinsics.checkExpressionValueIsNotNull((Object)string, "salt.toString()");
+        Intrinsics.checkExpressionValueIsNotNull(string, "salt.toString()");
         return string;
     }
     
@@ -48,7 +48,7 @@ public final class SaltGenerator
             sb.append(array[random.nextInt(array.length)]);
         }
         final String string = sb.toString();
-        Intrinsics.checkExpressionValueIsNotNull((Object)string, "salt.toString()");
+        Intrinsics.checkExpressionValueIsNotNull(string, "salt.toString()");
         return string;
     }
 }

@@ -344,7 +344,7 @@ public final class SdkPreferences
     
     public final <T> T getObject(@NotNull final String key, @NotNull final Class<T> clazz) {
         Intrinsics.checkParameterIsNotNull(key, "key");
-        Intrinsics.checkParameterIsNotNull((Object)clazz, "clazz");
+        Intrinsics.checkParameterIsNotNull(clazz, "clazz");
         // A missing key is passed to the serializer as an empty string rather than null.
         return AppContextProvider.JsonSerializer.getInstance().fromJson(getPreferences().getString(key, ""), clazz);
     }
