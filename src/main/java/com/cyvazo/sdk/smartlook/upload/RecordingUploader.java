@@ -2,7 +2,6 @@ package com.cyvazo.sdk.smartlook.upload;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.PropertyReference1Impl;
@@ -50,20 +49,20 @@ public final class RecordingUploader extends SessionAccess {
 
     // Property references describing the lazily delegated handlers below.
     static final KProperty[] $$delegatedProperties = {
-            (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(RecordingUploader.class), "server", "getServer()Lcom/cyvazo/sdk/smartlook/api/Server;")),
-            (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(RecordingUploader.class), "restHandler", "getRestHandler()Lcom/cyvazo/sdk/smartlook/api/handlers/RestHandler;")),
-            (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(RecordingUploader.class), "recorderApiHandler", "getRecorderApiHandler()Lcom/cyvazo/sdk/smartlook/api/handlers/RecorderApiHandler;"))};
+            Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(RecordingUploader.class), "server", "getServer()Lcom/cyvazo/sdk/smartlook/api/Server;")),
+            Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(RecordingUploader.class), "restHandler", "getRestHandler()Lcom/cyvazo/sdk/smartlook/api/handlers/RestHandler;")),
+            Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(RecordingUploader.class), "recorderApiHandler", "getRecorderApiHandler()Lcom/cyvazo/sdk/smartlook/api/handlers/RecorderApiHandler;"))};
 
     /**
      * The collaborators are looked up lazily, on first use, so the uploader can be created before
      * the service locator or app context has them ready.
      */
-    private final Lazy server$delegate = LazyKt.lazy((Function0) ServerProvider.INSTANCE);
-    private final Lazy restHandler$delegate = LazyKt.lazy((Function0) RestHandlerProvider.INSTANCE);
-    private final Lazy recorderApiHandler$delegate = LazyKt.lazy((Function0) RecorderApiHandlerProvider.INSTANCE);
+    private final Lazy server$delegate = LazyKt.lazy(ServerProvider.INSTANCE);
+    private final Lazy restHandler$delegate = LazyKt.lazy(RestHandlerProvider.INSTANCE);
+    private final Lazy recorderApiHandler$delegate = LazyKt.lazy(RecorderApiHandlerProvider.INSTANCE);
     private static final String logTag = RecordingUploader.class.getSimpleName();
 
-    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
+    public static final Companion Companion = new Companion(null);
 
     public final static class Companion {
         private Companion() {
@@ -160,9 +159,8 @@ public final class RecordingUploader extends SessionAccess {
         File sessionDataDirectory = SessionStorage.getSessionDataDir(true, false, sessionName, recordingOrder);
         SessionStorage.deleteFile(videoFolderPath);
         SessionStorage.deleteFile(sessionDataDirectory);
-        String tag = logTag;
-        Intrinsics.checkExpressionValueIsNotNull(tag, "TAG");
-        Logger.debug(tag, "videoFolderPath=[" + videoFolderPath.getPath() + ']', new Object[0]);
+        Intrinsics.checkExpressionValueIsNotNull(logTag, "TAG");
+        Logger.debug(logTag, "videoFolderPath=[" + videoFolderPath.getPath() + ']', new Object[0]);
         if (!isFallback) {
             this.removeSessionFiles(sessionName);
             String oldSessionVid = SdkPreferences.getSdkVid();
@@ -304,7 +302,7 @@ public final class RecordingUploader extends SessionAccess {
      */
     private final RequestBody buildRecordDataPart(String recordingOrder, SessionMetrics sessionInfo) {
         RecordData recordData = new RecordData(recordingOrder, sessionInfo.getStartTimestamp(), sessionInfo.getDuration());
-        RequestBody recordDataPart = RequestBody.create(MediaType.parse("multipart/form-data"), (new Gson()).toJson((Object)recordData));
+        RequestBody recordDataPart = RequestBody.create(MediaType.parse("multipart/form-data"), (new Gson()).toJson(recordData));
         Intrinsics.checkExpressionValueIsNotNull(recordDataPart, "RequestBody.create(Media…son().toJson(recordData))");
         return recordDataPart;
     }
@@ -367,9 +365,8 @@ public final class RecordingUploader extends SessionAccess {
      * Nothing is deleted on error, so the batch remains for another attempt.
      */
     private final void onEventsBatchFailed(boolean isFallback) {
-        String tag = logTag;
-        Intrinsics.checkExpressionValueIsNotNull(tag, "TAG");
-        Logger.warn(tag, "Upload events batch rest call failed -> fallback", new Object[0]);
+        Intrinsics.checkExpressionValueIsNotNull(logTag, "TAG");
+        Logger.warn(logTag, "Upload events batch rest call failed -> fallback", new Object[0]);
         if (isFallback) {
             this.getCacheHandler().uploadError();
         }
@@ -440,9 +437,8 @@ public final class RecordingUploader extends SessionAccess {
     private final boolean isUploadBlocked(boolean isFallback) {
         CheckResponse.NetworkOptions options = SdkPreferences.getOptions();
         if ((options == null || !options.getMobileDataFlag()) && !NetworkUtils.isWifiConnected()) {
-            String tag = logTag;
-            Intrinsics.checkExpressionValueIsNotNull(tag, "TAG");
-            Logger.debug(tag, "Cannot upload recording data -> no WIFI", new Object[0]);
+            Intrinsics.checkExpressionValueIsNotNull(logTag, "TAG");
+            Logger.debug(logTag, "Cannot upload recording data -> no WIFI", new Object[0]);
             if (isFallback) {
                 // A blocked fallback upload stops the cache upload, so it does not wait for a
                 // callback that will never come.
