@@ -50,7 +50,7 @@ public final class RestSync extends SessionAccess {
      * the returned vid.
      */
     public final void requestSession(final boolean cached) {
-        getRestHandler().checkRecording(new CheckRequest(SdkPreferences.getSdkSettingKey(), SdkPreferences.getSdkVid(), SdkPreferences.getSessionCustomUserId(), SdkPreferences.getSessionCustomUserProps())).enqueue(new RestCallback((RestCallback.Listener) new RestCallback.Listener<CheckResponse>() {
+        getRestHandler().checkRecording(new CheckRequest(SdkPreferences.getSdkSettingKey(), SdkPreferences.getSdkVid(), SdkPreferences.getSessionCustomUserId(), SdkPreferences.getSessionCustomUserProps())).enqueue(new RestCallback(new RestCallback.Listener<CheckResponse>() {
             @Override // com.cyvazo.sdk.smartlook.api.RestCallback.Listener
             public final void onSuccess(@NotNull CheckResponse responseBody) {
                 Intrinsics.checkParameterIsNotNull(responseBody, "responseBody");
@@ -92,9 +92,8 @@ public final class RestSync extends SessionAccess {
     }
 
     private final void fallbackAfterSessionFailure(boolean cached) {
-        String TAG2 = TAG;
-        Intrinsics.checkExpressionValueIsNotNull(TAG2, "TAG");
-        Logger.d(TAG2, "Check rest call failed and trying to fallback!", new Object[0]);
+        Intrinsics.checkExpressionValueIsNotNull(TAG, "TAG");
+        Logger.d(TAG, "Check rest call failed and trying to fallback!", new Object[0]);
         // A cached upload reports an error right away and is not retried; a live one is retried
         // only if a current session exists and nothing is unsaved.
         if (cached) {
@@ -144,7 +143,7 @@ public final class RestSync extends SessionAccess {
         if (requestBundle == null) {
             return;
         }
-        getRestHandler().initRecordingFromBundle(requestBundle).enqueue(new RestCallback((RestCallback.Listener) new RestCallback.Listener<InitResponse>() {
+        getRestHandler().initRecordingFromBundle(requestBundle).enqueue(new RestCallback(new RestCallback.Listener<InitResponse>() {
             @Override // com.cyvazo.sdk.smartlook.api.RestCallback.Listener
             public final void onSuccess(@NotNull InitResponse responseBody) {
                 Intrinsics.checkParameterIsNotNull(responseBody, "responseBody");
@@ -165,12 +164,11 @@ public final class RestSync extends SessionAccess {
         }));
     }
 
-    private final void applyInit(boolean cached, String order, InitResponse initResponse, String str2) {
+    private final void applyInit(boolean cached, String order, InitResponse initResponse, String lastSid) {
         // A different sid is only logged; the server's response is still accepted.
-        if (!Intrinsics.areEqual(str2, initResponse.getSid())) {
-            String TAG2 = TAG;
-            Intrinsics.checkExpressionValueIsNotNull(TAG2, "TAG");
-            Logger.d(TAG2, "Server returned different SID: lastSid=[" + (str2 != null ? str2 : "null") + "] newSid=[" + initResponse.getSid() + "]", new Object[0]);
+        if (!Intrinsics.areEqual(lastSid, initResponse.getSid())) {
+            Intrinsics.checkExpressionValueIsNotNull(TAG, "TAG");
+            Logger.d(TAG, "Server returned different SID: lastSid=[" + (lastSid != null ? lastSid : "null") + "] newSid=[" + initResponse.getSid() + "]", new Object[0]);
         }
         if (!cached) {
             // The live path also persists the response in preferences, which buildInitRequest
@@ -183,9 +181,8 @@ public final class RestSync extends SessionAccess {
     }
 
     private final void fallbackAfterInitFailure(boolean cached, String order) {
-        String TAG2 = TAG;
-        Intrinsics.checkExpressionValueIsNotNull(TAG2, "TAG");
-        Logger.d(TAG2, "Init rest call failed and trying to fallback!", new Object[0]);
+        Intrinsics.checkExpressionValueIsNotNull(TAG, "TAG");
+        Logger.d(TAG, "Init rest call failed and trying to fallback!", new Object[0]);
         if (cached) {
             getCacheHandler().uploadError();
         } else if (getSessionHandler().getCurrentSession() != null && !getSessionHandler().hasUnsavedSessions()) {
@@ -210,24 +207,22 @@ public final class RestSync extends SessionAccess {
      * Returns null when there is no check response or no vid; the lookup is always "find".
      */
     private final InitRequestBundle buildInitRequest(boolean cached) {
-        String strSessionId2;
+        String sid;
         CheckResponse response = getCheckResponse(cached);
         if (response == null) {
             return null;
         }
-        final CheckResponse response2 = response;
         if (!cached) {
-            strSessionId2 = getSessionHandler().getSessionId();
+            sid = getSessionHandler().getSessionId();
             // With no in-memory session id, the sid from the last persisted init response is used;
             // it may still be null.
-            if (strSessionId2 == null) {
+            if (sid == null) {
                 InitResponse initResponse = SdkPreferences.getInitResponse();
-                strSessionId2 = initResponse != null ? initResponse.getSid() : null;
+                sid = initResponse != null ? initResponse.getSid() : null;
             }
         } else {
-            strSessionId2 = getCacheHandler().getSid();
+            sid = getCacheHandler().getSid();
         }
-        String str = strSessionId2;
         String sdkSettingKey = SdkPreferences.getSdkSettingKey();
         String strSdkVid = SdkPreferences.getSdkVid();
         if (strSdkVid == null) {
@@ -235,9 +230,9 @@ public final class RestSync extends SessionAccess {
         }
         // The writer host is taken from the check response's recording section when one is
         // present.
-        InitRequest initRequest = new InitRequest(sdkSettingKey, strSdkVid,response2.getRecording() != null ? response2.getRecording().getWriterHost() : null);
+        InitRequest initRequest = new InitRequest(sdkSettingKey, strSdkVid,response.getRecording() != null ? response.getRecording().getWriterHost() : null);
 
-        return new InitRequestBundle(initRequest, "find", str);
+        return new InitRequestBundle(initRequest, "find", sid);
     }
 
     public final void requestIdentify() {
@@ -359,12 +354,12 @@ public final class RestSync extends SessionAccess {
             return this.sid;
         }
 
-        public InitRequestBundle(@NotNull InitRequest initRequest, @NotNull String lookup, @Nullable String str) {
+        public InitRequestBundle(@NotNull InitRequest initRequest, @NotNull String lookup, @Nullable String sid) {
             Intrinsics.checkParameterIsNotNull(initRequest, "initRequest");
             Intrinsics.checkParameterIsNotNull(lookup, "lookup");
             this.initRequest = initRequest;
             this.lookup = lookup;
-            this.sid = str;
+            this.sid = sid;
         }
 
         @NotNull
@@ -383,10 +378,10 @@ public final class RestSync extends SessionAccess {
         }
 
         @NotNull
-        public final InitRequestBundle copy(@NotNull InitRequest initRequest, @NotNull String lookup, @Nullable String str) {
+        public final InitRequestBundle copy(@NotNull InitRequest initRequest, @NotNull String lookup, @Nullable String sid) {
             Intrinsics.checkParameterIsNotNull(initRequest, "initRequest");
             Intrinsics.checkParameterIsNotNull(lookup, "lookup");
-            return new InitRequestBundle(initRequest, lookup, str);
+            return new InitRequestBundle(initRequest, lookup, sid);
         }
 
         @NotNull
