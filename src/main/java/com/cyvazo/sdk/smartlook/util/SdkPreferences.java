@@ -207,7 +207,7 @@ public final class SdkPreferences
     }
     
     public static final void setReferrerValue(@NotNull final String referrer) {
-        Intrinsics.checkParameterIsNotNull(referrer, "key");
+        Intrinsics.checkParameterIsNotNull(referrer, "referrer");
         INSTANCE.putString(referrer, "REFERRER_VALUE");
     }
     
@@ -359,7 +359,7 @@ public final class SdkPreferences
     }
     
     public static final void setReferrerSource(@NotNull final String source){
-        Intrinsics.checkParameterIsNotNull(source, "key");
+        Intrinsics.checkParameterIsNotNull(source, "source");
         INSTANCE.putString(source, "REFERRER_SOURCE");
     }
     
@@ -381,7 +381,7 @@ public final class SdkPreferences
     }
     
     public static final void setInitResponse(@NotNull final InitResponse initResponse) {
-        Intrinsics.checkParameterIsNotNull(initResponse, "recordingSettings");
+        Intrinsics.checkParameterIsNotNull(initResponse, "initResponse");
         INSTANCE.putObject(initResponse, "SDK_INIT_RESPONSE");
     }
     
