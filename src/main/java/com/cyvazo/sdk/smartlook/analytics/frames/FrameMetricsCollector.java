@@ -216,7 +216,7 @@ public final class FrameMetricsCollector {
     @TargetApi(24)
     private final void recordFrame(FrameMetrics frameMetrics) {
         frameCount++;
-        // Metric 8 is the total frame duration, the only value tested against the jank threshold.
+        // The total frame duration is the only value tested against the jank threshold.
         // Example: a 20 ms frame is janky, and a 16 ms frame is not.
         float metricMillis = getMetricMillis(frameMetrics, FrameMetrics.TOTAL_DURATION);
         // frames taking longer than 17 ms count as janky
@@ -224,8 +224,7 @@ public final class FrameMetricsCollector {
             jankyFrameCount++;
         }
         totalRenderDuration += metricMillis;
-        // Metrics 3, 4, 6 and 2 are layout/measure, draw, command issue and animation durations,
-        // each summed in milliseconds.
+        // Each of these durations is summed in milliseconds.
         totalLayoutMeasureDuration += getMetricMillis(frameMetrics, FrameMetrics.LAYOUT_MEASURE_DURATION);
         totalDrawDuration += getMetricMillis(frameMetrics, FrameMetrics.DRAW_DURATION);
         totalGpuCommandDuration += getMetricMillis(frameMetrics, FrameMetrics.COMMAND_ISSUE_DURATION);

@@ -54,9 +54,8 @@ public abstract class TouchGestureDetector {
 
     protected final void dispatchEvent(@NotNull MotionEvent ev) {
         Intrinsics.checkParameterIsNotNull(ev, "event");
-        // The action is masked to the low byte so the pointer index does not affect the result. 0
-        // is down, 1 is up, 3 is cancel, 2 is move, 5 is pointer down and 6 is pointer up; a
-        // cancel ends the gesture like an up.
+        // The action is masked so the pointer index does not affect the result; a cancel ends the
+        // gesture like an up.
         switch (ev.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
                 this.handleDown(ev);
